@@ -1,0 +1,48 @@
+package com.fr.data.core.db.dml;
+
+import com.fr.base.FRContext;
+import com.fr.data.core.db.SQLTypeHandler;
+import com.fr.report.core.UploadedImage;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.util.logging.Level;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Same conversions as BlobTypeHandler but binds with setBytes, and null is not special-cased.
+ */
+public class ByteArrayTypeHandler implements SQLTypeHandler{
+   
+    public ByteArrayTypeHandler() {
+        
+    }
+    
+    public void setValue(PreparedStatement ps, int i, Object value) throws SQLException {
+        // A null value falls to the string branch and is stored as the bytes of "null".
+        byte[] bytes = new byte[0];
+        if (value instanceof byte[]) {
+            bytes = (byte[])value;
+        } else if (value instanceof UploadedImage) {
+            bytes = ((UploadedImage) value).getBytes();
+        } else if(value instanceof BufferedImage){
+            ByteArrayOutputStream imageStream = new ByteArrayOutputStream();
+             try {
+                if (ImageIO.write((BufferedImage)value, "png", imageStream)) {
+                    bytes = imageStream.toByteArray();
+                    imageStream.close();
+                }
+            } catch (IOException e) {
+                FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
+            }
+        }else {
+            bytes = new StringBuffer().append("").append(value)
+                    .toString().getBytes();
+        }
+        ps.setBytes(i, bytes);
+    }
+}

@@ -1,0 +1,18 @@
+package com.fr.data.core.db.dml;
+
+import com.fr.data.core.db.SQLTypeHandler;
+
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+
+/**
+ * 功能: String 类型的 TypeHandler
+ */
+public class StringTypeHandler implements SQLTypeHandler {
+
+	public void setValue(PreparedStatement ps, int index, Object value) throws SQLException {
+		// Any value is bound as its string form; a null value becomes the text "null".
+		ps.setString(index, new StringBuffer().append(value).append("").toString());
+	}
+
+}
