@@ -633,7 +633,7 @@ public class JWorkBook extends ReportPane {
                     public void actionPerformed(ActionEvent evt) {
 						int n = JOptionPane.showConfirmDialog(
 								jWorkBook.getTopLevelAncestor(),
-								Inter.getLocText(new String[]{"ConfirmRemoveWorksheet","Question"}),								
+								Inter.getLocText("ConfirmRemoveWorksheet") + Inter.getLocText("Question"),								
 								Inter.getLocText("Remove"),
 								JOptionPane.YES_NO_OPTION,
 								JOptionPane.QUESTION_MESSAGE,
@@ -650,8 +650,7 @@ public class JWorkBook extends ReportPane {
                         wb.removeReport(wb.getSelectedIndex());
                                                 
                         //刷新grid
-                        jWorkBook.initDivideLines();
-                        jWorkBook.syncWorkBookToGrid();
+                        jWorkBook.setReport(wb);
                         jWorkBook.fireReportDataChanged();
                         
                         repaint(40);
@@ -690,14 +689,20 @@ public class JWorkBook extends ReportPane {
                         }
                         // false means the name was not accepted. Only a warning follows, and the
                         // edit is still marked below.
-                        if (!wb.setSheetName(index, newName)) {
+                        boolean nameUsed = false;
+                        for (int i = 0; i < wb.getReportCount(); i++) {
+                            nameUsed = nameUsed || (i != index && newName.equals(wb.getSheetName(i)));
+                        }
+                        if (!nameUsed) {
+                            wb.setSheetName(index, newName);
+                        } else {
                             JOptionPane.showMessageDialog(TabPane.this,
 		                    Inter.getLocText("Name_already_exists"), 
 		                    Inter.getLocText("Rename"), 
 		                    JOptionPane.WARNING_MESSAGE);
                         }
                         // 给予文件脏数据标记(以显示表名的改变)
-                        jWorkBook.fireEdited();
+                        jWorkBook.fireReportDataChanged();
                     }
                 });
 

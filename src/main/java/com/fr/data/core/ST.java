@@ -104,7 +104,9 @@ public class ST implements XMLable, FCloneable {
                 result = new Parameter(this.value.substring(1));
                 break;
             case FORMULA:
-                result = new Formula(this.value.substring(1));
+                // Formula strips a leading "=" itself, so both the "=" form of parseObject2ST and
+                // the stripped form of parseString2ST give the same formula.
+                result = new Formula(this.value);
                 break;
                 
             case COLUMNROW:

@@ -7,11 +7,11 @@ import com.fr.base.core.BaseXMLUtils;
 import com.fr.data.AbstractTableData;
 import com.fr.data.TableDataException;
 import com.fr.data.core.DataXMLUtils;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFCell;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFRow;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFSheet;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import com.fr.third.org.apache.poi.poifs.filesystem.POIFSFileSystem;
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 
 import java.io.File;
 import java.io.FileInputStream;

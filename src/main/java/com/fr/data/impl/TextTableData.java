@@ -149,13 +149,13 @@ public class TextTableData extends AbstractTableData implements com.fr.base.XMLa
         if(this.needColumnName) {
         
             try{
-                // Column names come from the first non-blank line, which is always split on a tab,
-                // whatever the delimiter. Names are trimmed.
+                // Column names come from the first non-blank line, split on the delimiter like the
+                // data rows. Names are trimmed.
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new java.io.FileInputStream(
                         com.fr.base.core.BaseCoreUtils.pathJoin(new String[]{fLocation.getPath(), this.filePath}))));
                 String lineText = null;
                 while((lineText = bufferedReader.readLine()) != null) {
-                    String strings[] = Utils.splitString(lineText, "\t");
+                    String strings[] = Utils.splitString(lineText, this.delimiter);
 
                     // A blank or whitespace-only line is passed over. Splitting happens before
                     // trimming, so the count of pieces includes leading and trailing delimiters.

@@ -33,26 +33,26 @@ import com.fr.report.painter.shape.LineShapePainter;
 import com.fr.report.painter.shape.OvalShapePainter;
 import com.fr.report.painter.shape.ShapePainter;
 import com.fr.report.script.Calculator;
-import com.fr.third.org.apache.poi.hssf.usermodel.EscherGraphics;
-import com.fr.third.org.apache.poi.hssf.usermodel.EscherGraphics2d;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFCell;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFCellStyle;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFClientAnchor;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFDataFormat;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFFont;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFFooter;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFHeader;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFPalette;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFPatriarch;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFPrintSetup;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFRichTextString;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFRow;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFShapeGroup;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFSheet;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFTextbox;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import com.fr.third.org.apache.poi.hssf.util.HSSFColor;
-import com.fr.third.org.apache.poi.hssf.util.Region;
+import org.apache.poi.hssf.usermodel.EscherGraphics;
+import org.apache.poi.hssf.usermodel.EscherGraphics2d;
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFClientAnchor;
+import org.apache.poi.hssf.usermodel.HSSFDataFormat;
+import org.apache.poi.hssf.usermodel.HSSFFont;
+import org.apache.poi.hssf.usermodel.HSSFFooter;
+import org.apache.poi.hssf.usermodel.HSSFHeader;
+import org.apache.poi.hssf.usermodel.HSSFPalette;
+import org.apache.poi.hssf.usermodel.HSSFPatriarch;
+import org.apache.poi.hssf.usermodel.HSSFPrintSetup;
+import org.apache.poi.hssf.usermodel.HSSFRichTextString;
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFShapeGroup;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFTextbox;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.HSSFColor;
+import org.apache.poi.hssf.util.Region;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -239,7 +239,7 @@ public class ExcelExporter extends AbstractExporter{
 				}
 			}
 			if(pwd != null){
-				hssfWorkbook.setFilePassword(pwd);
+				hssfWorkbook.writeProtectWorkbook(pwd, "");
 			}
             // The output stream is closed after writing, so one exporter instance writes exactly
             // one file.
@@ -270,7 +270,7 @@ public class ExcelExporter extends AbstractExporter{
 				}
 			}
 			if(pwd != null){
-				wb.setFilePassword(pwd);
+				wb.writeProtectWorkbook(pwd, "");
 			}
 			
             wb.write(getOutputStream());

@@ -5,11 +5,12 @@ import com.fr.report.Report;
 import com.fr.report.ReportPage;
 import com.fr.report.WorkBook;
 import com.fr.report.io.pdf.MyFontMapper;
-import com.fr.third.com.lowagie.text.Document;
-import com.fr.third.com.lowagie.text.pdf.BaseFont;
-import com.fr.third.com.lowagie.text.pdf.FontMapper;
-import com.fr.third.com.lowagie.text.pdf.PdfContentByte;
-import com.fr.third.com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.Document;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.FontMapper;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfWriter;
 import com.fr.util.OperatingSystem;
 import com.fr.util.Utils;
 
@@ -114,7 +115,7 @@ public class PDFExporter extends AbstractExporter {
 			// The document is created from the first page's size because it needs a page size
 			// before open().
 			if (document == null) {
-				document = new Document(new com.fr.third.com.lowagie.text.Rectangle(reportWidth, reportHeight));
+				document = new Document(new Rectangle(reportWidth, reportHeight));
 
 				writer = PdfWriter.getInstance(document, getOutputStream());
 				document.open();
@@ -123,7 +124,7 @@ public class PDFExporter extends AbstractExporter {
 			// Later pages set their own size before newPage(), so pages of mixed sizes each keep
 			// their size.
 			if (!isFirstPage) {
-				document.setPageSize(new com.fr.third.com.lowagie.text.Rectangle(reportWidth, reportHeight));
+				document.setPageSize(new Rectangle(reportWidth, reportHeight));
 				document.newPage();
 			}
 			isFirstPage = false;

@@ -14,16 +14,16 @@ import com.fr.report.core.DynamicValueList;
 import com.fr.report.core.PaintUtils;
 import com.fr.report.core.ReportHelper;
 import com.fr.report.core.UploadedImage;
-import com.fr.third.com.lowagie.text.Cell;
-import com.fr.third.com.lowagie.text.Document;
-import com.fr.third.com.lowagie.text.Font;
-import com.fr.third.com.lowagie.text.Paragraph;
-import com.fr.third.com.lowagie.text.Rectangle;
-import com.fr.third.com.lowagie.text.Table;
-import com.fr.third.com.lowagie.text.rtf.RtfWriter2;
-import com.fr.third.com.lowagie.text.rtf.style.RtfFont;
-import com.fr.third.com.lowagie.text.rtf.table.RtfBorderGroup;
-import com.fr.third.com.lowagie.text.rtf.table.RtfCell;
+import com.lowagie.text.Cell;
+import com.lowagie.text.Document;
+import com.lowagie.text.Font;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.Table;
+import com.lowagie.text.rtf.RtfWriter2;
+import com.lowagie.text.rtf.style.RtfFont;
+import com.lowagie.text.rtf.table.RtfBorderGroup;
+import com.lowagie.text.rtf.table.RtfCell;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -216,10 +216,10 @@ public class WordExporter extends AbstractExporter{
         cell.setBackgroundColor(defaultBackGround);
         RtfBorderGroup borderGroup = new RtfBorderGroup();
         // for safe, set the default border same color to the back ground.
-        borderGroup.addBorder(com.fr.third.com.lowagie.text.Rectangle.TOP, 1, 1F, defaultBackGround);
-        borderGroup.addBorder(com.fr.third.com.lowagie.text.Rectangle.RIGHT, 1, 1F, defaultBackGround);
-        borderGroup.addBorder(com.fr.third.com.lowagie.text.Rectangle.BOTTOM, 1, 1F,  defaultBackGround);
-        borderGroup.addBorder(com.fr.third.com.lowagie.text.Rectangle.LEFT, 1, 1F, defaultBackGround);
+        borderGroup.addBorder(com.lowagie.text.Rectangle.TOP, 1, 1F, defaultBackGround);
+        borderGroup.addBorder(com.lowagie.text.Rectangle.RIGHT, 1, 1F, defaultBackGround);
+        borderGroup.addBorder(com.lowagie.text.Rectangle.BOTTOM, 1, 1F,  defaultBackGround);
+        borderGroup.addBorder(com.lowagie.text.Rectangle.LEFT, 1, 1F, defaultBackGround);
         cell.setBorders(borderGroup);
         return cell;
     }
@@ -259,7 +259,7 @@ public class WordExporter extends AbstractExporter{
                 ByteArrayOutputStream bout = new ByteArrayOutputStream();
                 Image theImage = (Image)o;
                 BaseUtils.writeImage(theImage, "png", bout);
-                com.fr.third.com.lowagie.text.Image rtfImage = com.fr.third.com.lowagie.text.Image.getInstance(bout.toByteArray());
+                com.lowagie.text.Image rtfImage = com.lowagie.text.Image.getInstance(bout.toByteArray());
                 float width = theImage.getWidth(null);
                 float height = theImage.getHeight(null);
                 rtfImage.scaleAbsolute(width * 72, height * 72);
@@ -302,34 +302,34 @@ public class WordExporter extends AbstractExporter{
         RtfBorderGroup borderGroup = new RtfBorderGroup();
         //Borders top
         if(theStyle.getBorderTop() != 0 ){
-            borderGroup.addBorder(com.fr.third.com.lowagie.text.Rectangle.TOP, frBorder2RTFBorder(theStyle.getBorderTop()), frBorderWidth2RTFBorderWidth(theStyle.getBorderTop()), theStyle.getBorderTopColor());
+            borderGroup.addBorder(com.lowagie.text.Rectangle.TOP, frBorder2RTFBorder(theStyle.getBorderTop()), frBorderWidth2RTFBorderWidth(theStyle.getBorderTop()), theStyle.getBorderTopColor());
         } else {
             // for safe, set the default border same color to the back ground.
-            borderGroup.addBorder(com.fr.third.com.lowagie.text.Rectangle.TOP, 1, 0.5F, defaultBorkderColor);
+            borderGroup.addBorder(com.lowagie.text.Rectangle.TOP, 1, 0.5F, defaultBorkderColor);
         }
 
         //Borders Left
         if(theStyle.getBorderLeft() != 0 ){
-            borderGroup.addBorder(com.fr.third.com.lowagie.text.Rectangle.LEFT, frBorder2RTFBorder(theStyle.getBorderLeft()), frBorderWidth2RTFBorderWidth(theStyle.getBorderLeft()), theStyle.getBorderLeftColor());
+            borderGroup.addBorder(com.lowagie.text.Rectangle.LEFT, frBorder2RTFBorder(theStyle.getBorderLeft()), frBorderWidth2RTFBorderWidth(theStyle.getBorderLeft()), theStyle.getBorderLeftColor());
         } else {
             // for safe, set the default border same color to the back ground.
-            borderGroup.addBorder(com.fr.third.com.lowagie.text.Rectangle.LEFT, 1, 0.5F, defaultBorkderColor);
+            borderGroup.addBorder(com.lowagie.text.Rectangle.LEFT, 1, 0.5F, defaultBorkderColor);
         }
 
         //Borders bottom
         if(theStyle.getBorderBottom() != 0 ){
-            borderGroup.addBorder(com.fr.third.com.lowagie.text.Rectangle.BOTTOM, frBorder2RTFBorder(theStyle.getBorderBottom()), frBorderWidth2RTFBorderWidth(theStyle.getBorderBottom()), theStyle.getBorderBottomColor());
+            borderGroup.addBorder(com.lowagie.text.Rectangle.BOTTOM, frBorder2RTFBorder(theStyle.getBorderBottom()), frBorderWidth2RTFBorderWidth(theStyle.getBorderBottom()), theStyle.getBorderBottomColor());
         } else {
             // for safe, set the default border same color to the back ground.
-            borderGroup.addBorder(com.fr.third.com.lowagie.text.Rectangle.BOTTOM, 1, 0.5F,  defaultBorkderColor);
+            borderGroup.addBorder(com.lowagie.text.Rectangle.BOTTOM, 1, 0.5F,  defaultBorkderColor);
         }
 
         //Borders right
         if(theStyle.getBorderRight() != 0 ){
-            borderGroup.addBorder(com.fr.third.com.lowagie.text.Rectangle.RIGHT, frBorder2RTFBorder(theStyle.getBorderRight()), frBorderWidth2RTFBorderWidth(theStyle.getBorderRight()),  theStyle.getBorderRightColor());
+            borderGroup.addBorder(com.lowagie.text.Rectangle.RIGHT, frBorder2RTFBorder(theStyle.getBorderRight()), frBorderWidth2RTFBorderWidth(theStyle.getBorderRight()),  theStyle.getBorderRightColor());
         } else {
             // for safe, set the default border same color to the back ground.
-            borderGroup.addBorder(com.fr.third.com.lowagie.text.Rectangle.RIGHT, 1, 0.5F,  defaultBorkderColor);
+            borderGroup.addBorder(com.lowagie.text.Rectangle.RIGHT, 1, 0.5F,  defaultBorkderColor);
         }
 
 
@@ -338,21 +338,21 @@ public class WordExporter extends AbstractExporter{
         // Only these report codes set an alignment. Any other value leaves the cell's existing
         // alignment unchanged.
         if(hAlignment == 2){
-            cell.setHorizontalAlignment(com.fr.third.com.lowagie.text.Cell.ALIGN_LEFT);
+            cell.setHorizontalAlignment(com.lowagie.text.Cell.ALIGN_LEFT);
         } else if(hAlignment == 0){
-            cell.setHorizontalAlignment(com.fr.third.com.lowagie.text.Cell.ALIGN_CENTER);
+            cell.setHorizontalAlignment(com.lowagie.text.Cell.ALIGN_CENTER);
         } else if(hAlignment == 4){
-            cell.setHorizontalAlignment(com.fr.third.com.lowagie.text.Cell.ALIGN_RIGHT);
+            cell.setHorizontalAlignment(com.lowagie.text.Cell.ALIGN_RIGHT);
         }
 
         int vAligment = theStyle.getVerticalAlignment();
         // The same applies vertically: only codes 1, 0 and 3 are mapped.
         if(vAligment == 1){
-            cell.setVerticalAlignment(com.fr.third.com.lowagie.text.Table.ALIGN_TOP);
+            cell.setVerticalAlignment(com.lowagie.text.Table.ALIGN_TOP);
         } else if(vAligment == 0){
-            cell.setVerticalAlignment(com.fr.third.com.lowagie.text.Table.ALIGN_MIDDLE);
+            cell.setVerticalAlignment(com.lowagie.text.Table.ALIGN_MIDDLE);
         } else if(vAligment == 3){
-            cell.setVerticalAlignment(com.fr.third.com.lowagie.text.Table.ALIGN_BOTTOM);
+            cell.setVerticalAlignment(com.lowagie.text.Table.ALIGN_BOTTOM);
         }
     }
 
@@ -396,22 +396,22 @@ public class WordExporter extends AbstractExporter{
         return (float)GraphHelper.getLineStyleSize(frBorder);
     }
 
-    private com.fr.third.com.lowagie.text.Font frFont2RTFFont ( FRFont frfont) {
+    private com.lowagie.text.Font frFont2RTFFont ( FRFont frfont) {
         int style = 0;
         // Any unknown style code falls through to NORMAL, as 0 does.
         switch(frfont.getStyle()) {
             case 1:
-                style = com.fr.third.com.lowagie.text.Font.BOLD;
+                style = com.lowagie.text.Font.BOLD;
                 break;
             case 2:
-                style = com.fr.third.com.lowagie.text.Font.ITALIC;
+                style = com.lowagie.text.Font.ITALIC;
                  break;
             case 3:
-                style = com.fr.third.com.lowagie.text.Font.BOLDITALIC;
+                style = com.lowagie.text.Font.BOLDITALIC;
                 break;
             default:
             case 0:
-                style = com.fr.third.com.lowagie.text.Font.NORMAL;
+                style = com.lowagie.text.Font.NORMAL;
                 break;
         }
 
@@ -422,15 +422,15 @@ public class WordExporter extends AbstractExporter{
             style += 32;
         }
         if(frfont.isStrikethrough()) {
-            style += com.fr.third.com.lowagie.text.Font.STRIKETHRU;
+            style += com.lowagie.text.Font.STRIKETHRU;
         }
         // Any underline kind other than 0 becomes a single plain underline.
         if(frfont.getUnderline() != 0) {
-            style += com.fr.third.com.lowagie.text.Font.UNDERLINE;
+            style += com.lowagie.text.Font.UNDERLINE;
         }
 
         // Font size uses the same 0.75 factor as the page sizes. For example, 16 becomes 12.
-        com.fr.third.com.lowagie.text.Font rtfont = new RtfFont( frfont.getFamily(), frfont.getSize() * 0.75F, style, frfont.getForeground());
+        com.lowagie.text.Font rtfont = new RtfFont( frfont.getFamily(), frfont.getSize() * 0.75F, style, frfont.getForeground());
         return rtfont;
     }
 

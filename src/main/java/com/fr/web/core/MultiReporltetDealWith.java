@@ -2,9 +2,9 @@ package com.fr.web.core;
 
 import com.fr.base.FRContext;
 import com.fr.base.Inter;
-import com.fr.base.core.json.JSONArray;
-import com.fr.base.core.json.JSONException;
-import com.fr.base.core.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.fr.report.Report;
 import com.fr.web.HttpServletReportletRequest;
 import com.fr.web.Reportlet;

@@ -1,8 +1,8 @@
 package com.fr.web.core;
 
 import com.fr.base.FRContext;
-import com.fr.base.core.json.JSONArray;
-import com.fr.base.core.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.fr.data.TableData;
 import com.fr.web.privilege.Privilege;
 import com.fr.web.privilege.PrivilegeManager;

@@ -1,6 +1,6 @@
 package com.fr.report.io.core;
 
-import com.fr.third.org.apache.poi.hssf.util.HSSFColor;
+import org.apache.poi.hssf.util.HSSFColor;
 
 import java.awt.Color;
 import java.util.Hashtable;

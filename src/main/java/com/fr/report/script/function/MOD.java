@@ -18,8 +18,8 @@ public class MOD extends AbstractFunction {
 
     /**
      * Both operands are truncated to long first. The sign of the result follows the divisor:
-     * MOD(-7, 3) gives 2, and MOD(7, -3) gives -2. This takes the absolute value of Java's
-     * remainder, so it does not equal floor-mod when signs differ.
+     * MOD(-7, 3) gives 2, and MOD(7, -3) gives -2. A remainder of the other sign than the divisor
+     * is moved by the divisor, which is floor-mod.
      */
     public Object run(Object[] args) {
         if (args.length < 2) {
@@ -38,9 +38,9 @@ public class MOD extends AbstractFunction {
                 // The sign test uses intValue, so a long divisor beyond the int range may be
                 // judged by its truncated value.
                 if (((Number) param2).intValue() > 0) {
-                    return new Long(Math.abs(v));
+                    return new Long(v < 0 ? v + ((Number) param2).longValue() : v);
                 } else {
-                    return new Long(-Math.abs(v));
+                    return new Long(v > 0 ? v + ((Number) param2).longValue() : v);
                 }
 
             } catch (Exception e) {

@@ -41,7 +41,10 @@ public class ODD extends AbstractFunction {
                 // The fraction is truncated before testing parity. Example: 4.6 becomes 4, which
                 // is even, giving 5; 5.2 becomes 5, which is odd, giving 7.
                 long t = (long) tmp % 2;
-                if (tmp > 0) {
+                if (tmp == (long) tmp && t != 0) {
+                    return new Long((long) tmp);
+                }
+                if (tmp >= 0) {
                     if (t == 0) {
                         return new Long((long) tmp + 1);
                     }

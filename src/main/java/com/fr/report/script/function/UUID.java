@@ -19,7 +19,7 @@ public class UUID extends AbstractFunction{
 	 */
 	public Object run(Object[] args){
 		if(args.length == 0){
-			return com.fr.base.core.UUID.randomUUID().toString();
+			return java.util.UUID.randomUUID().toString();
 		}
 		
 		if(args.length > 0){
@@ -27,19 +27,19 @@ public class UUID extends AbstractFunction{
 			
 			if(digit instanceof Integer){
 				if(((Integer)digit).equals(new Integer(32))){
-				  return com.fr.base.core.UUID.randomUUID().toString().replaceAll("-","");	
+				  return java.util.UUID.randomUUID().toString().replaceAll("-","");	
 				}				
 			}
 			else if(digit instanceof String){
 				if(digit.toString().equals("32")){
-				  return com.fr.base.core.UUID.randomUUID().toString().replaceAll("-","");	
+				  return java.util.UUID.randomUUID().toString().replaceAll("-","");	
 				}				
 			}
 			else{
-				return com.fr.base.core.UUID.randomUUID().toString();
+				return java.util.UUID.randomUUID().toString();
 			}			
 		}
 		
-		return com.fr.base.core.UUID.randomUUID().toString();
+		return java.util.UUID.randomUUID().toString();
 	}
 }

@@ -3,9 +3,9 @@ package com.fr.web.core.monitor;
 import com.fr.base.FRContext;
 import com.fr.base.core.BaseCoreUtils;
 import com.fr.base.dav.Env;
-import com.fr.third.org.quartz.Job;
-import com.fr.third.org.quartz.JobExecutionContext;
-import com.fr.third.org.quartz.JobExecutionException;
+import org.quartz.Job;
+import org.quartz.JobExecutionContext;
+import org.quartz.JobExecutionException;
 import com.fr.web.core.ServerEnv;
 
 import java.io.File;

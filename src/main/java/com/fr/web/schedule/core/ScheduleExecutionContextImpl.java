@@ -1,6 +1,6 @@
 package com.fr.web.schedule.core;
 
-import com.fr.third.org.quartz.JobExecutionContext;
+import org.quartz.JobExecutionContext;
 import com.fr.web.schedule.ScheduleExecutionContext;
 
 import java.util.Date;

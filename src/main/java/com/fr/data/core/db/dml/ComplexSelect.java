@@ -219,10 +219,9 @@ public class ComplexSelect implements DML {
 			sb.append(table.toStatementSQLString());
 			sb.append(".");
 			sb.append(SQLUtils.toSQLString(columnName, "COMMON"));
-			// An alias is appended directly after the column text, with no space or "as" in
-			// between.
+			// An alias is appended after the column text as " as ALIAS".
 			if (columnAlias != null && columnAlias.trim().length() > 0) {
-				sb.append(SQLUtils.toSQLString(columnAlias, "COMMON"));
+				sb.append(" as ").append(SQLUtils.toSQLString(columnAlias, "COMMON"));
 			}
 			return sb.toString();
 		}
@@ -386,11 +385,16 @@ public class ComplexSelect implements DML {
 			// below 1 nothing is bound.
 			if(pstmt != null && startColumnIndex > 0){
 				int wSize = columnList.size();
+				int columnIndex = startColumnIndex;
 				for (int i = 0; i < wSize; i++) {
-					DBUtils.applyColumnTypeValue(pstmt, startColumnIndex + i, columnTypeList.get(i), columnValueList.get(i));
+					// A Column value is written inline by toStatementSQLString and has no placeholder.
+					if (columnValueList.get(i) instanceof Column) {
+						continue;
+					}
+					DBUtils.applyColumnTypeValue(pstmt, columnIndex++, columnTypeList.get(i), columnValueList.get(i));
 				}
-				// Returns the next free index, e.g. start 1 with 3 conditions gives 4.
-				return startColumnIndex + wSize;
+				// Returns the next free index, e.g. start 1 with 3 bound conditions gives 4.
+				return columnIndex;
 			}
 			return startColumnIndex;
 		}
@@ -502,7 +506,7 @@ public class ComplexSelect implements DML {
 			if(frColumnType == DBConstants.FR_STREAM) {
 				return "";
 			}
-			String valueString = this.column.toString();
+			String valueString = String.valueOf(this.value);
 			SQLUtils.refreshOPAndValueString(compareType, opString, valueString);
 
 			StringBuffer havingSB = new StringBuffer();

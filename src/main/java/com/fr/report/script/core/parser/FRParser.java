@@ -1,14 +1,14 @@
 package com.fr.report.script.core.parser;
 
 import com.fr.base.ColumnRow;
-import com.fr.report.script.antlr.LLkParser;
-import com.fr.report.script.antlr.NoViableAltException;
-import com.fr.report.script.antlr.ParserSharedInputState;
-import com.fr.report.script.antlr.RecognitionException;
-import com.fr.report.script.antlr.Token;
-import com.fr.report.script.antlr.TokenBuffer;
-import com.fr.report.script.antlr.TokenStream;
-import com.fr.report.script.antlr.TokenStreamException;
+import antlr.LLkParser;
+import antlr.NoViableAltException;
+import antlr.ParserSharedInputState;
+import antlr.RecognitionException;
+import antlr.Token;
+import antlr.TokenBuffer;
+import antlr.TokenStream;
+import antlr.TokenStreamException;
 
 import java.util.ArrayList;
 import java.util.List;

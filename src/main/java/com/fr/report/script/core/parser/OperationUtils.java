@@ -621,7 +621,7 @@ public class OperationUtils {
                     } else if (leftNumber >= 0 && leftNumber < 1) {
                         return Primitive.POSITIVE_INFINITY;
                     } else {
-                        return Primitive.POSITIVE_INFINITY;
+                        return new Integer(0);
                     }
                 }
             }

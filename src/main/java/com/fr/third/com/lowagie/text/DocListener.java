@@ -1,5 +1,9 @@
 package com.fr.third.com.lowagie.text;
 
+import com.lowagie.text.ElementListener;
+import com.lowagie.text.HeaderFooter;
+import com.lowagie.text.Rectangle;
+
 /**
  * Documents implementing this interface can be added as listeners to an <CODE>ElementListener</CODE>.
  *

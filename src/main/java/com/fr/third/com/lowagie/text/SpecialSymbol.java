@@ -1,5 +1,8 @@
 package com.fr.third.com.lowagie.text;
 
+import com.lowagie.text.Chunk;
+import com.lowagie.text.Font;
+
 /**
  * This is a class that allows you to make special characters.
  * 

@@ -1,0 +1,33 @@
+package com.fr.report.script.core;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+
+/**
+ * 函数共用的格式与转换.
+ * 
+ * Date text is read with Date_FORMAT ("2024-01-31") first and Date_FORMAT1 ("2024-01-31
+ * 10:20:30") second; Time_FORMAT reads and writes a time of day ("10:20:30"). The formats are
+ * shared instances.
+ */
+public class FunctionHelper {
+	public static final DateFormat Date_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
+	public static final DateFormat Date_FORMAT1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	public static final DateFormat Time_FORMAT = new SimpleDateFormat("HH:mm:ss");
+
+	private FunctionHelper() {
+	}
+
+	/**
+	 * A whole number within the int range comes back as an Integer, so SUM(1,2) is 3 and not
+	 * 3.0; anything else (fractions, NaN, infinities, larger numbers) as a Double.
+	 */
+	public static Number parsePrimitiveDouble(double value) {
+		if (!Double.isNaN(value) && !Double.isInfinite(value)
+				&& value == Math.rint(value)
+				&& value >= Integer.MIN_VALUE && value <= Integer.MAX_VALUE) {
+			return new Integer((int) value);
+		}
+		return new Double(value);
+	}
+}
