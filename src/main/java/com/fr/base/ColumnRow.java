@@ -6,7 +6,7 @@ import com.fr.base.core.BaseCoreUtils;
 
 /**
  * 单元格的列和行, 都从0开始. 文字形式是单元格名, 例如列0行0是 "A1", 列27行11是 "AB12".
- * 不能解析的部分为 -1, 例如 "abc" 给列 -1 行 -1, "A0" 给列 0 行 -1.
+ * 不能解析的部分为 -1, 例如 "1A" 给列 -1 行 -1, "abc" 和 "A0" 只给行 -1.
  * 对象创建后不再改变, 可以用作 Map 的键.
  */
 public class ColumnRow implements Serializable, Cloneable {

@@ -33,10 +33,6 @@ public class PreivewArea extends JComponent {
         repaint();
     }
 
-    public Style getStyle() {
-        return style;
-    }
-
     public void paintComponent(Graphics g) {
         Graphics2D g2d = (Graphics2D) g.create();
         try {

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * 复制到剪贴板的一块单元格. 单元格的行列号是相对于复制区域左上角的偏移.
  */
-public class CellElementsClip implements Cloneable, Serializable {
+public class CellElementsClip implements Serializable {
 
     private int columnSpan;
     private int rowSpan;
@@ -63,17 +63,5 @@ public class CellElementsClip implements Cloneable, Serializable {
                 return 0;
             }
         });
-    }
-
-    /**
-     * The copy holds clones of the cells, so changing it leaves this clip alone.
-     */
-    public Object clone() throws CloneNotSupportedException {
-        CellElementsClip cloned = (CellElementsClip) super.clone();
-        cloned.cellElementList = new ArrayList();
-        for (int i = 0; i < cellElementList.size(); i++) {
-            cloned.cellElementList.add(((CellElement) cellElementList.get(i)).clone());
-        }
-        return cloned;
     }
 }

@@ -59,9 +59,10 @@ public class C3P0Database extends AbstractDatabaseConnection {
     }
 
     public java.sql.Connection createConnection() throws SQLException {
-        // init rebuilds the pooled DataSource on every call, so each connection request makes a
-        // new pool.
-        this.init();
+        // The pooled DataSource is built on the first call and kept, so later requests share it.
+        if (ds == null) {
+            this.init();
+        }
         // If init logged a failure and ds was never set, this throws NullPointerException instead
         // of SQLException.
         java.sql.Connection c = ds.getConnection();
@@ -121,7 +122,7 @@ public class C3P0Database extends AbstractDatabaseConnection {
 
             DataSource unpooled = DataSources.unpooledDataSource(url, user, password);
 
-            ds = DataSources.pooledDataSource(unpooled, c3props);
+            ds = DataSources.pooledDataSource(unpooled, (java.util.Map) c3props);
         } catch (Exception e) {
             FRContext.getLogger().log(Level.SEVERE, "could not instantiate C3P0 connection pool", e);
         }

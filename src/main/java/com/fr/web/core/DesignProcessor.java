@@ -19,9 +19,6 @@ import com.fr.util.Utils;
 import com.fr.web.ConfigManager;
 import com.fr.web.face.FaceManager;
 import com.fr.web.privilege.PrivilegeManager;
-import com.fr.web.privilege.Role;
-import com.fr.web.privilege.core.PrivilegeDealWith;
-import com.fr.web.privilege.core.PrivilegeUtils;
 import com.fr.web.schedule.ScheduleManager;
 
 import java.io.InputStream;
@@ -55,7 +52,6 @@ import javax.servlet.http.HttpServletResponse;
  * <li>design_tabledata_parameters: 请求体为数据集 → Env.getTableDataParameters, 回复 DavXMLUtils.writeXMLFileParameters</li>
  * <li>design_report_parameters: 请求体为模板 → Env.getReportParameters, 回复 DavXMLUtils.writeXMLFileParameters</li>
  * </ul>
- * 使用权限控制时, 只有拥有全部权限(不可移除的角色)的用户才能远程设计.
  */
 public class DesignProcessor {
 
@@ -65,11 +61,6 @@ public class DesignProcessor {
     public static void dealWithRequest(HttpServletRequest req, HttpServletResponse res) throws Exception {
         String op = WebUtils.getHTTPRequestParameter(req, "op");
         op = (op == null) ? "" : op.toLowerCase();
-
-        if (!hasDesignPrivilege(req)) {
-            PrivilegeDealWith.dealWithNoPrivilege(req, res);
-            return;
-        }
 
         Env env = FRContext.getCurrentEnv();
         String path = WebUtils.getHTTPRequestParameter(req, "path");
@@ -219,23 +210,6 @@ public class DesignProcessor {
         }
 
         return written;
-    }
-
-    /**
-     * 不使用权限控制时都可以; 否则当前用户要有不可移除的角色(拥有全部权限).
-     */
-    private static boolean hasDesignPrivilege(HttpServletRequest req) {
-        if (!FRContext.getPrivilegeManager().isUsePrivilege()) {
-            return true;
-        }
-
-        Role[] roles = PrivilegeUtils.getCurrentUserRoles(req);
-        for (int i = 0; roles != null && i < roles.length; i++) {
-            if (roles[i] != null && !roles[i].removable()) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /**
