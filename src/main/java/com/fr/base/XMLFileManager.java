@@ -24,14 +24,13 @@ public abstract class XMLFileManager {
 	/**
 	 * 最近一次读取XMLFileManager的时间
 	 */
-	private static long lastReadTime = 0;
+	private long lastReadTime = 0;
 
 	/**
 	 * @return 返回最近一次读取的时间
 	 */
 	public synchronized long getLastReadTime() {
-		// The time is static, so it reflects the latest read by any XMLFileManager subclass, not
-		// just this instance.
+		// Each manager keeps its own time, so reading one file does not hide a change to another.
 		return lastReadTime;
 	}
 

@@ -233,6 +233,44 @@ public class JWorkBook extends ReportPane {
         fireReportDataChangeListener();
         this.repaint();
     }
+
+    /**
+     * 表名等工作簿本身的改变: 不重算, 只通知监听者(给文件脏数据标记)并重画标签.
+     */
+    public void fireEdited() {
+        fireReportDataChangeListener();
+        this.repaint();
+    }
+
+    /**
+     * 工作表删除后重新划分标签条: 删除位置(仍是选中下标)的编辑状态去掉, 使编辑状态与表的位置
+     * 对齐; 第一个显示的标签回到已有的表中.
+     */
+    void initDivideLines() {
+        WorkBook wb = getWorkBook();
+        int n = wb.getReportCount();
+        // A state list once filled holds one state more than the sheets, so a longer one still
+        // holds the state of the removed sheet.
+        if (reportPaneEditStateList.size() > n + 1 && wb.getSelectedIndex() < reportPaneEditStateList.size()) {
+            reportPaneEditStateList.remove(wb.getSelectedIndex());
+        }
+        scrollIndex = Math.max(0, Math.min(scrollIndex, n - 1));
+    }
+
+    /**
+     * 让grid显示工作簿当前选中的表: 选中下标超出时选中最后一张表, 并恢复这张表的编辑状态.
+     */
+    void syncWorkBookToGrid() {
+        WorkBook wb = getWorkBook();
+        if (wb.getSelectedIndex() >= wb.getReportCount()) {
+            wb.setSelectedIndex(wb.getReportCount() - 1);
+        }
+        // The base setReport keeps the tab strip where initDivideLines left it.
+        super.setReport(wb);
+        if (wb.getSelectedIndex() < reportPaneEditStateList.size()) {
+            ((ReportPaneEditState)reportPaneEditStateList.get(wb.getSelectedIndex())).popupJWorkBook(this);
+        }
+    }
     
     JButton firstButton;
     JButton leftButton;
@@ -650,7 +688,8 @@ public class JWorkBook extends ReportPane {
                         wb.removeReport(wb.getSelectedIndex());
                                                 
                         //刷新grid
-                        jWorkBook.setReport(wb);
+                        jWorkBook.initDivideLines();
+                        jWorkBook.syncWorkBookToGrid();
                         jWorkBook.fireReportDataChanged();
                         
                         repaint(40);
@@ -689,20 +728,14 @@ public class JWorkBook extends ReportPane {
                         }
                         // false means the name was not accepted. Only a warning follows, and the
                         // edit is still marked below.
-                        boolean nameUsed = false;
-                        for (int i = 0; i < wb.getReportCount(); i++) {
-                            nameUsed = nameUsed || (i != index && newName.equals(wb.getSheetName(i)));
-                        }
-                        if (!nameUsed) {
-                            wb.setSheetName(index, newName);
-                        } else {
+                        if (!wb.setSheetName(index, newName)) {
                             JOptionPane.showMessageDialog(TabPane.this,
 		                    Inter.getLocText("Name_already_exists"), 
 		                    Inter.getLocText("Rename"), 
 		                    JOptionPane.WARNING_MESSAGE);
                         }
                         // 给予文件脏数据标记(以显示表名的改变)
-                        jWorkBook.fireReportDataChanged();
+                        jWorkBook.fireEdited();
                     }
                 });
 

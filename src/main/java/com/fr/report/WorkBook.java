@@ -211,8 +211,13 @@ public class WorkBook implements Report {
 		return sheetName;
 	}
 
-	public void setSheetName(int index, String sheetName) {
+	public boolean setSheetName(int index, String sheetName) {
+		int usedIndex = sheetNameList.indexOf(sheetName);
+		if (usedIndex != -1 && usedIndex != index) {
+			return false;
+		}
 		sheetNameList.set(index, sheetName);
+		return true;
 	}
 
 	public Report getReport(int index) {

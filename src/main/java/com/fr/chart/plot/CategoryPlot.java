@@ -849,7 +849,7 @@ public class CategoryPlot extends AbstractPlot {
 					// 因为三维区域图在用了边框之后，图形会偏移，所以画面积的时候将面积坐标的开始位置左移1/2的每类坐标间距位置
 					lastPointX = everyOfAxis / 2;
 				}
-				if (tmpChartStyle instanceof AreaChartStyle) {
+				if (tmpChartStyle instanceof AreaChartStyle && lastYArray.length > 0) {
 					GeneralPath generalPath = new GeneralPath(GeneralPath.WIND_NON_ZERO);
 					// 保存区域每个点的 路径信息
 					GeneralPath everyPath = new GeneralPath(GeneralPath.WIND_NON_ZERO);

@@ -6,9 +6,11 @@ import com.fr.base.core.BaseXMLUtils;
 
 import java.io.PrintWriter;
 import java.sql.DriverManager;
+import java.util.Arrays;
 import java.util.logging.Level;
 
 import org.logicalcobwebs.proxool.ProxoolException;
+import org.logicalcobwebs.proxool.ProxoolFacade;
 import org.logicalcobwebs.proxool.configuration.JAXPConfigurator;
 import org.logicalcobwebs.proxool.configuration.PropertyConfigurator;
 import org.w3c.dom.Element;
@@ -105,7 +107,10 @@ public class ProxoolDatabase extends AbstractDatabaseConnection {
             }
             try {
                 // The false argument turns off XML validation of the configuration file.
-                JAXPConfigurator.configure(proxoolLocation, false);
+                // A pool this file registered before is reused; registering it again would fail.
+                if (!Arrays.asList(ProxoolFacade.getAliases()).contains(proxoolLocation)) {
+                    JAXPConfigurator.configure(proxoolLocation, false);
+                }
             } catch (ProxoolException e) {
                 String msg = "Proxool Provider unable to load JAXP configurator file: " + proxoolLocation;
                 FRContext.getLogger().log(Level.SEVERE, msg, e);
@@ -125,7 +130,9 @@ public class ProxoolDatabase extends AbstractDatabaseConnection {
 
             // Configure the Property Configurator
             try {
-                PropertyConfigurator.configure(proxoolLocation);
+                if (!Arrays.asList(ProxoolFacade.getAliases()).contains(proxoolLocation)) {
+                    PropertyConfigurator.configure(proxoolLocation);
+                }
             } catch (ProxoolException e) {
                 String msg = "Proxool Provider unable to load load Property configurator file: " + proxoolLocation;
                 FRContext.getLogger().log(Level.SEVERE, msg, e);

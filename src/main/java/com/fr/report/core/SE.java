@@ -1104,8 +1104,9 @@ public final class SE {
         if (normal instanceof Formula) {
             String content = ((Formula) normal).getContent();
 
-            Object result = null;
-            try {
+            // 执行过的不再执行: a formula of an executed report keeps its result when run again
+            Object result = ((Formula) normal).getResult();
+            if (result == null) try {
                 // The first character of the formula content is dropped before evaluation. Any
                 // evaluation failure is rethrown as a RuntimeException naming the cell and the
                 // expression.

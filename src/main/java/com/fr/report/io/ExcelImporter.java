@@ -392,7 +392,9 @@ public class ExcelImporter extends AbstractImporter {
 
 
 		// Uses the fill background colour index; a null result leaves no background.
-		Color background = createColor(workbook, hssfCellStyle.getFillBackgroundColor());
+		// A solid fill shows its foreground colour, so that index is used for it.
+		Color background = createColor(workbook, hssfCellStyle.getFillPattern() == HSSFCellStyle.SOLID_FOREGROUND
+				? hssfCellStyle.getFillForegroundColor() : hssfCellStyle.getFillBackgroundColor());
 		if (background != null) {
 			style = style.deriveBackground(ColorBackground.getInstance(background));
 		}

@@ -27,11 +27,12 @@ import org.w3c.dom.NodeList;
 public class FillReportScheduleAction extends AbstractScheduleAction {
 
 	/**
-	 * 空实现。
+	 * 执行填充, 以调度触发时间为$date。
 	 * @param context context
 	 * @exception ScheduleExecutionException if an exception is thrown
 	 */
 	public void execute(ScheduleExecutionContext context) throws ScheduleExecutionException {
+		run(null, context.getScheduledFireTime().getTime());
 	}
 	
 	/**

@@ -58,8 +58,8 @@ public class MaxFunction extends AbstractDataFunction {
      * @param data data
      */
     public void addData(Object data){
-        // Primitive.NULL is not skipped here, unlike in MinFunction.
-        if(data == null){
+        // Both null and Primitive.NULL are skipped, as in MinFunction.
+        if(data == null || com.fr.base.core.ComparatorUtils.equals(com.fr.report.script.Primitive.NULL, data)){
             return;
         }
         if(maxResult == null){

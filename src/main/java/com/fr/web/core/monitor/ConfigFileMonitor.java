@@ -84,10 +84,10 @@ public class ConfigFileMonitor {
         // sFactory stays null when the constructor returned early, and then there is nothing to
         // shut down.
         if (sFactory != null) {
-            // configFileMonitor is not reset here, so a later initConfigFileMonitor call does not
-            // restart polling.
             sFactory.getScheduler().shutdown();
         }
+        // reset, so that a later initConfigFileMonitor call (the servlet started again) polls again
+        configFileMonitor = null;
     }
 
 
