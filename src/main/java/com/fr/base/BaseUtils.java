@@ -3,15 +3,19 @@ package com.fr.base;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Iterator;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.imageio.ImageIO;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
@@ -209,14 +213,26 @@ public class BaseUtils {
 		if (image == null || out == null) {
 			return;
 		}
-		try {
-			BufferedImage bufferedImage = toBufferedImage(image, format);
-			if (!ImageIO.write(bufferedImage, format, out)) {
-				LOGGER.log(Level.WARNING, "No image writer for format: " + format);
+		BufferedImage bufferedImage = toBufferedImage(image, format);
+		// A format may have several writers, met in no fixed order (freehep's GIF writer refuses
+		// small images): each one in turn writes into a buffer until one succeeds.
+		for (Iterator writers = ImageIO.getImageWritersByFormatName(format); writers.hasNext();) {
+			ImageWriter writer = (ImageWriter) writers.next();
+			try {
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				ImageOutputStream imageOut = ImageIO.createImageOutputStream(bytes);
+				writer.setOutput(imageOut);
+				writer.write(bufferedImage);
+				imageOut.close();
+				bytes.writeTo(out);
+				return;
+			} catch (Exception e) {
+				LOGGER.log(Level.FINE, e.getMessage(), e);
+			} finally {
+				writer.dispose();
 			}
-		} catch (IOException e) {
-			LOGGER.log(Level.WARNING, e.getMessage(), e);
 		}
+		LOGGER.log(Level.WARNING, "No image writer for format: " + format);
 	}
 
 	/**

@@ -24,7 +24,7 @@ public abstract class XMLFileManager {
 	/**
 	 * 最近一次读取XMLFileManager的时间
 	 */
-	private static long lastReadTime = 0;
+	private long lastReadTime = 0;
 
 	/**
 	 * @return 返回最近一次读取的时间

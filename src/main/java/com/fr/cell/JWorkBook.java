@@ -823,7 +823,7 @@ public class JWorkBook extends ReportPane {
             ws2 = (WorkSheet)wb.getReport(index2);
             str2 = wb.getSheetName(index2);
         	wb.removeReport(index1);
-    		wb.addReport(index1, ws2);
+    		wb.addReport(index1, str2, ws2);
     		wb.setSheetName(index1, str2);
     		wb.removeReport(index2);
     		wb.addReport(index2, ws1);

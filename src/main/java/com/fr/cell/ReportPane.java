@@ -1180,7 +1180,7 @@ public class ReportPane extends JComponent {
         inputMapAncestor.put(KeyStroke.getKeyStroke(KeyEvent.VK_X, InputEvent.CTRL_MASK), "cut");
         actionMap.put("cut", new AbstractAction("Action.cut") {
             public void actionPerformed(ActionEvent evt) {
-                cut();
+                if (cut()) { fireReportDataChanged(); undoRecord(); }
             }
         });
 
@@ -1194,7 +1194,7 @@ public class ReportPane extends JComponent {
         inputMapAncestor.put(KeyStroke.getKeyStroke(KeyEvent.VK_V, InputEvent.CTRL_MASK), "paste");
         actionMap.put("paste", new AbstractAction("Action.paste") {
             public void actionPerformed(ActionEvent evt) {
-                paste();
+                if (paste()) { fireReportDataChanged(); undoRecord(); }
             }
         });
 
@@ -1202,14 +1202,14 @@ public class ReportPane extends JComponent {
         inputMapAncestor.put(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), "delete_content");
         actionMap.put("delete_content", new AbstractAction("Action.delContents") {
             public void actionPerformed(ActionEvent evt) {
-                clearContents();
+                if (clearContents()) { fireReportDataChanged(); undoRecord(); }
             }
         });
 
         inputMapAncestor.put(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, InputEvent.CTRL_MASK), "delete_all");
         actionMap.put("delete_all", new AbstractAction("Action.delAll") {
             public void actionPerformed(ActionEvent evt) {
-                clearAll();
+                if (clearAll()) { fireReportDataChanged(); undoRecord(); }
             }
         });
     }

@@ -30,9 +30,10 @@ public class RadarPlot extends AbstractPlot{
 		g2d = (Graphics2D) g2d.create();		
 		DoubleDimension2D ltpoint = new DoubleDimension2D(rect.getX(), rect.getY()); 
 		g2d.translate(rect.getX(), rect.getY());
-		// ltpoint holds the outer-space centre (x plus half width, y plus half height); it is
-		// added to local point coordinates when recording shape bounds.
-		ltpoint.setSize(ltpoint.getWidth() + rect.getWidth() / 2, ltpoint.getHeight() + rect.getHeight() / 2);
+		// ltpoint holds the drawing origin in outer space (x plus half width, y plus two thirds of
+		// the height, as translated below); it is added to local point coordinates when recording
+		// shape bounds.
+		ltpoint.setSize(ltpoint.getWidth() + rect.getWidth() / 2, ltpoint.getHeight() + rect.getHeight() * 2.0 / 3.0);
 		// All later drawing is relative to this origin: horizontally centred and two-thirds of the
 		// way down the plot area.
 		g2d.translate(rect.getWidth() / 2, rect.getHeight() * 2.0 / 3.0);

@@ -203,7 +203,7 @@ public class HTMLWriterUtils
 	    } else {
 	    	iconPath = icon.toString();
 	    }
-		iconTextBuf.append(handler).append("Button = new Ext.Toolbar.Button({");
+		iconTextBuf.append(buttonName).append(" = new Ext.Toolbar.Button({");
 		
 		if(rwa.isTextVisible()){
 			iconTextBuf.append("text:'");

@@ -81,22 +81,21 @@ public class LuceneDealWith {
         File indexFile = new File(indexLocation);
 
         // rebuild the index when the documents are newer than it
-        if (indexFile.exists()) {
-            if (indexFile.lastModified() < new File(docLocation, "index.html").lastModified()) {
-                // delete all the index
-                Utils.deleteFile(indexFile);
+        // (and build it when there is none yet)
+        if (!indexFile.exists() || indexFile.lastModified() < new File(docLocation, "index.html").lastModified()) {
+            // delete all the index
+            Utils.deleteFile(indexFile);
 
-                IndexWriter myWriter = new IndexWriter(indexLocation, analyzer, true);
-                myWriter.setMergeFactor(100);
-                myWriter.setMaxMergeDocs(100);
-                myWriter.setMaxFieldLength(5000);
+            IndexWriter myWriter = new IndexWriter(indexLocation, analyzer, true);
+            myWriter.setMergeFactor(100);
+            myWriter.setMaxMergeDocs(100);
+            myWriter.setMaxFieldLength(5000);
 
-                addIndexDoc(new File(docLocation), myWriter, "");
+            addIndexDoc(new File(docLocation), myWriter, "");
 
-                // Optimize and close the writer to finish building the index
-                myWriter.optimize();
-                myWriter.close();
-            }
+            // Optimize and close the writer to finish building the index
+            myWriter.optimize();
+            myWriter.close();
         }
 
         // search the index and find the documents

@@ -172,6 +172,11 @@ public class ReportletDealWith {
                 paraMapList.set(i, paraMap);
             }
         } else if (reportletPath != null) {
+            // op=getSessionID comes here without ReportDispatcher's check.
+            if (!PrivilegeUtils.accessReportlet(req, reportletPath, false)) {
+                PrivilegeDealWith.dealWithNoPrivilege(req, res);
+                return null;
+            }
             Report report = null;
             try {
                 Reportlet reportlet = WebUtils.initReportletFromPath(reportletPath);

@@ -142,7 +142,7 @@ public class WPDealWith {
                 treeConfigSB.append(",layout: 'accordion', layoutConfig: {animate: true}");
             }
         } else {
-            treeConfigSB = createCommonTreeJSONFromFaceAndDB(req);
+            treeConfigSB.append(createCommonTreeJSONFromFaceAndDB(req));
         }
         
         treeConfigSB.append("}");
@@ -161,7 +161,7 @@ public class WPDealWith {
         treeSB.append("text:'").append(nodeText).append("',");
         treeSB.append("expanded:true,");
         treeSB.append("loader:new Ext.tree.TreeLoader({");
-        treeSB.append("url:'").append(servletURL).append("?").append("op").append("=").append("fs_it_all").append("'");
+        treeSB.append("url:'").append(servletURL).append("?").append("op").append("=").append("fs_it_all").append("&nodeIndex=-1").append("'");
         treeSB.append("})");
         treeSB.append("})");
         treeSB.append("})");

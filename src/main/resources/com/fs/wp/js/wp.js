@@ -111,10 +111,8 @@ var FS = {
     }
 };
 (function () {
-    var text = String.raw`#(config)`, config;
-    // the tree view's configuration (not outlook) is a TaskPanel followed by one closing brace too many
-    try { config = FS.obj(text); } catch (e) { config = FS.obj(text.replace(/\}\s*$/, '')); }
-    var items = config instanceof Ext.fs.TaskPanel ? [config] : config.items instanceof Array ? config.items : [config.items];
+    var config = FS.obj(String.raw`#(config)`);
+    var items = config.items instanceof Array ? config.items : [config.items];
     for (var i = 0; i < items.length; i++) FS.panel(items[i]);
     var home = #(tabItems);
     if (home) FS.openTab(home.config.id, home.config.title, home.config.defaultSrc, home.config.closable);
