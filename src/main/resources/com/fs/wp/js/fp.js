@@ -29,7 +29,11 @@
                 addButton: function (b) { bar.appendChild(b.el); },
                 add: function (x) { bar.appendChild(x == '-' ? document.createTextNode(' | ') : x.el); }
             };
-            new Function('Ext', 'pageToolbar', 'frPane', script)({Toolbar: {Button: Button, TextItem: TextItem}}, toolbar, pane);
+            try {
+                new Function('Ext', 'pageToolbar', 'frPane', script)({Toolbar: {Button: Button, TextItem: TextItem}}, toolbar, pane);
+            } catch (e) {
+                // a button the script adds under another name than it made it stops the script; the buttons before it stay
+            }
             // the buttons that start disabled act on the chosen cell: choosing one enables them
             w.document.addEventListener('click', function () {
                 var bs = bar.getElementsByTagName('button');

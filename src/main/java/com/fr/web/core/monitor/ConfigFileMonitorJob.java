@@ -31,9 +31,9 @@ public class ConfigFileMonitorJob implements Job {
      * Worked out for each run (Quartz makes a new job for every firing), from the environment
      * current at that moment.
      */
-    private static String[] configFilePaths;
+    private String[] configFilePaths;
 
-    static {
+    {
         // Without a ServerEnv that has a directory path the list is empty, and execute checks
         // nothing.
         Env env = FRContext.getCurrentEnv();
