@@ -59,10 +59,6 @@ public class FRContext {
 		return locale;
 	}
 
-	public static void setLocale(Locale newLocale) {
-		locale = newLocale;
-	}
-
 	public static DefaultValues getDefaultValues() {
 		return defaultValues;
 	}

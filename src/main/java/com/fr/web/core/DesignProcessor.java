@@ -72,7 +72,7 @@ public class DesignProcessor {
             }
         } else if ("design_read_template".equals(op)) {
             if (checkPath(path, res)) {
-                Report report = env.readTemplateReport(path);
+                Report report = env.isTemplateReportExist(path) ? env.readTemplateReport(path) : null;
                 if (report == null) {
                     res.sendError(HttpServletResponse.SC_NOT_FOUND, path);
                     return;

@@ -32,7 +32,7 @@
             try {
                 new Function('Ext', 'pageToolbar', 'frPane', script)({Toolbar: {Button: Button, TextItem: TextItem}}, toolbar, pane);
             } catch (e) {
-                // a button the script adds under another name than it made it stops the script; the buttons before it stay
+                // an error in the script leaves the buttons it added before it
             }
             // the buttons that start disabled act on the chosen cell: choosing one enables them
             w.document.addEventListener('click', function () {

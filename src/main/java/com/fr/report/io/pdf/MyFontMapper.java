@@ -63,7 +63,7 @@ public class MyFontMapper extends DefaultFontMapper {
 	}
 
 	/**
-	 * The first scanned Unicode font that has the CJK ideograph U+4E00, looked up once.
+	 * The first scanned Unicode font that has the CJK ideograph U+4E00 and the Latin letters, looked up once.
 	 */
 	private synchronized BaseFont getCJKFont() {
 		if (!cjkFontSearched) {
@@ -77,7 +77,7 @@ public class MyFontMapper extends DefaultFontMapper {
 				}
 				try {
 					BaseFont bf = BaseFont.createFont(p.fontName, p.encoding, p.embedded, p.cached, p.ttfAfm, p.pfb);
-					if (bf.charExists(0x4E00)) {
+					if (bf.charExists(0x4E00) && bf.charExists('A')) {
 						cjkFont = bf;
 					}
 				} catch (Exception e) {
