@@ -67,9 +67,20 @@ public abstract class ServerTestSupport {
 	 * its files before or while the server runs over it (see startServer(File)).
 	 */
 	protected static File copySampleWebApp() throws Exception {
-		File copy = Files.createTempDirectory("webapp").toFile();
-		copy(new File(System.getProperty("basedir", "."), "src/main/webapp"), copy);
-		return copy;
+		webAppCopy = Files.createTempDirectory("webapp").toFile();
+		copy(new File(System.getProperty("basedir", "."), "src/main/webapp"), webAppCopy);
+		return webAppCopy;
+	}
+
+	/** The copy made by copySampleWebApp, deleted by stopServer. */
+	private static File webAppCopy;
+
+	private static void delete(File file) {
+		File[] files = file.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			delete(files[i]);
+		}
+		file.delete();
 	}
 
 	private static void copy(File from, File to) throws Exception {
@@ -99,6 +110,10 @@ public abstract class ServerTestSupport {
 			server = null;
 		}
 		FRContext.setCurrentEnv(null);
+		if (webAppCopy != null) {
+			delete(webAppCopy);
+			webAppCopy = null;
+		}
 	}
 
 	/**

@@ -181,7 +181,7 @@ public class PDFExporter extends AbstractExporter {
 	}
 
 	//根据运行环境搞定字体对应问题
-	private static MyFontMapper prepareFontMapper() {
+	private static synchronized MyFontMapper prepareFontMapper() {
 		// The mapper is built on the first call and reused, so the default font depends on the
 		// locale at that time.
 		if (fontMapper != null) {

@@ -176,7 +176,7 @@ public class ReportDispatcher {
                     writer.write("ok");
                     writer.flush();
                     writer.close();
-                } else if (op.startsWith("write_") && VT4FR.V_T_4_FR == 1) {
+                } else if ((op.startsWith("write_") || op.equals("dialog_submituploaddialog")) && VT4FR.V_T_4_FR == 1) {
                     WriteProcessor.dealWithRequest(op, sessionID, req, res);
                 } else if (op.startsWith("dialog_")) {
                     DialogProcessor.dealWithRequest(op, sessionID, req, res);

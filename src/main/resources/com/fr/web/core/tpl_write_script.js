@@ -92,7 +92,52 @@ FR.FormPane.prototype.edit = function (td) {
         td.setAttribute('cv', v);
         td.innerHTML = FR.esc(text);
         self.changes[td.id] = td;
+        self.calculate();
     };
+};
+// the formula cells (fm) of the page recomputed with the values typed: op=write_calculate evaluates
+// each formula with its cell references (and ranges) replaced by the values of those cells
+FR.FormPane.prototype.calculate = function () {
+    var tds = FR.$('fr-content').getElementsByTagName('td'), cells = [], pending = [];
+    var value = function (c, r) {
+        var td = FR.$(FR.FormPane.column(c) + (r + 1) + '-0'), v = td ? td.getAttribute('cv') || '' : '';
+        return v !== '' && !isNaN(Number(v)) ? v : '"' + v.replace(/\\/g, '\\\\').replace(/"/g, '\\"') + '"';
+    };
+    var pos = function (col, row) {
+        var c = 0;
+        for (var i = 0; i < col.length; i++) c = c * 26 + col.charCodeAt(i) - 64;
+        return {c: c - 1, r: row - 1};
+    };
+    var ref = /\$?([A-Z]+)\$?(\d+)(?::\$?([A-Z]+)\$?(\d+))?(?![\w(])/g;
+    var replace = function (m, c1, r1, c2, r2) {
+        var a = pos(c1, r1), b = c2 ? pos(c2, r2) : a, vs = [];
+        for (var c = Math.min(a.c, b.c); c <= Math.max(a.c, b.c); c++)
+            for (var r = Math.min(a.r, b.r); r <= Math.max(a.r, b.r); r++) vs.push(value(c, r));
+        return vs.join(',');
+    };
+    for (var i = 0; i < tds.length; i++) {
+        var fm = tds[i].getAttribute('fm');
+        if (!fm) continue;
+        // string literals keep their text
+        var parts = fm.split(/("(?:[^"\\]|\\.)*")/);
+        for (var k = 0; k < parts.length; k += 2) parts[k] = parts[k].replace(ref, replace);
+        cells.push(tds[i]);
+        pending.push(parts.join(''));
+    }
+    if (!pending.length) return;
+    FR.ajax({op: 'write_calculate', __pending__: JSON.stringify(pending)}, function (t) {
+        var a = FR.obj(t || '[]');
+        for (var i = 0; i < cells.length && i < a.length; i++) {
+            var v = a[i] != null && a[i].date != null ? new Date(a[i].date).toLocaleString() : a[i] == null ? '' : String(a[i]);
+            cells[i].setAttribute('cv', v);
+            cells[i].innerHTML = FR.esc(v);
+        }
+    });
+};
+FR.FormPane.column = function (c) {
+    var s = '';
+    for (c++; c > 0; c = Math.floor((c - 1) / 26)) s = String.fromCharCode(65 + (c - 1) % 26) + s;
+    return s;
 };
 // the checks that the cell's editor attributes ask for; answers the message, or nothing when the value is right
 FR.FormPane.prototype.check = function (td, v) {
