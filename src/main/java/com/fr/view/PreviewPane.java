@@ -94,6 +94,8 @@ public class PreviewPane extends JPanel {
 
         //预览区
         innerPreviewPane = new InnerPreviewPane();
+        innerPreviewPane.addMouseListener(marginMouseInputListener);
+        innerPreviewPane.addMouseMotionListener(marginMouseInputListener);
         this.add(new JScrollPane(innerPreviewPane), BorderLayout.CENTER);
     }
 
