@@ -67,6 +67,8 @@ public class SampleWebAppWriter {
 
 		DatasourceManager datasource = new DatasourceManager();
 		datasource.putConnection(CONNECTION, new JDBCDatabaseConnection("org.h2.Driver", SAMPLE_URL, "sa", ""));
+		// the wizard reports (op=semantic) are kept in the sample database too
+		datasource.putConnection("semantic", new JDBCDatabaseConnection("org.h2.Driver", SAMPLE_URL, "sa", ""));
 		datasource.putTableData("sales", new DBTableData(new NameDatabaseConnection(CONNECTION),
 				"SELECT REGION, PRODUCT, AMOUNT FROM SALES ORDER BY ID"));
 		writeManager(datasource, new File(resources, "datasource.xml"));
