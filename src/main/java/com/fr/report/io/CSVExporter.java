@@ -96,6 +96,9 @@ public class CSVExporter extends AbstractExporter {
 				currentBufRow = row;
 				currentBufCol = 0;
 				csvRowBuf = new StringBuffer();
+				for(int c = 0;c<column;c++){
+					csvRowBuf.append(",");
+				}
 				csvRowBuf.append(text);
 				currentBufCol = column;
 			}else{

@@ -175,6 +175,14 @@ public class ExportTest {
 		String nl = System.getProperty("line.separator");
 		assertEquals("Fruit Sales" + nl + "Apple,12" + nl + "Pear,24" + nl + "Total,36", export(new CSVExporter(), false));
 		assertEquals("Fruit Sales" + nl + "Apple\t12" + nl + "Pear\t24" + nl + "Total\t36", export(new TextExporter(), false));
+		// a row whose first column is covered by a cell above still starts with its separator
+		WorkSheet merged = new WorkSheet();
+		merged.addCellElement(new CellElement(0, 0, 1, 2, "a"));
+		merged.addCellElement(new CellElement(1, 0, "b"));
+		merged.addCellElement(new CellElement(1, 1, "c"));
+		WorkBook book = new WorkBook();
+		book.addReport(merged);
+		assertEquals("a,b" + nl + ",c", export(new CSVExporter(), book));
 	}
 
 	@Test
