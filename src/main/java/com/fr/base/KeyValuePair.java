@@ -27,13 +27,6 @@ public class KeyValuePair implements Serializable {
 	}
 
 	/**
-	 * 返回值.
-	 */
-	public Object getValue() {
-		return this.value;
-	}
-
-	/**
 	 * 显示的文字是值; 值为 null 时给 "".
 	 */
 	public String toString() {

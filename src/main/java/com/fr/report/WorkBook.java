@@ -31,7 +31,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * This class represents a WorkBook in FineReport. A WorkBook stores a collection of WorkSheets.
+ * This class represents a WorkBook. A WorkBook stores a collection of WorkSheets.
  * 
  * @see com.fr.report.WorkSheet
  * @see com.fr.report.Report

@@ -239,9 +239,12 @@ public class PreviewTest {
 
 	/** OK pressed; back when the dialog has closed and the code that opened it has gone on. */
 	private void close(Window dialog) throws Exception {
-		click(button(dialog, Inter.getLocText("OK")));
-		for (int i = 0; i < 100 && dialog.isShowing(); i++) {
-			Thread.sleep(50);
+		// a click that comes before the dialog takes input is lost: click again
+		for (int attempt = 0; attempt < 3 && dialog.isShowing(); attempt++) {
+			click(button(dialog, Inter.getLocText("OK")));
+			for (int i = 0; i < 60 && dialog.isShowing(); i++) {
+				Thread.sleep(50);
+			}
 		}
 		assertFalse(dialog.isShowing());
 		onEdt(new Runnable() {

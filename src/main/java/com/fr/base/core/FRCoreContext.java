@@ -6,6 +6,7 @@ import com.fr.base.dav.FileNode;
 import com.fr.data.core.db.SQLTable;
 import com.fr.data.impl.DatabaseConnection;
 import com.fr.report.script.Calculator;
+import com.fr.util.Utils;
 
 import java.awt.Component;
 import java.awt.HeadlessException;
@@ -205,7 +206,9 @@ public class FRCoreContext {
             }
             Cipher cipher = Cipher.getInstance("AES");
             cipher.init(Cipher.DECRYPT_MODE, key);
-            return readAll(new CipherInputStream(licenceIn, cipher));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            Utils.copyBinaryTo(new CipherInputStream(licenceIn, cipher), out);
+            return out.toByteArray();
         } catch (Exception e) {
             FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
             return null;
@@ -252,15 +255,5 @@ public class FRCoreContext {
         } finally {
             in.close();
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) != -1) {
-            out.write(buf, 0, len);
-        }
-        return out.toByteArray();
     }
 }

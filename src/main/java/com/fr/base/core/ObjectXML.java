@@ -129,9 +129,9 @@ public class ObjectXML {
     }
 
     /**
-     * 元素下所有文本(含CDATA)连起来.
+     * 元素下所有文本(含CDATA)连起来, 没有时为"".
      */
-    private static String getText(Element element) {
+    public static String getText(Element element) {
         StringBuffer sb = new StringBuffer();
         NodeList nodeList = element.getChildNodes();
         for (int i = 0; i < nodeList.getLength(); i++) {

@@ -4679,11 +4679,6 @@ public final class SE {
 			return  new_index;
 		}
 
-      Boxer2D(List rows, List columns) {
-         this.rows = rows;
-         this.columns = columns;
-      }
-
       /**
        * 把box转化为cellelement
        *
@@ -5331,8 +5326,8 @@ public final class SE {
      * 填报表单,对报表的数据校验进行检查
      */
     /**
-     * Reads are delegated to packee; structural edits throw, so packee only changes when
-     * appendData rebuilds it.
+     * Verifying, appending and deleting data are done here; everything else is delegated to
+     * packee, which appendData rebuilds.
      */
     private final class Form extends PackedReport implements FormReport {
       private static final long serialVersionUID = 8353851335987088512L;
@@ -6046,87 +6041,84 @@ public final class SE {
             packee.shrinkToFitRowHeight();
         }
 
-        /**
-         * Structural edits are refused; rows and columns only change through appendData.
-         */
         public void addCellElement(CellElement cellElement) {
-            throw new UnsupportedOperationException();
+            packee.addCellElement(cellElement);
         }
 
         public void addCellElement(CellElement cellElement, boolean override) {
-            throw new UnsupportedOperationException();
+            packee.addCellElement(cellElement, override);
         }
 
         public void removeAllCellElements() {
-            throw new UnsupportedOperationException();
+            packee.removeAllCellElements();
         }
 
         public void addFloatElement(FloatElement floatElement) {
-            throw new UnsupportedOperationException();
+            packee.addFloatElement(floatElement);
         }
 
         public void bringFloatElementForward(FloatElement floatElement) {
-            throw new UnsupportedOperationException();
+            packee.bringFloatElementForward(floatElement);
         }
 
         public void bringFloatElementToFront(FloatElement floatElement) {
-            throw new UnsupportedOperationException();
+            packee.bringFloatElementToFront(floatElement);
         }
 
         public void insertColumn(int columnIndex) {
-            throw new UnsupportedOperationException();
+            packee.insertColumn(columnIndex);
         }
 
         public void insertRow(int rowIndex) {
-            throw new UnsupportedOperationException();
+            packee.insertRow(rowIndex);
         }
 
         public void merge(int rowFrom, int rowTo, int colFrom, int colTo) {
-            throw new UnsupportedOperationException();
+            packee.merge(rowFrom, rowTo, colFrom, colTo);
         }
 
         public void readXML(Element element) {
-            throw new UnsupportedOperationException();
+            packee.readXML(element);
         }
 
         public void removeAllFloatElements() {
-            throw new UnsupportedOperationException();
+            packee.removeAllFloatElements();
         }
 
         public boolean removeCellElement(CellElement cell) {
-            throw new UnsupportedOperationException();
+            return packee.removeCellElement(cell);
         }
 
         public CellElement removeCellElement(int column, int row) {
-            throw new UnsupportedOperationException();
+            return packee.removeCellElement(column, row);
         }
 
         public void removeColumn(int columnIndex) {
-            throw new UnsupportedOperationException();
+            packee.removeColumn(columnIndex);
         }
 
         public FloatElement removeFloatElement(String name) {
-            throw new UnsupportedOperationException();
+            return packee.removeFloatElement(name);
         }
 
         public boolean removeFloatElement(FloatElement floatElement) {
-            throw new UnsupportedOperationException();
+            return packee.removeFloatElement(floatElement);
         }
 
         public void removeRow(int rowIndex) {
-            throw new UnsupportedOperationException();
+            packee.removeRow(rowIndex);
         }
 
         public void sendFloatElementBackward(FloatElement floatElement) {
-            throw new UnsupportedOperationException();
+            packee.sendFloatElementBackward(floatElement);
         }
 
         public void sendFloatElementToBack(FloatElement floatElement) {
-            throw new UnsupportedOperationException();
+            packee.sendFloatElementToBack(floatElement);
         }
 
         public void writeXML(PrintWriter writer) {
-            throw new UnsupportedOperationException();
+            packee.writeXML(writer);
         }
     }
 

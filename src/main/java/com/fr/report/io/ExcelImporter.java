@@ -36,7 +36,7 @@ import java.text.Format;
 import java.util.Locale;
 
 /**
- * 将一个EXCEL文档导入成FineReport报表对象.
+ * 将一个EXCEL文档导入成报表对象.
  * 
  * @see Importer
  * @see com.fr.report.Report
@@ -391,8 +391,8 @@ public class ExcelImporter extends AbstractImporter {
 		style = style.deriveFRFont(frFont);
 
 
-		// Uses the fill background colour index; a null result leaves no background.
-		// A solid fill shows its foreground colour, so that index is used for it.
+		// Uses the fill background colour index, or for a solid fill the foreground colour index
+		// that it shows; a null result leaves no background.
 		Color background = createColor(workbook, hssfCellStyle.getFillPattern() == HSSFCellStyle.SOLID_FOREGROUND
 				? hssfCellStyle.getFillForegroundColor() : hssfCellStyle.getFillBackgroundColor());
 		if (background != null) {

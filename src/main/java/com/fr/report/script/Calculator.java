@@ -6,6 +6,7 @@ import com.fr.report.Report;
 import com.fr.report.cellElement.Formula;
 import com.fr.report.core.ScriptUtils;
 import com.fr.report.script.core.ErrorValueException;
+import com.fr.report.script.core.parser.AbstractNode;
 import com.fr.report.script.core.parser.ColumnRowRange;
 import com.fr.report.script.core.parser.Expression;
 import com.fr.report.script.core.parser.FRLexer;
@@ -151,9 +152,9 @@ public class Calculator {
 		try {
 			expression = parse(text);
 		} catch (ANTLRException e) {
-			throw evalError("Formula \"" + text + "\" can not be parsed: " + e.getMessage(), e);
+			throw AbstractNode.evalError("Formula \"" + text + "\" can not be parsed: " + e.getMessage(), e);
 		} catch (RuntimeException e) {
-			throw evalError("Formula \"" + text + "\" can not be parsed: " + e.getMessage(), e);
+			throw AbstractNode.evalError("Formula \"" + text + "\" can not be parsed: " + e.getMessage(), e);
 		}
 
 		try {
@@ -165,7 +166,7 @@ public class Calculator {
 			if (e instanceof InterpreterError || e instanceof ClassCastException
 					|| e instanceof IllegalArgumentException || e instanceof ArithmeticException
 					|| e instanceof NullPointerException || e instanceof IndexOutOfBoundsException) {
-				throw evalError("Error in formula \"" + text + "\": " + e.getMessage(), e);
+				throw AbstractNode.evalError("Error in formula \"" + text + "\": " + e.getMessage(), e);
 			}
 			throw e;
 		}
@@ -404,11 +405,5 @@ public class Calculator {
 			text = text.substring(1).trim();
 		}
 		return text;
-	}
-
-	private static UtilEvalError evalError(String message, Throwable cause) {
-		UtilEvalError error = new UtilEvalError(message);
-		error.initCause(cause);
-		return error;
 	}
 }

@@ -24,10 +24,6 @@ public class ClassSubmiter extends AbstractSubmiter {
     public ClassSubmiter() {
     }
 
-    public String getClassName() {
-        return className;
-    }
-
     public void setClassName(String className) {
         this.className = className;
     }
@@ -40,17 +36,14 @@ public class ClassSubmiter extends AbstractSubmiter {
             return;
         }
 
-        Object submiterObj;
+        Submiter submiter;
         try {
-            submiterObj = FRCoreContext.classForName(className).newInstance();
+            submiter = (Submiter) FRCoreContext.classForName(className).newInstance();
         } catch (Exception e) {
             throw new FormException("can't load submiter class: " + className + "\n" + e.getMessage(), e);
         }
-        if (!(submiterObj instanceof Submiter)) {
-            throw new FormException(className + " is not a " + Submiter.class.getName());
-        }
 
-        ((Submiter) submiterObj).execute(report, extraInfo);
+        submiter.execute(report, extraInfo);
     }
 
     public void readXML(Element element) {

@@ -216,17 +216,7 @@ public class DesignProcessor {
      * 路径不能为空, 也不能用 ".." 走出 Env 的目录.
      */
     private static boolean checkPath(String path, HttpServletResponse res) throws Exception {
-        boolean valid = path != null;
-        if (valid) {
-            String[] parts = path.replace('\\', '/').split("/");
-            for (int i = 0; i < parts.length; i++) {
-                if ("..".equals(parts[i].trim())) {
-                    valid = false;
-                    break;
-                }
-            }
-        }
-
+        boolean valid = ReportDispatcher.isInsideEnv(path);
         if (!valid) {
             res.sendError(HttpServletResponse.SC_BAD_REQUEST, "Invalid path: " + path);
         }

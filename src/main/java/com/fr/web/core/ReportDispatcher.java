@@ -883,7 +883,7 @@ public class ReportDispatcher {
         }
     }
 
-    private static boolean isInsideEnv(String path) {
+    static boolean isInsideEnv(String path) {
         if (path == null) {
             return false;
         }

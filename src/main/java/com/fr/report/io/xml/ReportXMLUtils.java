@@ -373,7 +373,7 @@ public class ReportXMLUtils {
 
     public static Format readFormat(Element element) {
         String className = BaseUtils.getAttrValue(element, "class");
-        String pattern = readText(element);
+        String pattern = ObjectXML.getText(element);
         if (className == null) {
             return null;
         }
@@ -502,7 +502,7 @@ public class ReportXMLUtils {
             if (className != null) {
                 type = "XMLable";
             } else {
-                return readText(element);
+                return ObjectXML.getText(element);
             }
         }
         try {
@@ -551,7 +551,7 @@ public class ReportXMLUtils {
                 return value;
             }
 
-            String text = readText(element).trim();
+            String text = ObjectXML.getText(element).trim();
             if ("I".equals(type)) {
                 return new Integer(text);
             } else if ("L".equals(type)) {
@@ -579,7 +579,7 @@ public class ReportXMLUtils {
             } else if ("SqlDate".equals(type)) {
                 return new java.sql.Date(Long.parseLong(text));
             }
-            return readText(element);
+            return ObjectXML.getText(element);
         } catch (Exception e) {
             FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
         }
@@ -902,21 +902,6 @@ public class ReportXMLUtils {
             }
         }
         return null;
-    }
-
-    /**
-     * The text and CDATA content of the element, "" when it has none.
-     */
-    private static String readText(Element element) {
-        StringBuffer sb = new StringBuffer();
-        NodeList nodeList = element.getChildNodes();
-        for (int i = 0; i < nodeList.getLength(); i++) {
-            Node node = nodeList.item(i);
-            if (node.getNodeType() == Node.TEXT_NODE || node.getNodeType() == Node.CDATA_SECTION_NODE) {
-                sb.append(node.getNodeValue());
-            }
-        }
-        return sb.toString();
     }
 
     /**

@@ -40,7 +40,7 @@ public abstract class AbstractNode implements Node {
 		return result == null ? Primitive.NULL : result;
 	}
 
-	static UtilEvalError evalError(String message, Throwable cause) {
+	public static UtilEvalError evalError(String message, Throwable cause) {
 		UtilEvalError error = new UtilEvalError(message);
 		error.initCause(cause);
 		return error;

@@ -1236,7 +1236,7 @@ public class OperationUtils {
      * @param str 字符串
      * @return
      */
-    private static Number string2Number(String str) {
+    static Number string2Number(String str) {
         if (str == null
                 || ComparatorUtils.equals(str, "")) {
             return new Integer(0);

@@ -71,7 +71,10 @@ public class UnaryExpression extends AbstractNode {
 		}
 		value = OperationUtils.promoteCharByteShort(value);
 		if (value instanceof String) {
-			value = string2Number((String) value);
+			Number number = OperationUtils.string2Number((String) value);
+			if (number != null) {
+				value = number;
+			}
 		}
 		if (value instanceof Integer) {
 			return new Integer(OperationUtils.intUnaryOperation((Integer) value, kind));
@@ -89,26 +92,6 @@ public class UnaryExpression extends AbstractNode {
 			return new Double(-((Number) value).doubleValue());
 		}
 		throw new UtilEvalError("Operator inappropriate for " + value.getClass().getName() + ": " + kind + value);
-	}
-
-	/**
-	 * Text that reads as a whole number gives an Integer (Long when too big), other numeric text a
-	 * Double; anything else is returned unchanged.
-	 */
-	private static Object string2Number(String str) {
-		String text = str.trim();
-		try {
-			if (text.matches("\\d+")) {
-				try {
-					return Integer.valueOf(text);
-				} catch (NumberFormatException e) {
-					return Long.valueOf(text);
-				}
-			}
-			return Double.valueOf(text);
-		} catch (NumberFormatException e) {
-			return str;
-		}
 	}
 
 	public List relatedColumnRowList() {
