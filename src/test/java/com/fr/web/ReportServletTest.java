@@ -136,7 +136,7 @@ public class ReportServletTest extends ServerTestSupport {
 		assertEquals(sessions, FRCoreContext.getSessionIDMap().size());
 	}
 
-	/** W19: resource, appserver_config, __treeview__, __env_resource__, utils_*, and an unknown op. */
+	/** W19: resource, appserver_config, __treeview__, __env_resource__, utils_*, reg, and an unknown op. */
 	@Test
 	public void utilityOps() throws Exception {
 		Response png = get("op=resource&resource=/com/fr/web/images/first.png");
@@ -163,6 +163,10 @@ public class ReportServletTest extends ServerTestSupport {
 		String columns = get("op=utils_servertabledatacolumn&name=sales").text();
 		assertTrue(columns.indexOf("{\"text\":\"REGION\",\"value\":\"REGION\"}") >= 0);
 		assertTrue(columns.indexOf("{\"text\":\"AMOUNT\",\"value\":\"AMOUNT\"}") >= 0);
+
+		// no licence ships: the registration page shows the unregistered notice and loads its form
+		assertTrue(get("op=reg").text().indexOf("not registered") >= 0);
+		assertTrue(get("op=reg_load").text().indexOf("fr_reg_form") >= 0);
 
 		assertEquals("Unresolvable Operation:nosuchop", get("op=nosuchop").text().trim());
 	}
