@@ -110,8 +110,6 @@ public class StylePane extends BasicPane {
     private JPanel formatPane;
     private JComboBox formatTypeComboBox;
     private JComboBox formatPatternComboBox;
-    private int populatedFormatType;
-    private Object populatedFormatPattern;
 
     // 对齐
     private static final int[] HORIZONTAL_ALIGNMENTS = new int[]{2, 0, 4, 6};
