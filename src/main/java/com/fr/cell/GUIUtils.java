@@ -1,8 +1,7 @@
 package com.fr.cell;
 
-import java.awt.Dimension;
-import java.awt.GraphicsEnvironment;
-import java.awt.Rectangle;
+import com.fr.cell.core.GUICoreUtils;
+
 import java.awt.Window;
 
 /**
@@ -21,10 +20,6 @@ public class GUIUtils {
      * @param window 窗口
      */
     public static void centerWindow(Window window) {
-        Rectangle screenBounds = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
-        Dimension size = window.getSize();
-        int x = screenBounds.x + Math.max(0, (screenBounds.width - size.width) / 2);
-        int y = screenBounds.y + Math.max(0, (screenBounds.height - size.height) / 2);
-        window.setLocation(x, y);
+        GUICoreUtils.setWindowCenter(null, window);
     }
 }

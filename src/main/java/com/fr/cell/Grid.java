@@ -548,10 +548,10 @@ public class Grid extends BaseGridComponent {
             if (floatSize == null) {
                 continue;
             }
-            double floatX = originX + (columnWidthList.getRangeValue(firstColumn, floatElement.getColumn())
-                    + floatElement.getLeftDistance()) * scale;
-            double floatY = originY + (rowHeightList.getRangeValue(firstRow, floatElement.getRow())
-                    + floatElement.getTopDistance()) * scale;
+            double[] floatLocation = GridUtils.caculateFloatElementLocations(floatElement,
+                    columnWidthList, rowHeightList, firstRow, firstColumn);
+            double floatX = originX + floatLocation[0] * scale;
+            double floatY = originY + floatLocation[1] * scale;
             Graphics2D floatG2d = (Graphics2D) g2d.create();
             try {
                 floatG2d.translate(floatX, floatY);

@@ -251,7 +251,7 @@ public class JWorkBook extends ReportPane {
         int n = wb.getReportCount();
         // A state list once filled holds one state more than the sheets, so a longer one still
         // holds the state of the removed sheet.
-        if (reportPaneEditStateList.size() > n + 1 && wb.getSelectedIndex() < reportPaneEditStateList.size()) {
+        if (reportPaneEditStateList.size() > n + 1) {
             reportPaneEditStateList.remove(wb.getSelectedIndex());
         }
         scrollIndex = Math.max(0, Math.min(scrollIndex, n - 1));

@@ -5,6 +5,7 @@ import com.fr.base.Inter;
 import com.fr.base.core.BaseCoreConstants;
 import com.fr.base.core.BaseCoreUtils;
 import com.fr.base.core.ComparatorUtils;
+import com.fr.base.core.FRCoreContext;
 import com.fr.cell.GUIUtils;
 import com.fr.report.Margin;
 import com.fr.report.PaperSize;
@@ -100,13 +101,6 @@ public class PageSetupDialog extends BaseDialog {
             report.setReportSettings(reportSettings);
         }
         this.pagePane.update(reportSettings);
-    }
-
-    /**
-     * The paper must have a size, and the margins must leave room on it.
-     */
-    public void checkValid() throws Exception {
-        this.pagePane.checkValid();
     }
 
     /**
@@ -281,24 +275,6 @@ public class PageSetupDialog extends BaseDialog {
                     toInches(spinnerValue(rightMarginSpinner))));
         }
 
-        void checkValid() throws Exception {
-            double width = spinnerValue(paperWidthSpinner);
-            double height = spinnerValue(paperHeightSpinner);
-            if (!predefinedRadioButton.isSelected() && (width <= 0 || height <= 0)) {
-                throw new Exception(Inter.getLocText("PageSetup-Paper_Size") + ": " + Inter.getLocText("PageSetup-Size_Must_Be_Positive"));
-            }
-            // Landscape turns the paper, so the margins are checked against the turned sides.
-            if (landscapeRadioButton.isSelected()) {
-                double tmp = width;
-                width = height;
-                height = tmp;
-            }
-            if (spinnerValue(leftMarginSpinner) + spinnerValue(rightMarginSpinner) >= width
-                    || spinnerValue(topMarginSpinner) + spinnerValue(bottomMarginSpinner) >= height) {
-                throw new Exception(Inter.getLocText("PageSetup-Margin") + ": " + Inter.getLocText("PageSetup-Margin_Too_Large"));
-            }
-        }
-
         private static double spinnerValue(JSpinner spinner) {
             return ((Number) spinner.getValue()).doubleValue();
         }
@@ -308,7 +284,7 @@ public class PageSetupDialog extends BaseDialog {
         }
 
         private double toInches(double value) {
-            return pageSetupDialog.isMillimeterUnit() ? value / 25.4 : value;
+            return pageSetupDialog.isMillimeterUnit() ? FRCoreContext.convertChinaMillToInch(value) : value;
         }
     }
 }

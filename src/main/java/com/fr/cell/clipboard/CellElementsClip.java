@@ -1,11 +1,11 @@
 package com.fr.cell.clipboard;
 
 import com.fr.report.CellElement;
+import com.fr.report.core.util.CellElementComparator;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -50,18 +50,6 @@ public class CellElementsClip implements Serializable {
      * 按行, 再按列排序, 即从左到右、从上到下的阅读顺序.
      */
     public void sortElementList() {
-        Collections.sort(cellElementList, new Comparator() {
-            public int compare(Object o1, Object o2) {
-                CellElement c1 = (CellElement) o1;
-                CellElement c2 = (CellElement) o2;
-                if (c1.getRow() != c2.getRow()) {
-                    return c1.getRow() < c2.getRow() ? -1 : 1;
-                }
-                if (c1.getColumn() != c2.getColumn()) {
-                    return c1.getColumn() < c2.getColumn() ? -1 : 1;
-                }
-                return 0;
-            }
-        });
+        Collections.sort(cellElementList, CellElementComparator.getRowFirstComparator());
     }
 }

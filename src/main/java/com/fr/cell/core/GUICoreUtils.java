@@ -30,9 +30,6 @@ public class GUICoreUtils {
      * @param y         invoker坐标系中的纵坐标
      */
     public static void showPopupMenu(JPopupMenu popupMenu, Component invoker, int x, int y) {
-        if (popupMenu == null) {
-            return;
-        }
         if (invoker == null || !invoker.isShowing()) {
             popupMenu.show(invoker, x, y);
             return;

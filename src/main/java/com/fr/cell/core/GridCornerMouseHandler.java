@@ -26,9 +26,6 @@ public class GridCornerMouseHandler extends MouseInputAdapter {
             return;
         }
         ReportPane reportPane = gridCorner.getReportPane();
-        if (reportPane == null || reportPane.getReport() == null) {
-            return;
-        }
 
         reportPane.getGrid().stopEditing();
 

@@ -1,7 +1,8 @@
 package com.fr.cell.core;
 
+import com.fr.util.Utils;
+
 import java.awt.Toolkit;
-import java.math.BigDecimal;
 
 import javax.swing.JTextField;
 import javax.swing.event.DocumentEvent;
@@ -103,15 +104,7 @@ public class JNumberField extends JTextField {
      * 设置数值. Whole numbers are shown without a decimal part: 12.0 shows as 12.
      */
     public void setValue(double value) {
-        String text;
-        if (Double.isNaN(value) || Double.isInfinite(value)) {
-            text = "";
-        } else if (value == Math.rint(value) && Math.abs(value) < 1e15) {
-            text = Long.toString((long) value);
-        } else {
-            text = new BigDecimal(Double.toString(value)).toPlainString();
-        }
-        setText(text);
+        setText(Utils.doubleToString(value));
     }
 
     /**

@@ -36,7 +36,7 @@ public class ComboBoxCellEditor extends AbstractCellEditor {
      * @param keyValuePairs 选项, 每一项为KeyValuePair
      */
     public ComboBoxCellEditor(Object[] keyValuePairs) {
-        this.comboBox = new JComboBox(keyValuePairs == null ? new Object[0] : keyValuePairs);
+        this.comboBox = new JComboBox(keyValuePairs);
         // As a cell editor the box reports a choice only when it is made (mouse click or Enter),
         // not while the arrow keys move through the list.
         this.comboBox.putClientProperty("JComboBox.isTableCellEditor", Boolean.TRUE);
@@ -62,10 +62,8 @@ public class ComboBoxCellEditor extends AbstractCellEditor {
                     evt.consume();
                     cancelCellEditing();
                 } else if (code == KeyEvent.VK_ENTER || code == KeyEvent.VK_TAB) {
-                    if (grid != null) {
-                        grid.requestFocus();
-                        grid.dispatchEvent(evt);
-                    }
+                    grid.requestFocus();
+                    grid.dispatchEvent(evt);
                 }
             }
         });

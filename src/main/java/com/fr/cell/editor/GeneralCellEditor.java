@@ -60,10 +60,8 @@ public class GeneralCellEditor extends AbstractCellEditor {
                         || code == KeyEvent.VK_TAB
                         || code == KeyEvent.VK_UP
                         || code == KeyEvent.VK_DOWN) {
-                    if (grid != null) {
-                        grid.requestFocus();
-                        grid.dispatchEvent(evt);
-                    }
+                    grid.requestFocus();
+                    grid.dispatchEvent(evt);
                 }
             }
         });
@@ -158,12 +156,9 @@ public class GeneralCellEditor extends AbstractCellEditor {
         }
 
         FRFont frFont = style.getFRFont();
-        if (frFont != null) {
-            double scale = grid.getReportPane() == null ? 1.0 : grid.getReportPane().getScale();
-            textField.setFont(new Font(frFont.getFontName(), frFont.getStyle(),
-                    Math.max(1, (int) (frFont.getSize() * scale))));
-            textField.setForeground(frFont.getForeground() == null ? Color.black : frFont.getForeground());
-        }
+        textField.setFont(new Font(frFont.getFontName(), frFont.getStyle(),
+                (int) (frFont.getSize() * grid.getReportPane().getScale())));
+        textField.setForeground(frFont.getForeground());
 
         if (style.getBackground() instanceof ColorBackground) {
             textField.setBackground(((ColorBackground) style.getBackground()).getColor());

@@ -6,6 +6,7 @@ import com.fr.base.Style;
 import com.fr.base.background.Background;
 import com.fr.base.background.ColorBackground;
 import com.fr.base.core.ComparatorUtils;
+import com.fr.base.core.StyleUtils;
 import com.fr.cell.GridSelection;
 import com.fr.cell.ReportPane;
 import com.fr.cell.core.GUIConstants;
@@ -466,9 +467,6 @@ public class StylePane extends BasicPane {
             rotationSpinner.setValue(new Integer(Math.max(-90, Math.min(90, style.getRotation()))));
 
             FRFont frFont = style.getFRFont();
-            if (frFont == null) {
-                frFont = FRFont.getInstance();
-            }
             fontNameComboBox.setSelectedItem(frFont.getFamily());
             fontStyleComboBox.setSelectedIndex(Math.max(0, indexOf(FONT_STYLES, frFont.getStyle())));
             fontSizeSpinner.setValue(new Integer(Math.max(1, frFont.getSize())));
@@ -525,28 +523,23 @@ public class StylePane extends BasicPane {
             style = style.deriveRotation(((Number) rotationSpinner.getValue()).intValue());
         }
         // 字体
-        FRFont frFont = style.getFRFont() == null ? FRFont.getInstance() : style.getFRFont();
-        FRFont newFont = frFont;
         if (isChanged(values, 6) && values[6] != null && values[6].toString().trim().length() > 0) {
-            newFont = newFont.applyName(values[6].toString().trim());
+            style = StyleUtils.setReportFontName(style, values[6].toString().trim());
         }
         if (isChanged(values, 7)) {
-            newFont = newFont.applyStyle(FONT_STYLES[fontStyleComboBox.getSelectedIndex()]);
+            style = StyleUtils.setReportFontStyle(style, FONT_STYLES[fontStyleComboBox.getSelectedIndex()]);
         }
         if (isChanged(values, 8)) {
-            newFont = newFont.applySize(((Number) fontSizeSpinner.getValue()).intValue());
+            style = StyleUtils.setReportFontSize(style, ((Number) fontSizeSpinner.getValue()).intValue());
         }
         if (isChanged(values, 9)) {
-            newFont = newFont.applyForeground(fontColorButton.getColor());
+            style = StyleUtils.setReportFontForeground(style, fontColorButton.getColor());
         }
         if (isChanged(values, 10)) {
-            newFont = newFont.applyUnderline(underlineCheckBox.isSelected() ? 1 : 0);
+            style = StyleUtils.setReportFontUnderline(style, underlineCheckBox.isSelected());
         }
         if (isChanged(values, 11)) {
-            newFont = newFont.applyStrikethrough(strikethroughCheckBox.isSelected());
-        }
-        if (newFont != frFont) {
-            style = style.deriveFRFont(newFont);
+            style = StyleUtils.setReportFontStrikethrough(style, strikethroughCheckBox.isSelected());
         }
         // 边框: a changed color goes to every side that has a line.
         boolean borderColorChanged = isChanged(values, 16);
