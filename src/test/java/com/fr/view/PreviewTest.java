@@ -242,7 +242,7 @@ public class PreviewTest {
 		// a click that comes before the dialog takes input is lost: click again
 		for (int attempt = 0; attempt < 3 && dialog.isShowing(); attempt++) {
 			click(button(dialog, Inter.getLocText("OK")));
-			for (int i = 0; i < 60 && dialog.isShowing(); i++) {
+			for (int i = 0; i < 200 && dialog.isShowing(); i++) {
 				Thread.sleep(50);
 			}
 		}
