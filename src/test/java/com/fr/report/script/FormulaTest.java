@@ -156,6 +156,9 @@ public class FormulaTest {
 		check(new Long(5), "ODD(4.6)");
 		check(new Long(-4), "EVEN(-2.5)");
 		check(new Integer(10), "LOG(1024,2)");
+		// the wizard's summaries: arrays flattened, numeric text counted, other values skipped
+		check(new Integer(7), "MAX([3,[7,\"x\"]],\"5\")");
+		check(new Double(-1.5), "MIN(2,[-1.5,\"4\"])");
 	}
 
 	@Test
