@@ -384,9 +384,9 @@ public class ReportSettings implements Cloneable, Serializable {
         }
         Margin margin = getMargin();
 		// The exact double comparisons are correct only for values stored unchanged. A margin of
-		// 0.47 that has passed through arithmetic may compare unequal and be written anyway, which
+		// 0.27 that has passed through arithmetic may compare unequal and be written anyway, which
 		// is harmless.
-		if (margin != null && (margin.getTop() != 0.47D || margin.getLeft() != 0.75D || margin.getBottom() != 0.47D || margin.getRight() != 0.75D)) {
+		if (margin != null && (margin.getTop() != 0.27D || margin.getLeft() != 0.75D || margin.getBottom() != 0.27D || margin.getRight() != 0.75D)) {
 			writer.println("<Margin top=\"" + margin.getTop() + "\"" +
 			               " left=\"" + margin.getLeft() + "\"" +
                     	   " bottom=\"" + margin.getBottom() + "\"" +

@@ -381,11 +381,13 @@ public class ReportEngineTest {
 		sheet.addCellElement(amount);
 		sheet.addCellElement(new CellElement(0, 1, "end"));
 		sheet.addFloatElement(new FloatElement(2, 0, 5, 5, new Dimension(60, 20), "note"));
+		sheet.getReportSettings().setMargin(new Margin(0.47, 0.75, 0.47, 0.75));
 
 		ByteArrayOutputStream zip = new ByteArrayOutputStream();
 		new ZipTemplateExporter(zip).exportReport(sheet);
 		Report read = new ZipTemplateImporter(new ByteArrayInputStream(zip.toByteArray())).generateReport();
 		assertEquals(xml(sheet), xml(read));
+		assertEquals(0.47, read.getReportSettings().getMargin().getTop(), 0);
 
 		Report r = read.execute(new HashMap());
 		assertEquals("1,3,2,4", column(r, 1));
