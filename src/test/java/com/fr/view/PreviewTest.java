@@ -8,18 +8,13 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
-import java.awt.Point;
-import java.awt.Robot;
 import java.awt.Window;
-import java.awt.event.InputEvent;
-import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
@@ -52,12 +47,11 @@ import com.fr.report.cellElement.Formula;
 import com.fr.report.parameter.Parameter;
 
 /**
- * The print preview, its page setup, the parameter dialog and the style dialog in windows, used
- * with the mouse and the keyboard (java.awt.Robot).
+ * The print preview, its page setup, the parameter dialog and the style dialog in windows, their
+ * buttons pressed as a user would (doClick on the event thread).
  */
 public class PreviewTest {
 	private Env oldEnv;
-	private Robot robot;
 	private JFrame frame;
 
 	@Before
@@ -67,8 +61,6 @@ public class PreviewTest {
 		File dir = new File(System.getProperty("java.io.tmpdir"), "preview_test_env");
 		dir.mkdirs();
 		FRContext.setCurrentEnv(new LocalEnv(dir.getPath()));
-		robot = new Robot();
-		robot.setAutoDelay(10);
 		onEdt(new Runnable() {
 			public void run() {
 				frame = new JFrame("PreviewTest");
@@ -113,10 +105,12 @@ public class PreviewTest {
 			}
 		});
 
-		Window parameterDialog = window(ParameterInputDialog.class);
-		click((JComponent) find(parameterDialog, JTextField.class).get(0));
-		key(KeyEvent.VK_A, true);
-		type("hello");
+		final Window parameterDialog = window(ParameterInputDialog.class);
+		onEdt(new Runnable() {
+			public void run() {
+				((JTextField) find(parameterDialog, JTextField.class).get(0)).setText("hello");
+			}
+		});
 		close(parameterDialog);
 		assertEquals("hello", ((Formula) shownPage(previewPane).toReport().getCellValue(0, 0)).getResult());
 
@@ -124,7 +118,12 @@ public class PreviewTest {
 		assertEquals(2, shownPage(previewPane).getCurrentPageNumber());
 		int a4Pages = lastPageNumber(previewPane);
 
-		click(button(previewPane, Inter.getLocText("PrintP-PageSetup")));
+		final AbstractButton pageSetup = button(previewPane, Inter.getLocText("PrintP-PageSetup"));
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				pageSetup.doClick();
+			}
+		});
 		final Window pageSetupDialog = window(PageSetupDialog.class);
 		onEdt(new Runnable() {
 			public void run() {
@@ -188,7 +187,7 @@ public class PreviewTest {
 	}
 
 	/** Next is pressed until it is disabled; the number of the page then shown. */
-	private int lastPageNumber(PreviewPane previewPane) {
+	private int lastPageNumber(PreviewPane previewPane) throws Exception {
 		AbstractButton next = button(previewPane, Inter.getLocText("PrintP-Next"));
 		for (int i = 0; i < 50 && next.isEnabled(); i++) {
 			click(next);
@@ -225,9 +224,6 @@ public class PreviewTest {
 			Window[] windows = Window.getWindows();
 			for (int k = 0; k < windows.length; k++) {
 				if (type.isInstance(windows[k]) && windows[k].isShowing()) {
-					// mapped on the screen a moment after it shows
-					robot.waitForIdle();
-					robot.delay(300);
 					return windows[k];
 				}
 			}
@@ -239,12 +235,9 @@ public class PreviewTest {
 
 	/** OK pressed; back when the dialog has closed and the code that opened it has gone on. */
 	private void close(Window dialog) throws Exception {
-		// a click that comes before the dialog takes input is lost: click again
-		for (int attempt = 0; attempt < 3 && dialog.isShowing(); attempt++) {
-			click(button(dialog, Inter.getLocText("OK")));
-			for (int i = 0; i < 200 && dialog.isShowing(); i++) {
-				Thread.sleep(50);
-			}
+		click(button(dialog, Inter.getLocText("OK")));
+		for (int i = 0; i < 200 && dialog.isShowing(); i++) {
+			Thread.sleep(50);
 		}
 		assertFalse(dialog.isShowing());
 		onEdt(new Runnable() {
@@ -253,36 +246,12 @@ public class PreviewTest {
 		});
 	}
 
-	private void click(JComponent component) {
-		Point p = component.getLocationOnScreen();
-		robot.mouseMove(p.x + component.getWidth() / 2, p.y + component.getHeight() / 2);
-		robot.mousePress(InputEvent.BUTTON1_MASK);
-		robot.mouseRelease(InputEvent.BUTTON1_MASK);
-		idle();
-	}
-
-	private void key(int code, boolean control) {
-		if (control) {
-			robot.keyPress(KeyEvent.VK_CONTROL);
-		}
-		robot.keyPress(code);
-		robot.keyRelease(code);
-		if (control) {
-			robot.keyRelease(KeyEvent.VK_CONTROL);
-		}
-		idle();
-	}
-
-	/** Lower-case letters and digits. */
-	private void type(String s) {
-		for (int i = 0; i < s.length(); i++) {
-			key(KeyEvent.getExtendedKeyCodeForChar(s.charAt(i)), false);
-		}
-	}
-
-	private void idle() {
-		robot.waitForIdle();
-		robot.delay(100);
+	private static void click(final AbstractButton button) throws Exception {
+		onEdt(new Runnable() {
+			public void run() {
+				button.doClick();
+			}
+		});
 	}
 
 	private static void onEdt(Runnable r) throws Exception {
