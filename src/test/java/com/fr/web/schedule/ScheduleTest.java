@@ -86,7 +86,7 @@ public class ScheduleTest extends ServerTestSupport {
 		writeStampTemplate(new File(webINF, "reportlets/stamp.cpt"));
 
 		due = Calendar.getInstance();
-		due.add(Calendar.SECOND, 8);
+		due.add(Calendar.SECOND, 15);
 		String[] attrs = {"", " dayOfWeek='" + due.get(Calendar.DAY_OF_WEEK) + "'", " day='" + due.get(Calendar.DAY_OF_MONTH) + "'",
 				" month='" + (due.get(Calendar.MONTH) + 1) + "' day='" + due.get(Calendar.DAY_OF_MONTH) + "'"};
 		StringBuffer xml = new StringBuffer("<ScheduleManager>");
