@@ -3988,6 +3988,11 @@ public final class SE {
         final List rows;
         final List columns;
 
+        Boxer2D(List rows, List columns) {
+            this.rows = rows;
+            this.columns = columns;
+        }
+
         Boxer2D(int row_count, int column_count) {
             this.rows = new ArrayList(row_count);
             for (int i = 0; i < row_count; i++) {
@@ -5326,8 +5331,8 @@ public final class SE {
      * 填报表单,对报表的数据校验进行检查
      */
     /**
-     * Verifying, appending and deleting data are done here; everything else is delegated to
-     * packee, which appendData rebuilds.
+     * Reads are delegated to packee; structural edits throw, so packee only changes when
+     * appendData rebuilds it.
      */
     private final class Form extends PackedReport implements FormReport {
       private static final long serialVersionUID = 8353851335987088512L;
@@ -6041,84 +6046,87 @@ public final class SE {
             packee.shrinkToFitRowHeight();
         }
 
+        /**
+         * Structural edits are refused; rows and columns only change through appendData.
+         */
         public void addCellElement(CellElement cellElement) {
-            packee.addCellElement(cellElement);
+            throw new UnsupportedOperationException();
         }
 
         public void addCellElement(CellElement cellElement, boolean override) {
-            packee.addCellElement(cellElement, override);
+            throw new UnsupportedOperationException();
         }
 
         public void removeAllCellElements() {
-            packee.removeAllCellElements();
+            throw new UnsupportedOperationException();
         }
 
         public void addFloatElement(FloatElement floatElement) {
-            packee.addFloatElement(floatElement);
+            throw new UnsupportedOperationException();
         }
 
         public void bringFloatElementForward(FloatElement floatElement) {
-            packee.bringFloatElementForward(floatElement);
+            throw new UnsupportedOperationException();
         }
 
         public void bringFloatElementToFront(FloatElement floatElement) {
-            packee.bringFloatElementToFront(floatElement);
+            throw new UnsupportedOperationException();
         }
 
         public void insertColumn(int columnIndex) {
-            packee.insertColumn(columnIndex);
+            throw new UnsupportedOperationException();
         }
 
         public void insertRow(int rowIndex) {
-            packee.insertRow(rowIndex);
+            throw new UnsupportedOperationException();
         }
 
         public void merge(int rowFrom, int rowTo, int colFrom, int colTo) {
-            packee.merge(rowFrom, rowTo, colFrom, colTo);
+            throw new UnsupportedOperationException();
         }
 
         public void readXML(Element element) {
-            packee.readXML(element);
+            throw new UnsupportedOperationException();
         }
 
         public void removeAllFloatElements() {
-            packee.removeAllFloatElements();
+            throw new UnsupportedOperationException();
         }
 
         public boolean removeCellElement(CellElement cell) {
-            return packee.removeCellElement(cell);
+            throw new UnsupportedOperationException();
         }
 
         public CellElement removeCellElement(int column, int row) {
-            return packee.removeCellElement(column, row);
+            throw new UnsupportedOperationException();
         }
 
         public void removeColumn(int columnIndex) {
-            packee.removeColumn(columnIndex);
+            throw new UnsupportedOperationException();
         }
 
         public FloatElement removeFloatElement(String name) {
-            return packee.removeFloatElement(name);
+            throw new UnsupportedOperationException();
         }
 
         public boolean removeFloatElement(FloatElement floatElement) {
-            return packee.removeFloatElement(floatElement);
+            throw new UnsupportedOperationException();
         }
 
         public void removeRow(int rowIndex) {
-            packee.removeRow(rowIndex);
+            throw new UnsupportedOperationException();
         }
 
         public void sendFloatElementBackward(FloatElement floatElement) {
-            packee.sendFloatElementBackward(floatElement);
+            throw new UnsupportedOperationException();
         }
 
         public void sendFloatElementToBack(FloatElement floatElement) {
-            packee.sendFloatElementToBack(floatElement);
+            throw new UnsupportedOperationException();
         }
 
         public void writeXML(PrintWriter writer) {
-            packee.writeXML(writer);
+            throw new UnsupportedOperationException();
         }
     }
 

@@ -381,8 +381,8 @@ public class ComplexSelect implements DML {
 		 * @param startColumnIndex >0 的列
 		 */
 		public int applyColumnTypeValue(PreparedStatement pstmt, int startColumnIndex) throws SQLException {
-			// Binds one parameter per condition from startColumnIndex; with pstmt null or index
-			// below 1 nothing is bound.
+			// Binds one parameter per condition whose value is not a Column, from startColumnIndex;
+			// with pstmt null or index below 1 nothing is bound.
 			if(pstmt != null && startColumnIndex > 0){
 				int wSize = columnList.size();
 				int columnIndex = startColumnIndex;
