@@ -169,6 +169,18 @@ public class WriteTest extends ServerTestSupport {
 	}
 
 	@Test
+	public void saveAndTemporarilySaveTheFilledReport() throws Exception {
+		String sessionID = openForWriting("fill.cpt");
+		assertEquals("Content saved successfully!", write("op=write_saveContent&sessionID=" + sessionID + "&reportXML="
+				+ cells(new String[]{"<C c=\"2\" r=\"1\"><O>Papaya</O></C>"})).text());
+		assertEquals("Content saved successfully!", write("op=write_tmpSaveContent&sessionID=" + sessionID + "&reportXML="
+				+ cells(new String[]{"<C c=\"3\" r=\"1\"><O t=\"I\">88</O></C>"})).text());
+		// both are kept in the session: the form read again shows them
+		String form = write("op=write_readcontent&reportIndex=0&sessionID=" + sessionID).text();
+		assertTrue(form, form.matches("(?s).*<td id=\"C2-0\"[^>]*>Papaya<.*<td id=\"D2-0\"[^>]*>88<.*"));
+	}
+
+	@Test
 	public void appendDeleteVerifyAndSubmitThroughEverySubmiter() throws Exception {
 		String sessionID = openForWriting("form.cpt");
 		// the page (as ReportletDealWith gives it for __rtype__=write): every toolbar handler is in its write script
