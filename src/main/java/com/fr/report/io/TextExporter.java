@@ -61,8 +61,8 @@ public class TextExporter extends AbstractExporter {
 
             int column = cellElement.getColumn();
             int row = cellElement.getRow();
-            // Empty rows between cells produce no blank line. The first cell of a new row gets no
-            // leading tabs, whatever its column.
+            // Empty rows between cells produce no blank line. The first cell of a new row gets one
+            // leading tab per column before it.
             if (row > currentBufRow) {
                 if (csvRowBuf != null) {
                     writer.println(csvRowBuf.toString());
@@ -72,6 +72,9 @@ public class TextExporter extends AbstractExporter {
 
                 currentBufCol = 0;
                 csvRowBuf = new StringBuffer();
+                for (int c = 0; c < column; c++) {
+                    csvRowBuf.append("\t");
+                }
 
                 csvRowBuf.append(text);
                 currentBufCol = column;

@@ -262,7 +262,7 @@ public class WordExporter extends AbstractExporter{
                 com.lowagie.text.Image rtfImage = com.lowagie.text.Image.getInstance(bout.toByteArray());
                 float width = theImage.getWidth(null);
                 float height = theImage.getHeight(null);
-                rtfImage.scaleAbsolute(width * 72, height * 72);
+                rtfImage.scaleAbsolute(width * 0.75F, height * 0.75F);
                 cell = new RtfCell(rtfImage);
             } else {
             	//如果字符串中有回车，则需要清除掉

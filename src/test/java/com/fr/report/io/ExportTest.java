@@ -18,8 +18,14 @@ import com.fr.report.cellElement.CellExpandAttr;
 import com.fr.report.cellElement.Formula;
 import com.fr.report.cellElement.TableDataColumn;
 import com.fr.report.cellElement.core.DSColumn;
+import com.fr.report.core.ReportHelper;
+import com.fr.data.core.define.ChartDataDefinition;
+import com.fr.data.core.define.ChartSummaryColumn;
+import com.fr.data.core.define.SortColumn;
 import com.fr.data.impl.DBTableData;
 import com.fr.data.impl.EmbeddedTableData;
+import com.fr.data.impl.NameTableData;
+import com.fr.data.util.function.SumFunction;
 import com.fr.report.io.core.EmbeddedTableDataExporter;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
@@ -88,7 +94,9 @@ public class ExportTest {
 		g.fillRect(0, 0, 20, 20);
 		g.dispose();
 		sheet.addFloatElement(new FloatElement(2, 0, 0, 0, new Dimension(20, 20), image));
-		sheet.addFloatElement(new FloatElement(3, 0, 0, 0, new Dimension(200, 150), new ChartPainter()));
+		sheet.addFloatElement(new FloatElement(3, 0, 0, 0, new Dimension(200, 150), new ChartPainter(new ChartDataDefinition(
+				new NameTableData("fruit"), new SortColumn[]{new SortColumn("NAME")},
+				new ChartSummaryColumn[]{new ChartSummaryColumn("AMOUNT", new SumFunction())}))));
 
 		WorkBook book = new WorkBook();
 		book.addReport("Sales", sheet);
@@ -168,6 +176,13 @@ public class ExportTest {
 		assertTrue(rtf.indexOf("Fruit Sales") >= 0);
 		assertTrue(rtf.indexOf("Apple") >= 0);
 		assertTrue(rtf.indexOf("36") >= 0);
+		// a picture in a cell keeps its size: 40 x 20 pixels are 30 x 15 points (600 x 300 twips)
+		WorkSheet sheet = new WorkSheet();
+		sheet.addCellElement(new CellElement(0, 0, new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB)));
+		WorkBook book = new WorkBook();
+		book.addReport(sheet);
+		rtf = export(new WordExporter(), book);
+		assertTrue(rtf, rtf.indexOf("\\picwgoal600\\pichgoal300") >= 0);
 	}
 
 	@Test
@@ -183,6 +198,7 @@ public class ExportTest {
 		WorkBook book = new WorkBook();
 		book.addReport(merged);
 		assertEquals("a,b" + nl + ",c", export(new CSVExporter(), book));
+		assertEquals("a\tb" + nl + "\tc", export(new TextExporter(), book));
 	}
 
 	@Test
@@ -238,6 +254,11 @@ public class ExportTest {
 		assertEquals(2, data.getRowCount());
 		assertEquals("Pear", data.getValueAt(1, 0));
 		assertEquals(new Integer(36), ((Formula) back.getReport(0).getCellValue(1, 3)).getResult());
+		// so is the chart's data
+		ChartPainter chart = (ChartPainter) ReportHelper.getAllChartsOfReportWithOutWorkBook(back.getReport(0)).get(0);
+		data = (EmbeddedTableData) ((ChartDataDefinition) chart.getDefinition()).getTableData();
+		assertEquals(2, data.getRowCount());
+		assertEquals("24", data.getValueAt(1, 1).toString());
 	}
 
 	private static String export(Exporter exporter, WorkBook book) throws Exception {

@@ -102,8 +102,11 @@ public class EmbeddedTableDataExporter extends AbstractExporter {
 					ChartPainter tmpChartPainter = (ChartPainter)tmpObject;
 					TableData chartTableData = ChartUtils.getTableDataOfChart(tmpChartPainter);
 					chartTableData = EmbeddedTableData.embedify(chartTableData);
-					if(tmpChartPainter.getDefinition() instanceof ChartDataDefinition)
+					if(tmpChartPainter.getDefinition() instanceof ChartDataDefinition) {
+						// set twice, so old_TableData, which writeXML writes first, is the embedded data too
 						((ChartDataDefinition)tmpChartPainter.getDefinition()).setTableData(chartTableData);
+						((ChartDataDefinition)tmpChartPainter.getDefinition()).setTableData(chartTableData);
+					}
 				}
 			}
 		}
