@@ -80,7 +80,12 @@ public class JWorkBook extends ReportPane {
 	}
 
 	public JWorkBook() {
-        this(new WorkBook());
+        // An empty workbook component opens with one empty sheet.
+        initComponents();
+        WorkBook wb = new WorkBook();
+        wb.addReport(new WorkSheet());
+        this.setWorkBook(wb);
+        this.undoRecord();
     }
 
     public JWorkBook(WorkBook wb) {

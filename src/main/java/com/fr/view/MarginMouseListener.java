@@ -132,6 +132,7 @@ class MarginMouseListener extends MouseInputAdapter{
 
     private int analyzeMouseOnPosition(MouseEvent evt){
 
+        if (previewPane.innerPreviewPane.getReportPages() == null) return InnerPreviewPane.DEFAULT;
         ReportPage reportPage = previewPane.innerPreviewPane.getReportPages()[0];
         int reportPageWidth = reportPage.getPaperWidth();
         int reportPageHeight = reportPage.getPaperHeight();

@@ -34,13 +34,12 @@ import org.junit.Test;
 
 import com.fr.report.CellElement;
 import com.fr.report.WorkBook;
-import com.fr.report.WorkSheet;
 import com.fr.report.cellElement.Formula;
 import com.fr.report.core.DynamicValueList;
 import com.fr.report.core.ReportHelper;
 
 /**
- * A JWorkBook in a window, driven by the mouse and the keyboard (java.awt.Robot) as a user drives
+ * A new, empty JWorkBook in a window, driven by the mouse and the keyboard (java.awt.Robot) as a user drives
  * it; the edits are looked for in the workbook it hands back.
  */
 public class JWorkBookTest {
@@ -63,11 +62,8 @@ public class JWorkBookTest {
 		robot.setAutoDelay(10);
 		onEdt(new Runnable() {
 			public void run() {
-				WorkBook book = new WorkBook();
-				WorkSheet sheet = new WorkSheet();
-				sheet.setAutoRecalculate(true);
-				book.addReport(sheet);
-				jwb = new JWorkBook(book);
+				jwb = new JWorkBook();
+				jwb.getWorkBook().setAutoRecalculate(true);
 				frame = new JFrame("JWorkBookTest");
 				frame.getContentPane().add(jwb);
 				frame.setSize(800, 500);

@@ -9,6 +9,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -99,6 +100,9 @@ public class PreviewTest {
 				frame.setVisible(true);
 			}
 		});
+		// the mouse over the pane before it shows a report is over no margin
+		mouse(previewPane.innerPreviewPane, MouseEvent.MOUSE_MOVED, 10, 10);
+		mouse(previewPane.innerPreviewPane, MouseEvent.MOUSE_PRESSED, 10, 10);
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				previewPane.print(sheet);
@@ -136,6 +140,14 @@ public class PreviewTest {
 		assertEquals("hello", ((Formula) shownPage(previewPane).toReport().getCellValue(0, 0)).getResult());
 		int a3Pages = lastPageNumber(previewPane);
 		assertTrue(a4Pages + " A4 pages, " + a3Pages + " A3 pages", a3Pages > 1 && a3Pages < a4Pages);
+
+		// the left margin dragged 24 px (a quarter inch) to the right
+		ReportPage page = shownPage(previewPane);
+		int x = (int) Math.max(0, (previewPane.innerPreviewPane.getWidth() - page.getPaperWidth()) / 2.0) + page.getMarginLeft();
+		mouse(previewPane.innerPreviewPane, MouseEvent.MOUSE_PRESSED, x, 300);
+		mouse(previewPane.innerPreviewPane, MouseEvent.MOUSE_DRAGGED, x + 24, 300);
+		mouse(previewPane.innerPreviewPane, MouseEvent.MOUSE_RELEASED, x + 24, 300);
+		assertEquals((page.getMarginLeft() + 24) / 96.0, sheet.getReportSettings().getMargin().getLeft(), 1e-9);
 	}
 
 	@Test
@@ -242,6 +254,15 @@ public class PreviewTest {
 		assertFalse(dialog.isShowing());
 		onEdt(new Runnable() {
 			public void run() {
+			}
+		});
+	}
+
+	/** Dispatched on the event thread, so that what a listener throws fails the test. */
+	private static void mouse(final Component c, final int id, final int x, final int y) throws Exception {
+		onEdt(new Runnable() {
+			public void run() {
+				c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), 0, x, y, 1, false));
 			}
 		});
 	}
