@@ -29,7 +29,12 @@ import com.fr.report.parameter.Parameter;
 import com.fr.report.script.FunctionManager;
 import com.fr.report.write.BuiltInSQLSubmiter;
 import com.fr.web.face.FaceManager;
+import com.fr.web.privilege.FileFrag;
 import com.fr.web.privilege.PrivilegeManager;
+import com.fr.web.privilege.Role;
+import com.fr.web.privilege.User;
+import com.fr.web.privilege.core.impl.DefaultRole;
+import com.fr.web.privilege.core.impl.DefaultUser;
 import com.fr.web.schedule.ScheduleManager;
 
 import java.io.File;
@@ -73,9 +78,25 @@ public class SampleWebAppWriter {
 				"SELECT REGION, PRODUCT, AMOUNT FROM SALES ORDER BY ID"));
 		writeManager(datasource, new File(resources, "datasource.xml"));
 
+		// privileges on, as op=td (the wizard's column list) wants a logged-in user; op=semantic puts
+		// the session in the role "admin", which may use the data set sales and the reportlets
 		PrivilegeManager privilege = new PrivilegeManager();
-		// no LDAP: the file leaves out the LDAP settings
-		privilege.setLdapConfigure(null);
+		privilege.setUsePrivilege(true);
+		Role role = new DefaultRole();
+		role.setName("admin");
+		role.getPrivilege().addView(new FileFrag("/", true));
+		role.getPrivilege().addServerDS("sales");
+		privilege.addRole(role);
+		User admin = new DefaultUser();
+		admin.setID("admin");
+		admin.setName("admin");
+		admin.setPassword("admin");
+		admin.setOrgID("0001");
+		admin.setOrgNames(new String[]{"Company"});
+		admin.addRoleName("admin");
+		privilege.addUser(admin);
+		// LDAP (off) asks the stand-in stubs/.../ActiveDirectoryStandIn.java at its default address
+		privilege.getLdapConfigure().setLdapURL("ldap://127.0.0.1:10389/dc=example,dc=com");
 		writeManager(privilege, new File(resources, "privilege.xml"));
 		writeManager(new ScheduleManager(), new File(resources, "schedule.xml"));
 		writeManager(new FaceManager(), new File(resources, "face.xml"));

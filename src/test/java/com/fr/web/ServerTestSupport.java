@@ -60,6 +60,8 @@ public abstract class ServerTestSupport {
 
 		servletURL = "http://127.0.0.1:" + connector.getLocalPort() + "/ReportServer";
 		cookie = null;
+		// the sample has privileges on: log in as its user (a test's own privilege.xml may lack it)
+		get("op=fs_u_login&uid=admin&pwd=admin");
 	}
 
 	/**
@@ -83,7 +85,7 @@ public abstract class ServerTestSupport {
 		file.delete();
 	}
 
-	private static void copy(File from, File to) throws Exception {
+	protected static void copy(File from, File to) throws Exception {
 		if (from.isDirectory()) {
 			to.mkdirs();
 			String[] names = from.list();

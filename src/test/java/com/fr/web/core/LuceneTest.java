@@ -29,11 +29,9 @@ public class LuceneTest extends ServerTestSupport {
 		System.setProperty("user.home", new File(home, "user").getPath());
 		System.setProperty("FR_HOME", new File(home, "app").getPath());
 		documents = new File(home, "app/WebReport/document");
-		write("server/index.html", "Reports");
-		write("server/sales.html", "<html><head><title>Sales by region</title></head><body>Quarterly revenue of East</body></html>");
+		// the sample's documents (mvn jetty:run sets FR_HOME to src/main/webapp), and one more
+		copy(new File(System.getProperty("basedir", "."), "src/main/webapp/WebReport/document"), documents);
 		write("server/more/staff.html", "<html><head><title>Staff</title></head><body>Employees of West</body></html>");
-		write("user/index.html", "Mine");
-		write("user/mine.html", "<html><head><title>My revenue</title></head><body>revenue</body></html>");
 	}
 
 	@AfterClass
@@ -63,12 +61,13 @@ public class LuceneTest extends ServerTestSupport {
 	public void search() throws Exception {
 		String found = get("op=lucene_server&query=revenue").text();
 		assertTrue(found, found.indexOf("{text:'Sales by region',href:'sales.html',") >= 0);
-		assertTrue(found, found.indexOf("Staff") < 0 && found.indexOf("My revenue") < 0);
+		assertTrue(found, found.indexOf("Staff") < 0 && found.indexOf("My notes") < 0);
+		assertTrue(get("op=lucene_server&query=pears").text().indexOf("{text:'Fruit',href:'products.html',") >= 0);
 		assertTrue(get("op=lucene_server&query=employees").text().indexOf("{text:'Staff',href:'more/staff.html',") >= 0);
 		assertEquals("", get("op=lucene_server&query=nothing").text().trim());
 		// each kind has its own documents and index
 		String mine = get("op=lucene_user&query=revenue").text();
-		assertTrue(mine, mine.indexOf("{text:'My revenue',href:'mine.html',") >= 0 && mine.indexOf("Sales") < 0);
+		assertTrue(mine, mine.indexOf("{text:'My notes',href:'notes.html',") >= 0 && mine.indexOf("Sales") < 0);
 
 		// a new report is found once index.html is newer than the index
 		write("server/plan.html", "<html><head><title>Plan</title></head><body>Revenue plan</body></html>");

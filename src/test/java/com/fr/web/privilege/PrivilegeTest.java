@@ -16,16 +16,10 @@ import com.fr.web.privilege.core.impl.DefaultRole;
 import com.fr.web.privilege.core.impl.DefaultUser;
 import com.fr.web.privilege.ldap.LDAPConfigure;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
-import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
-import com.unboundid.ldap.listener.InMemoryListenerConfig;
-import com.unboundid.ldap.listener.interceptor.InMemoryInterceptedSimpleBindRequest;
-import com.unboundid.ldap.listener.interceptor.InMemoryOperationInterceptor;
-import com.unboundid.ldap.sdk.SimpleBindRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -34,33 +28,15 @@ import org.junit.Test;
 /**
  * W13 over a copy of the sample web application whose privilege.xml turns privileges on: user bob
  * of the organisation Sales has the role viewers, which may see grouped.cpt and whoami.cpt (the
- * session's user and role) but not parameter.cpt; LDAP users are checked against an in-memory
- * directory where carol is a member of the group viewers.
+ * session's user and role) but not parameter.cpt; LDAP users are checked against the stand-in
+ * ActiveDirectoryStandIn (stubs/), where carol is a member of the group viewers.
  */
 public class PrivilegeTest extends ServerTestSupport {
 	private static InMemoryDirectoryServer ldap;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
-		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getByName("127.0.0.1"), 0, null));
-		config.setSchema(null);
-		// LDAPUtils binds as Active Directory wants, by userPrincipalName: map it to the entry
-		config.addInMemoryOperationInterceptor(new InMemoryOperationInterceptor() {
-			public void processSimpleBindRequest(InMemoryInterceptedSimpleBindRequest request) {
-				SimpleBindRequest bind = request.getRequest();
-				String name = bind.getBindDN();
-				if (name.endsWith("@example.com")) {
-					request.setRequest(new SimpleBindRequest("cn=" + name.substring(0, name.indexOf('@')) + ",dc=example,dc=com",
-							bind.getPassword().getValue()));
-				}
-			}
-		});
-		ldap = new InMemoryDirectoryServer(config);
-		ldap.add("dn: dc=example,dc=com", "objectClass: domain", "dc: example");
-		ldap.add("dn: cn=carol,dc=example,dc=com", "objectClass: user", "cn: carol", "userPassword: secret",
-				"userPrincipalName: carol@example.com", "memberOf: CN=viewers,OU=groups,DC=example,DC=com");
-		ldap.startListening();
+		ldap = ActiveDirectoryStandIn.start(0);
 
 		File webapp = copySampleWebApp();
 		PrivilegeManager privilege = new PrivilegeManager();

@@ -65,6 +65,11 @@ public class WizardTest extends ServerTestSupport {
 	public void groupAndCrossReports() throws Exception {
 		String manage = get("op=semantic").text();
 		assertTrue(manage, manage.indexOf("<title>Wizard reports</title>") >= 0 && manage.indexOf("semantic_delete") > 0);
+		// the wizard pages' columns (op=td) are the data sets of the sample user's role, logged in by
+		// ServerTestSupport; op=semantic has put the session in the role admin, which sees the reportlets
+		String td = get("op=td").text();
+		assertTrue(td, td.indexOf("<span tdName=\"sales\">Area</span>") >= 0);
+		assertTrue(get("reportlet=grouped.cpt").text().indexOf("FR.PagePane") >= 0);
 		assertTrue(get("op=semantic_group&name=byArea").text().indexOf("value=\"byArea\"") > 0);
 
 		// grouped by area, each area's sales listed and then summed
