@@ -195,6 +195,59 @@ public class ChartTest {
 		assertEquals("[30, 20, 10, 0]", labels.toString());
 	}
 
+	/** The middle rows of the runs of magenta rows between x0 and x1: the value labels, drawn in magenta. */
+	static List magentaRuns(BufferedImage image, int x0, int x1) {
+		List res = new ArrayList();
+		for (int y = 0, top = -1; y < image.getHeight(); y++) {
+			boolean on = count(image, x0, y, x1, y + 1, Color.magenta, 120) > 0;
+			if (on && top < 0) top = y;
+			if (!on && top >= 0) res.add(new Integer((top + y - 1) / 2));
+			if (!on) top = -1;
+		}
+		return res;
+	}
+
+	@Test
+	public void stockValueLabelsSitOnTheirGridLinesAndCandlesInsideThePlot() throws Exception {
+		Object[][] vohlc = {{new Integer(100), new Integer(200), new Integer(150)}, {new Integer(12), new Integer(20), new Integer(10)},
+				{new Integer(34), new Integer(25), new Integer(28)}, {new Integer(10), new Integer(12), new Integer(9)},
+				{new Integer(20), new Integer(18), new Integer(15)}};
+		String[] series = {"volume", "open", "high", "low", "close"};
+		for (int subType = 1; subType < 4; subType += 2) {
+			StockChartStyle stock = new StockChartStyle();
+			stock.setSubType(subType);
+			stock.getYAxis().setLabelFont(stock.getYAxis().getLabelFont().applyForeground(Color.magenta));
+			stock.getY2Axis().setLabelFont(stock.getYAxis().getLabelFont());
+			// open, high, low, close; then the same after the volume
+			int from = subType == 1 ? 1 : 0;
+			String[] names = new String[5 - from];
+			Object[][] values = new Object[5 - from][];
+			System.arraycopy(series, from, names, 0, names.length);
+			System.arraycopy(vohlc, from, values, 0, names.length);
+			BufferedImage image = paint(chart(stock, new ArrayChartData(names, new String[]{"a", "b", "c"}, values)), 500, 300);
+			// the top of the plot, its grid lines and the category axis: dark rows on the pale plot, between two candles
+			List lines = new ArrayList();
+			for (int y = 0; y < 300; y++) {
+				if ((image.getRGB(300, y) & 0xff00) < 0xc000) lines.add(new Integer(y));
+			}
+			int top = ((Integer) lines.get(0)).intValue(), bottom = ((Integer) lines.get(lines.size() - 1)).intValue();
+			// the labels of each value axis are spread evenly from the top of the plot to the category axis,
+			// as the grid lines of the left one are
+			List[] labels = {magentaRuns(image, 0, 60), magentaRuns(image, 400, 440)};
+			assertEquals(lines.size(), labels[0].size());
+			assertEquals(subType == 1 ? 0 : 5, labels[1].size());
+			for (int axis = 0; axis < 2; axis++) {
+				for (int k = 0; k < labels[axis].size(); k++) {
+					double y = top + (bottom - top) * k / (labels[axis].size() - 1.0);
+					assertEquals("subtype " + subType + " labels " + labels[axis] + ", lines " + lines,
+							y, ((Integer) labels[axis].get(k)).intValue(), 2);
+				}
+			}
+			// nothing is drawn above the plot: the highs and the candles are inside it
+			assertEquals("subtype " + subType, (400 - 60) * top, count(image, 60, 0, 400, top, Color.white, 30));
+		}
+	}
+
 	@Test
 	public void categoriesAndValuesMapToPositions() throws Exception {
 		ArrayChartData data = prices();

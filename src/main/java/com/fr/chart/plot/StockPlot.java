@@ -56,7 +56,7 @@ public class StockPlot extends AbstractPlot {
         //Y轴标题
         List yAxisLabelList = new ArrayList();
         List yAxisValueList = new ArrayList();
-        PlotUtils.refreshValueAxisList(yAxisLabelList, yAxisValueList, chartData, 0, 1, yAxis.getLabelFormat(), 0.0);
+        PlotUtils.refreshValueAxisList(yAxisLabelList, yAxisValueList, chartData, 0, subType < 2 ? chartData.getSeriesCount() : 1, yAxis.getLabelFormat(), 0.0);
 
         List y2AxisLabelList = new ArrayList();
         List y2AxisValueList = new ArrayList();
@@ -471,10 +471,10 @@ public class StockPlot extends AbstractPlot {
         //画X轴
         xAxis.paint(g2d, xAxisBounds, 3, xAxisLabelList, false);
         //画Y轴
-        yAxis.paint(g2d, yAxisBounds, 2, yAxisLabelList, false);
+        yAxis.paint(g2d, yAxisBounds, 2, yAxisLabelList, true);
         //若有Y2轴
         if (subType == 2 || subType == 3) {
-            y2Axis.paint(g2d, y2AxisBounds, 4, y2AxisLabelList, false);
+            y2Axis.paint(g2d, y2AxisBounds, 4, y2AxisLabelList, true);
         }
         //释放资源
         g2d.dispose();
