@@ -3,6 +3,7 @@ package com.fr.report;
 import com.fr.base.BaseUtils;
 import com.fr.base.ColumnRow;
 import com.fr.base.FRContext;
+import com.fr.base.Painter;
 import com.fr.base.background.Background;
 import com.fr.base.background.ColorBackground;
 import com.fr.base.core.FRCoreContext;
@@ -871,6 +872,8 @@ public class ReportPage implements Printable, Serializable {
                         content = Utils.replaceAllString(content, "$$page_number", "" + this.cur_PageNumber);
                     }
                     returnCellElement.setValue(content);
+                } else if (cellElementValue instanceof Painter) {
+                    returnCellElement.setValue(cellElementValue);
                 }
 
                 dest_report.addCellElement(returnCellElement);

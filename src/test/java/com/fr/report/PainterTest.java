@@ -113,6 +113,8 @@ public class PainterTest {
 		int x = page.getMarginLeft(), y = page.getMarginTop();
 		// 9 characters plus start and stop, 5 bars each
 		assertEquals(55, bars(image, x, x + 220, y + 20));
+		// the page's cells, which the HTML page and the Word export write, carry the barcode too
+		assertTrue(page.toReport().getCellValue(0, 0) instanceof BarcodePainter);
 		// the bias line runs from the bottom left corner to the top right corner
 		assertTrue(count(image, x + 220 + 70, y + 25, x + 220 + 80, y + 35, Color.black) > 0);
 		assertTrue(count(image, x + 220 + 120, y + 8, x + 220 + 130, y + 18, Color.black) > 0);
