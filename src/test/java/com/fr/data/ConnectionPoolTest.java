@@ -13,19 +13,28 @@ import com.fr.data.impl.JNDIDatabaseConnection;
 import com.fr.data.impl.ProxoolDatabase;
 import com.fr.data.pool.ConnectionPoolManager;
 import com.mchange.v2.c3p0.C3P0Registry;
+import com.mchange.v2.c3p0.PoolBackedDataSource;
+import com.mchange.v2.c3p0.WrapperConnectionPoolDataSource;
 
+import java.io.PrintWriter;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.Set;
 
 import javax.naming.Context;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.commons.dbcp.BasicDataSource;
 import org.eclipse.jetty.plus.jndi.Resource;
 import org.h2.jdbcx.JdbcDataSource;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.xml.sax.InputSource;
 
 /**
  * Every kind of database connection the data sets use, each read through a DBTableData.
@@ -85,6 +94,22 @@ public class ConnectionPoolTest {
         c3p0.testConnection();
         assertReads(c3p0);
         assertEquals(before + 1, C3P0Registry.getNumPooledDataSources());
+
+        // the pool settings a template holds are read back: its pool takes five connections, not one
+        c3p0.setMaxPoolSize(5);
+        StringWriter xml = new StringWriter();
+        PrintWriter writer = new PrintWriter(xml);
+        c3p0.writeXML(writer);
+        writer.flush();
+        C3P0Database read = new C3P0Database();
+        read.readXML(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
+                new InputSource(new StringReader("<C>" + xml + "</C>"))).getDocumentElement());
+        Set pools = new HashSet(C3P0Registry.getPooledDataSources());
+        assertReads(read);
+        Set added = new HashSet(C3P0Registry.getPooledDataSources());
+        added.removeAll(pools);
+        PoolBackedDataSource pool = (PoolBackedDataSource) added.iterator().next();
+        assertEquals(5, ((WrapperConnectionPoolDataSource) pool.getConnectionPoolDataSource()).getMaxPoolSize());
     }
 
     @Test

@@ -169,9 +169,30 @@ public class C3P0Database extends AbstractDatabaseConnection {
                     }
 
                     if ((tmpVal = BaseUtils.getAttrValue(tmpElem, "encryptPassword")) != null) {
-                        // The pool sizes are not read back, so values written by writeXML are lost
-                        // on reload and the defaults stay.
                         this.setEncryptPassword(Boolean.valueOf(tmpVal).booleanValue());
+                    }
+
+                    // 连接池的设置
+                    if ((tmpVal = BaseUtils.getAttrValue(tmpElem, "minPoolSize")) != null) {
+                        this.setMinPoolSize(Integer.parseInt(tmpVal));
+                    }
+                    if ((tmpVal = BaseUtils.getAttrValue(tmpElem, "maxPoolSize")) != null) {
+                        this.setMaxPoolSize(Integer.parseInt(tmpVal));
+                    }
+                    if ((tmpVal = BaseUtils.getAttrValue(tmpElem, "maxIdleTime")) != null) {
+                        this.setMaxIdleTime(Integer.parseInt(tmpVal));
+                    }
+                    if ((tmpVal = BaseUtils.getAttrValue(tmpElem, "maxStatements")) != null) {
+                        this.setMaxStatements(Integer.parseInt(tmpVal));
+                    }
+                    if ((tmpVal = BaseUtils.getAttrValue(tmpElem, "acquireIncrement")) != null) {
+                        this.setAcquireIncrement(Integer.parseInt(tmpVal));
+                    }
+                    if ((tmpVal = BaseUtils.getAttrValue(tmpElem, "initialPoolSize")) != null) {
+                        this.setInitialPoolSize(Integer.parseInt(tmpVal));
+                    }
+                    if ((tmpVal = BaseUtils.getAttrValue(tmpElem, "idleConnectionTestPeriod")) != null) {
+                        this.setIdleConnectionTestPeriod(Integer.parseInt(tmpVal));
                     }
                 }
             }
