@@ -56,8 +56,8 @@ public class PaginateReportIterator implements java.util.Iterator {
     // page collection used to save generated pages
     private LinkedList workSheetPageLists = new LinkedList();
 
-    // thread finish flag
-    private boolean finish = false;
+    // thread finish flag; volatile, so the page queued before it is set is seen once it is
+    private volatile boolean finish = false;
 
     // report settins
     private ReportSettings reportSettings;
@@ -569,10 +569,17 @@ public class PaginateReportIterator implements java.util.Iterator {
             pageGenerateThread.start();
         }
 
-        // Polls every 500 ms. It returns false only when the queue is empty and the generating
-        // thread has set finish. While pages are still coming it keeps waiting.
-        while (workSheetPageLists.size() <= 0) {
-            if (finish) {
+        // Polls every 500 ms. It returns false only when the generating thread has set finish and
+        // the queue is still empty after finish was read. While pages are still coming it keeps
+        // waiting. The queue is read and changed under its own lock by both threads.
+        while (true) {
+            boolean ended = finish;
+            synchronized (workSheetPageLists) {
+                if (workSheetPageLists.size() > 0) {
+                    return true;
+                }
+            }
+            if (ended) {
                 return false;
             }
             try {
@@ -582,7 +589,6 @@ public class PaginateReportIterator implements java.util.Iterator {
                 FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
             }
         }
-        return true;
     }
 
     /**
@@ -594,10 +600,12 @@ public class PaginateReportIterator implements java.util.Iterator {
     public Object next() {
         // next() never waits. Callers must call hasNext() first, or they may get this exception
         // while pages are still being generated.
-        if (workSheetPageLists.size() == 0) {
-            throw new NoSuchElementException("At last element");
+        synchronized (workSheetPageLists) {
+            if (workSheetPageLists.size() == 0) {
+                throw new NoSuchElementException("At last element");
+            }
+            return workSheetPageLists.removeFirst();
         }
-        return workSheetPageLists.removeFirst();
     }
 
     /**
@@ -895,8 +903,8 @@ public class PaginateReportIterator implements java.util.Iterator {
                     break;
             }
 
-            // Set only after the last page is queued, so hasNext() cannot report the end while
-            // pages are still pending.
+            // Set only after the last page is queued. hasNext() reads finish before the queue, so
+            // it reports the end only when the queue is still empty after finish was seen set.
             paginateIterator.finish = true;
             FRContext.getLogger().log(Level.INFO, "finish generating pages");
         }
@@ -932,7 +940,9 @@ public class PaginateReportIterator implements java.util.Iterator {
             page.setCurrentPageNumber(pageNumber);
             page.setTotalPages(totalPageNumber);
             // add to page cache
-            paginateIterator.workSheetPageLists.add(page);
+            synchronized (paginateIterator.workSheetPageLists) {
+                paginateIterator.workSheetPageLists.add(page);
+            }
         }
     }
 }
