@@ -126,7 +126,11 @@ public class ExcelTableData extends AbstractTableData implements XMLable {
                 // The file path is joined under the directory location, so filePath is relative to
                 // it.
                 POIFSFileSystem fileInputStream = new POIFSFileSystem(new FileInputStream(BaseCoreUtils.pathJoin(new String[]{fileLocation.getPath(), this.filePath})));
-                HSSFWorkbook hssfWorkbook = new HSSFWorkbook(fileInputStream);
+                // Same lock as ExcelExporter: no two threads initialise POI record classes at once.
+                HSSFWorkbook hssfWorkbook;
+                synchronized(HSSFWorkbook.class){
+                    hssfWorkbook = new HSSFWorkbook(fileInputStream);
+                }
                 //只取索引为0的sheet
                 HSSFSheet hssfSheet = hssfWorkbook.getSheetAt(0);
                 Iterator rit = hssfSheet.rowIterator();//hssfRow的Iterator
@@ -147,7 +151,11 @@ public class ExcelTableData extends AbstractTableData implements XMLable {
         }else{//否则,按第一行的单元格数生成列名#1,#2...
             try{
                 POIFSFileSystem fileInputStream = new POIFSFileSystem(new FileInputStream(BaseCoreUtils.pathJoin(new String[]{fileLocation.getPath(), this.filePath})));
-                HSSFWorkbook hssfWorkbook = new HSSFWorkbook(fileInputStream);
+                // Same lock as ExcelExporter: no two threads initialise POI record classes at once.
+                HSSFWorkbook hssfWorkbook;
+                synchronized(HSSFWorkbook.class){
+                    hssfWorkbook = new HSSFWorkbook(fileInputStream);
+                }
                 //只取索引为0的sheet
                 HSSFSheet hssfSheet = hssfWorkbook.getSheetAt(0);
                 Iterator rit = hssfSheet.rowIterator();//hssfRow的Iterator
@@ -190,7 +198,11 @@ public class ExcelTableData extends AbstractTableData implements XMLable {
         rowDataList.clear();
         try{
             POIFSFileSystem fileInputStream = new POIFSFileSystem(new FileInputStream(BaseCoreUtils.pathJoin(new String[]{fileLocation.getPath(), this.filePath})));
-            HSSFWorkbook hssfWorkbook = new HSSFWorkbook(fileInputStream);
+            // Same lock as ExcelExporter: no two threads initialise POI record classes at once.
+            HSSFWorkbook hssfWorkbook;
+            synchronized(HSSFWorkbook.class){
+                hssfWorkbook = new HSSFWorkbook(fileInputStream);
+            }
             //依次将所有sheet添入总集合中
             int numberOfSheets = hssfWorkbook.getNumberOfSheets();//sheet数量
             // Rows from every sheet are appended in order, unlike the header, which comes from

@@ -196,86 +196,90 @@ public class ExcelExporter extends AbstractExporter{
 				}
 			}
 		}
-		if(report instanceof WorkBook){
-			HSSFWorkbook hssfWorkbook = new HSSFWorkbook();
-			List hssfCellList = new ArrayList();
-			List hssfCellFormulaList = new ArrayList();
+		// POI 3.0.2 fills a plain static map from its record classes' initializers, so two threads
+		// that build records at once can corrupt it and hang. All POI work holds this one lock.
+		synchronized(HSSFWorkbook.class){
+			if(report instanceof WorkBook){
+				HSSFWorkbook hssfWorkbook = new HSSFWorkbook();
+				List hssfCellList = new ArrayList();
+				List hssfCellFormulaList = new ArrayList();
 			
-			WorkBook workBook = (WorkBook)report;
+				WorkBook workBook = (WorkBook)report;
 			
-			for(int i = 0; i < workBook.getReportCount(); i++){
-				Report innerReport = (Report)workBook.getReport(i);
-				// A sheet with no cells gets one empty cell so the sheet is still written.
-				if(!innerReport.cellIterator().hasNext()){
-                    innerReport.addCellElement(new CellElement(0, 0, ""));
+				for(int i = 0; i < workBook.getReportCount(); i++){
+					Report innerReport = (Report)workBook.getReport(i);
+					// A sheet with no cells gets one empty cell so the sheet is still written.
+					if(!innerReport.cellIterator().hasNext()){
+	                    innerReport.addCellElement(new CellElement(0, 0, ""));
+					}
+					innerExportReport(innerReport, workBook.getSheetName(i), hssfWorkbook, i, hssfCellList, hssfCellFormulaList);
 				}
-				innerExportReport(innerReport, workBook.getSheetName(i), hssfWorkbook, i, hssfCellList, hssfCellFormulaList);
-			}
 			
-			if(hssfCellList.size() > 0){
-				for(int i = 0; i < hssfCellList.size(); i++){
-					HSSFCell hssfCell = (HSSFCell)hssfCellList.get(i);
-					String contentFormula = (String)hssfCellFormulaList.get(i);
-					try{
-						// Formulas are written only after every sheet exists, so references to
-						// later sheets can resolve; any parse failure below falls back to a plain
-						// string.
-						hssfCell.setCellType(HSSFCell.CELL_TYPE_FORMULA);
-						hssfCell.setCellFormula(contentFormula);
+				if(hssfCellList.size() > 0){
+					for(int i = 0; i < hssfCellList.size(); i++){
+						HSSFCell hssfCell = (HSSFCell)hssfCellList.get(i);
+						String contentFormula = (String)hssfCellFormulaList.get(i);
+						try{
+							// Formulas are written only after every sheet exists, so references to
+							// later sheets can resolve; any parse failure below falls back to a plain
+							// string.
+							hssfCell.setCellType(HSSFCell.CELL_TYPE_FORMULA);
+							hssfCell.setCellFormula(contentFormula);
 						
-						// If the parser rewrote the formula text and it is not a cross-sheet
-						// reference, the cell falls back to the literal text with its leading "="
-						// so nothing silently changes meaning.
-						if(!contentFormula.equalsIgnoreCase(hssfCell.getCellFormula()) && !contentFormula.matches(".+![\\w&&[\\D]]+\\d+.*")){
+							// If the parser rewrote the formula text and it is not a cross-sheet
+							// reference, the cell falls back to the literal text with its leading "="
+							// so nothing silently changes meaning.
+							if(!contentFormula.equalsIgnoreCase(hssfCell.getCellFormula()) && !contentFormula.matches(".+![\\w&&[\\D]]+\\d+.*")){
+								hssfCell.setCellType(HSSFCell.CELL_TYPE_STRING);
+								hssfCell.setCellValue(new HSSFRichTextString("="+contentFormula));
+							}
+						}
+						catch(Exception exp){
+							hssfCell.setCellType(HSSFCell.CELL_TYPE_STRING);
+							hssfCell.setCellValue(new HSSFRichTextString("="+contentFormula));
+						
+						}
+					}
+				}
+				if(pwd != null){
+					hssfWorkbook.writeProtectWorkbook(pwd, "");
+				}
+	            // The output stream is closed after writing, so one exporter instance writes exactly
+	            // one file.
+	            hssfWorkbook.write(getOutputStream());
+				getOutputStream().close();
+	        }
+	        else{
+				List hssfCellList = new ArrayList();
+				List hssfCellFormulaList = new ArrayList();
+	            HSSFWorkbook wb = new HSSFWorkbook();
+				innerExportReport(report, "Sheet", wb, 0, hssfCellList, hssfCellFormulaList);
+				if(hssfCellList != null && hssfCellList.size() > 0){
+					for(int i = 0; i < hssfCellList.size(); i++){
+						HSSFCell hssfCell = (HSSFCell)hssfCellList.get(i);
+						String contentFormula = (String)hssfCellFormulaList.get(i);
+						try{
+							hssfCell.setCellType(HSSFCell.CELL_TYPE_FORMULA);
+							hssfCell.setCellFormula(contentFormula);
+							if(!contentFormula.equalsIgnoreCase(hssfCell.getCellFormula()) && !contentFormula.matches(".+![\\w&&[\\D]]+\\d+.*")){
+								hssfCell.setCellType(HSSFCell.CELL_TYPE_STRING);
+								hssfCell.setCellValue(new HSSFRichTextString("="+contentFormula));
+							}
+						}
+						catch(Exception exp){
 							hssfCell.setCellType(HSSFCell.CELL_TYPE_STRING);
 							hssfCell.setCellValue(new HSSFRichTextString("="+contentFormula));
 						}
 					}
-					catch(Exception exp){
-						hssfCell.setCellType(HSSFCell.CELL_TYPE_STRING);
-						hssfCell.setCellValue(new HSSFRichTextString("="+contentFormula));
-						
-					}
 				}
-			}
-			if(pwd != null){
-				hssfWorkbook.writeProtectWorkbook(pwd, "");
-			}
-            // The output stream is closed after writing, so one exporter instance writes exactly
-            // one file.
-            hssfWorkbook.write(getOutputStream());
-			getOutputStream().close();
-        }
-        else{
-			List hssfCellList = new ArrayList();
-			List hssfCellFormulaList = new ArrayList();
-            HSSFWorkbook wb = new HSSFWorkbook();
-			innerExportReport(report, "Sheet", wb, 0, hssfCellList, hssfCellFormulaList);
-			if(hssfCellList != null && hssfCellList.size() > 0){
-				for(int i = 0; i < hssfCellList.size(); i++){
-					HSSFCell hssfCell = (HSSFCell)hssfCellList.get(i);
-					String contentFormula = (String)hssfCellFormulaList.get(i);
-					try{
-						hssfCell.setCellType(HSSFCell.CELL_TYPE_FORMULA);
-						hssfCell.setCellFormula(contentFormula);
-						if(!contentFormula.equalsIgnoreCase(hssfCell.getCellFormula()) && !contentFormula.matches(".+![\\w&&[\\D]]+\\d+.*")){
-							hssfCell.setCellType(HSSFCell.CELL_TYPE_STRING);
-							hssfCell.setCellValue(new HSSFRichTextString("="+contentFormula));
-						}
-					}
-					catch(Exception exp){
-						hssfCell.setCellType(HSSFCell.CELL_TYPE_STRING);
-						hssfCell.setCellValue(new HSSFRichTextString("="+contentFormula));
-					}
+				if(pwd != null){
+					wb.writeProtectWorkbook(pwd, "");
 				}
-			}
-			if(pwd != null){
-				wb.writeProtectWorkbook(pwd, "");
-			}
 			
-            wb.write(getOutputStream());
-			getOutputStream().close();
-        }
+	            wb.write(getOutputStream());
+				getOutputStream().close();
+	        }
+		}
     }
 
 	/**

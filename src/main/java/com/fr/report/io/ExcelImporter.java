@@ -82,7 +82,11 @@ public class ExcelImporter extends AbstractImporter {
 	    // accepted here.
 	    POIFSFileSystem fs = new POIFSFileSystem(this.getInputStream());
 	
-		HSSFWorkbook hssfWorkbook = new HSSFWorkbook(fs);
+		// Same lock as ExcelExporter: no two threads initialise POI record classes at once.
+		HSSFWorkbook hssfWorkbook;
+		synchronized(HSSFWorkbook.class){
+			hssfWorkbook = new HSSFWorkbook(fs);
+		}
 	
 	
 		WorkBook workBook = new WorkBook();
