@@ -7,6 +7,7 @@ import com.fr.base.core.ComparatorUtils;
 import java.awt.Color;
 import java.io.InvalidObjectException;
 import java.io.Serializable;
+import java.lang.ref.WeakReference;
 import java.text.Format;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -19,7 +20,7 @@ public class Style implements Serializable, Cloneable {
 	private static final long serialVersionUID = -1675056857456167839L;
 
 	/**
-	 * Cache that interns styles: each key maps to itself, so equal styles resolve to one shared
+	 * Cache that interns styles: each key maps to a weak reference to itself, so equal styles resolve to one shared
 	 * instance. It is declared before DEFAULT_STYLE and BORDER_STYLE because their static blocks
 	 * already derive styles through it, and static initializers run in textual order.
 	 */
@@ -46,11 +47,12 @@ public class Style implements Serializable, Cloneable {
 		// cached. The constructor reads the default font at call time, so changed defaults give a
 		// different style.
 		Style style = new Style();
-		Object achieveStyle = initializeStyle.get(style);
+		WeakReference ref = (WeakReference) initializeStyle.get(style);
+		Object achieveStyle = ref == null ? null : ref.get();
 		if (achieveStyle != null) {
 			return (Style) achieveStyle;
 		} else {
-			initializeStyle.put(style, style);
+			initializeStyle.put(style, new WeakReference(style));
 			return style;
 		}
 	}
@@ -73,11 +75,12 @@ public class Style implements Serializable, Cloneable {
 				border_right_color, horizontal_alignment, vertical_alignment,
 				textStyle, verticalText, textDirection, rotation, imageLayout,
 				paddingLeft, paddingRight, spacingBefore, spacingAfter, lineSpacing);
-		Object achieveStyle = initializeStyle.get(style);
+		WeakReference ref = (WeakReference) initializeStyle.get(style);
+		Object achieveStyle = ref == null ? null : ref.get();
 		if (achieveStyle != null) {
 			return (Style) achieveStyle;
 		} else {
-			initializeStyle.put(style, style);
+			initializeStyle.put(style, new WeakReference(style));
 			return style;
 		}
 	}
@@ -802,10 +805,11 @@ public class Style implements Serializable, Cloneable {
         }
         // Deserialization creates a fresh object. Swapping in the cached equal instance keeps
         // styles interned. When none is cached yet, the object just read becomes the cached one.
-        Object res = initializeStyle.get(this);
+        WeakReference ref = (WeakReference) initializeStyle.get(this);
+        Object res = ref == null ? null : ref.get();
         if (res == null) {
             res = this;
-            initializeStyle.put(this, res);
+            initializeStyle.put(this, new WeakReference(res));
         }
         return res;
     }
