@@ -13,6 +13,7 @@ import java.awt.Shape;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 
 /**
  * Fills a shape with a GradientPaint. GradientPaint is not serializable, so the field is transient
@@ -84,7 +85,15 @@ public class GradientBackground extends AbstractBackground {
    * The points arrive wrapped in Point2DSerializable.
    */
   private void readObject(ObjectInputStream stream) throws ClassNotFoundException, IOException {
-    Point2DSerializable point2DSerial1 = (Point2DSerializable)stream.readObject();
+    Point2DSerializable point2DSerial1;
+    try {
+      point2DSerial1 = (Point2DSerializable)stream.readObject();
+    } catch (OptionalDataException e) {
+      if (!e.eof) throw e;
+      // Nothing was written for a background without a gradient.
+      this.gradientPaint = null;
+      return;
+    }
     Point2DSerializable point2DSerial2 = (Point2DSerializable)stream.readObject();
     this.gradientPaint = new GradientPaint(
             point2DSerial1.getPoint2D(),
