@@ -12,6 +12,7 @@ import java.awt.geom.Rectangle2D;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 
 /**
  * 图片背景。
@@ -130,7 +131,16 @@ public class ImageBackground extends AbstractBackground {
    */
   private void readObject(ObjectInputStream stream) throws ClassNotFoundException, IOException {
     stream.defaultReadObject();
-    Object imageSerializableObj = stream.readObject();
+    Object imageSerializableObj;
+    try {
+      imageSerializableObj = stream.readObject();
+    } catch (OptionalDataException e) {
+      // Nothing follows the default fields when no image was written.
+      if (!e.eof) {
+        throw e;
+      }
+      return;
+    }
     if (imageSerializableObj != null) {
       ImageSerializable imageSerializable = (ImageSerializable) imageSerializableObj;
       this.image = imageSerializable.getImage();
