@@ -16,6 +16,7 @@ import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 
 /**
  * Tiles a TexturePaint image over a shape. The paint is transient; its anchor rectangle and image
@@ -112,8 +113,11 @@ public class TextureBackground extends AbstractBackground {
     }
 
     // Buffer size is the bounds truncated to int. Bounds under one pixel wide or high give a zero
-    // size, which BufferedImage rejects.
+    // size, which BufferedImage rejects, so nothing is painted for them.
     Rectangle2D rec2D = shape.getBounds2D();
+    if ((int)rec2D.getWidth() <= 0 || (int)rec2D.getHeight() <= 0) {
+      return;
+    }
 
     // 从shape的左上角开始把纹理图片平铺到缓冲图像中,再画到图形上
     BufferedImage bi = new BufferedImage((int)rec2D.getWidth(),
@@ -169,7 +173,17 @@ public class TextureBackground extends AbstractBackground {
    */
   private void readObject(ObjectInputStream stream) throws ClassNotFoundException, IOException {
     stream.defaultReadObject();
-    ShapeSerializable shapeSerializable = (ShapeSerializable) stream.readObject();
+    ShapeSerializable shapeSerializable;
+    try {
+      shapeSerializable = (ShapeSerializable) stream.readObject();
+    } catch (OptionalDataException e) {
+      // Nothing follows the default fields when no texture paint was written.
+      if (!e.eof) {
+        throw e;
+      }
+      this.texturePaint = null;
+      return;
+    }
     Rectangle2D anchorRect = (Rectangle2D)shapeSerializable.getShape();
     BufferedImage bufferedImage = null;
 
