@@ -210,7 +210,7 @@ public class GridColumn extends BaseGridComponent {
         }
 
         // Never shade past the total width computed above.
-        columnLeftWidth = Math.min(verticalLineWidth, columnLeftWidth);
+        columnLeftWidth = Math.min(verticalLineWidth, columnLeftWidth * reportPane.getScale());
 
 
         if (this.getBackground() != null) {
@@ -243,15 +243,17 @@ public class GridColumn extends BaseGridComponent {
 
             // Once the frozen columns are painted, skip the scrolled-out ones. The frozen line
             // falls at the right edge of the last frozen column and uses the paint currently set.
-            if (i == reportPane.getFrozenColumn() && reportPane.getFrozenColumn() > horizontalBeginValue && reportPane.getGrid().isShowHorizontalFrozenLine()) {
+            if (i == reportPane.getFrozenColumn() && reportPane.getFrozenColumn() > horizontalBeginValue) {
                 i = horizontalValue + reportPane.getFrozenColumn();
                 // 绘制冻结线
-                GraphHelper.drawLine(
-                        g2d,
-                        tmpWidth1 + tmpIncreaseWidth,
-                        0,
-                        tmpWidth1 + tmpIncreaseWidth,
-                        size.height);
+                if (reportPane.getGrid().isShowHorizontalFrozenLine()) {
+                    GraphHelper.drawLine(
+                            g2d,
+                            tmpWidth1 + tmpIncreaseWidth,
+                            0,
+                            tmpWidth1 + tmpIncreaseWidth,
+                            size.height);
+                }
             }
 
             tmpWidth1 += tmpIncreaseWidth;
@@ -388,7 +390,7 @@ public class GridColumn extends BaseGridComponent {
                 // 500, totalWidth1 480 and totalWidth2 560: m 0, n 1, diff 20, giving an 8 px wide
                 // triangle, tip 10 px down, centred 20 px into the column. A column spanning two
                 // or more breaks gets no marker.
-                double diff = (n * paperSepWith - totalWidth1);
+                double diff = (n * paperSepWith - totalWidth1) * reportPane.getScale();
                 GeneralPath polygon = new GeneralPath(GeneralPath.WIND_EVEN_ODD, 4);
                 polygon.moveTo((float) (diff + tmpWidth1 - 4), 0);
                 polygon.lineTo((float) (diff + tmpWidth1 + 4), 0);
