@@ -189,7 +189,7 @@ public class GridRow extends BaseGridComponent {
         }
 
         // Never shade past the total height computed above.
-        rowTopHeight = Math.min(horizontalLineHeight, rowTopHeight);
+        rowTopHeight = Math.min(horizontalLineHeight, rowTopHeight * reportPane.getScale());
 
         if (this.getBackground() != null) {
             g2d.setPaint(withoutDetailsBackground);
@@ -219,18 +219,20 @@ public class GridRow extends BaseGridComponent {
 
             // After the frozen rows, skip the scrolled-out ones. The line uses the grid's
             // frozen-line colour, and the separator colour is set again before the next separator.
-            if (i == reportPane.getFrozenRow() && reportPane.getFrozenRow() > verticalBeginValue && reportPane.getGrid().isShowHorizontalFrozenLine()) {
+            if (i == reportPane.getFrozenRow() && reportPane.getFrozenRow() > verticalBeginValue) {
                 i = verticalValue + reportPane.getFrozenRow();
 
-                g2d.setColor(reportPane.getGrid().getHorizontalFrozenLineColor());
-                // 绘制冻结线
-                GraphHelper.drawLine(
-                        g2d,
-                        0,
-                        tmpHeight1 + tmpIncreaseHeight,
-                        size.getWidth(),
-                        tmpHeight1 + tmpIncreaseHeight
-                );
+                if (reportPane.getGrid().isShowHorizontalFrozenLine()) {
+                    g2d.setColor(reportPane.getGrid().getHorizontalFrozenLineColor());
+                    // 绘制冻结线
+                    GraphHelper.drawLine(
+                            g2d,
+                            0,
+                            tmpHeight1 + tmpIncreaseHeight,
+                            size.getWidth(),
+                            tmpHeight1 + tmpIncreaseHeight
+                    );
+                }
             }
 
             tmpHeight1 += tmpIncreaseHeight;
