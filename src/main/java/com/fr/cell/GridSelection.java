@@ -267,8 +267,15 @@ public class GridSelection implements Cloneable, Serializable {
      * @throws CloneNotSupportedException if this instance's class does not implement Cloneable
      */
     public Object clone() throws CloneNotSupportedException {
-        // The copy shares editRectangle and both lists with this selection.
-        return super.clone();
+        // The copy gets its own editRectangle, cell rectangles and both lists.
+        GridSelection cloned = (GridSelection) super.clone();
+        cloned.editRectangle = (Rectangle) editRectangle.clone();
+        cloned.cellRectangleList = new ArrayList();
+        for (int i = 0; i < cellRectangleList.size(); i++) {
+            cloned.cellRectangleList.add(((Rectangle) cellRectangleList.get(i)).clone());
+        }
+        cloned.floatNameList = new ArrayList(floatNameList);
+        return cloned;
     }
 
 }
