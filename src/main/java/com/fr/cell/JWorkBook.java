@@ -388,6 +388,7 @@ public class JWorkBook extends ReportPane {
 		private List workSheetWidthList;
 		private List linearray;
 		private boolean isReleased;
+		private boolean isPressed;
 		
 		final JWorkBook jWorkBook;
 
@@ -570,6 +571,7 @@ public class JWorkBook extends ReportPane {
         }
 
         public void mousePressed(MouseEvent evt) {
+            isPressed = false;
             
         	if(!jWorkBook.switchable){
     			return;
@@ -584,6 +586,7 @@ public class JWorkBook extends ReportPane {
             int evtX = evt.getX();
             int evtY = evt.getY();
             this.setPressedXY(evtX, evtY);
+            isPressed = true;
             
             isBlank = true;
             
@@ -659,6 +662,7 @@ public class JWorkBook extends ReportPane {
 	                        state.popupJWorkBook(jWorkBook);
                             state.backupJWorkBook(jWorkBook);
 						}
+                        jWorkBook.fireReportDataChanged();
                         jWorkBook.validate();
                         jWorkBook.repaint(100);
 					}
@@ -752,6 +756,10 @@ public class JWorkBook extends ReportPane {
         public void mouseReleased(MouseEvent evt) {
         	isReleased = true;
         	this.setReleasedXY(evt.getX(), evt.getY());
+        	if(!isPressed){
+        		return;
+        	}
+        	isPressed = false;
         	// A release at the exact press point is not a drag; only a moved release reorders
         	// sheets.
         	if(this.getPressedXY()[0]!=this.getReleasedXY()[0] || this.getPressedXY()[1]!=this.getReleasedXY()[1]){
