@@ -384,6 +384,7 @@ public class ReportPane extends JComponent {
             cellElementsClip.sortElementList();
             StringBuffer sbuf = new StringBuffer();
             int currentRow = -1;
+            boolean lineStart = true;
             for (int i = 0, cellElementCount = cellElementsClip.getCellElementCount(); i < cellElementCount; i++) {
                 CellElement cellElement = cellElementsClip.getCellElement(i);
                 if (currentRow == -1) {
@@ -396,13 +397,15 @@ public class ReportPane extends JComponent {
                         sbuf.append('\n');
                     }
                     currentRow = cellElement.getRow();
+                    lineStart = true;
                 }
                 // A tab is added only between cells on the same line, never at the start of the
-                // text or just after a newline.
-                if ((sbuf.length() > 0) && (sbuf.charAt(sbuf.length() - 1) != '\n')) {
+                // text or just after a newline; an empty cell still counts as a cell.
+                if (!lineStart) {
                     sbuf.append('\t');
                 }
-                sbuf.append(cellElement.getValue());
+                lineStart = false;
+                sbuf.append(cellElement.getValue() == null ? "" : cellElement.getValue());
             }
             elementsTransferable.addObject(sbuf.toString());
         }
