@@ -492,12 +492,12 @@ public class GridColumnMouseHandler extends MouseInputAdapter {
                 // counts as the right-hand column.
                 if (evtX >= tmpWidth1 && evtX < tmpWidth2) {
                     // At or right of the dragged column, the new width is the pointer offset from
-                    // the dragged column's left edge. For example, left edge 100 and pointer 130
-                    // give 30.
+                    // the dragged column's left edge, divided by the scale. For example, left edge
+                    // 100 and pointer 130 at scale 1 give 30.
                     if (columnIndex >= dragColumnIndex) {
-                        columnWidthList.set(dragColumnIndex, evtX - oldEndValueWidth);
+                        columnWidthList.set(dragColumnIndex, (int) ((evtX - oldEndValueWidth) / reportPane.getScale()));
                     } else {
-                        columnWidthList.set(columnIndex, evtX - tmpWidth1);
+                        columnWidthList.set(columnIndex, (int) ((evtX - tmpWidth1) / reportPane.getScale()));
                         for (int h = dragColumnIndex - 1; h > columnIndex; h--) {
                             columnWidthList.set(h, 0);
                         }
