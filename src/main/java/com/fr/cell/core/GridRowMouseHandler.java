@@ -241,7 +241,7 @@ public class GridRowMouseHandler extends MouseInputAdapter {
         int lastColumn = GridUtils.getAdjustLastColumnRowOfReportPane(reportPane).getColumn();
         ColumnRow selectedCellPoint = GridUtils.getAdjustEventColumnRow(reportPane, evtX, evtY);
 
-        CellElement cellElement = report.getCellElement(selectedCellPoint.getColumn(), 0);
+        CellElement cellElement = report.getCellElement(0, selectedCellPoint.getRow());
         if (cellElement == null) {
             gridSelection.setEditBounds(0, selectedCellPoint.getRow(), 1, 1);
             gridSelection.addCellRectangle(new Rectangle(0, selectedCellPoint.getRow(), lastColumn, 1));
@@ -384,9 +384,9 @@ public class GridRowMouseHandler extends MouseInputAdapter {
                     // At or below the dragged row, the new height is the pointer offset from the
                     // row's top. For example, top 60 and pointer 85 give 25.
                     if (i >= dragRowIndex) {
-                        rowHeightList.set(dragRowIndex, evtY - oldEndValueHeight);
+                        rowHeightList.set(dragRowIndex, (int) ((evtY - oldEndValueHeight) / reportPane.getScale()));
                     } else {
-                        rowHeightList.set(i, evtY - tmpHeight1);
+                        rowHeightList.set(i, (int) ((evtY - tmpHeight1) / reportPane.getScale()));
                         for(int h = dragRowIndex -1;h>i;h--){
                             rowHeightList.set(h, 0);
                         }
