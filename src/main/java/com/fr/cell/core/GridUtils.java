@@ -640,7 +640,7 @@ public class GridUtils {
         if (frozenRow > 0) {
             // newHeight is the total height of the frozen rows, counted from row 0.
             double newHeight = (double) rowHeightList.getRangeValue(0, frozenRow);
-            if (tmpCellElement.getColumn() < frozenColumn) {
+            if (tmpCellElement.getRow() < frozenRow) {
                 rectangle.setRect(rectangle.getX(), rectangle.getY(), rectangle.getWidth(),
                         Math.min(rectangle.getHeight(), newHeight - tmpCellElemntBounds.getY()));
             } else {
