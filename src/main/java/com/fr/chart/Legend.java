@@ -96,6 +96,7 @@ public class Legend implements Cloneable, Serializable{
             // background and border are painted.
             legendLabelArray = new Object[0];
         }
+        boolean[] rowStart = new boolean[legendLabelArray.length];
         boolean isHorizental = false;
         // Positions 1 and 3 lay items out in rows (1 at the top, 3 at the bottom); every other
         // value lays them out in columns.
@@ -121,6 +122,7 @@ public class Legend implements Cloneable, Serializable{
                 // An item that would pass the chart width starts a new row, whose width begins
                 // with this item alone.
                 if (totalWidth > chartBounds.getWidth()) {
+                    rowStart[i] = true;
 
                     if (listnum[0] == 0) {
                         listnum[0] = i;
@@ -130,8 +132,7 @@ public class Legend implements Cloneable, Serializable{
                     totalWidth += tmpLabelWidth + 11 + 2 + 5;
                 }
             }
-            // No wrap happened, so set a row length that no 1-based index can reach and the
-            // drawing loop never breaks a row.
+            // No wrap happened, so set a row length that no 1-based index can reach.
             if (listnum[0] == 0) {
                 listnum[0] = legendLabelArray.length + 1;
             }
@@ -171,6 +172,7 @@ public class Legend implements Cloneable, Serializable{
                 // column's widest label plus icon and gaps (18) is added to addWidth, and its
                 // width is kept in everylistwidth for the drawing loop.
                 if (totalHeight > chartBounds.getHeight()) {
+                    rowStart[i] = true;
                     addWidth += maxWidth + 11 + 2 + 5;
                     everylistwidth[listnum[1] + 1] = maxWidth;
                     maxWidth = tmpLabelWidth;
@@ -209,7 +211,7 @@ public class Legend implements Cloneable, Serializable{
                 legendBounds.setRect(chartBounds.getX(), chartBounds.getY() + (chartBounds.getHeight() - totalHeight + chartBounds.getMinY()) / 2, maxWidth, totalHeight);
                 availableBounds.setRect(availableBounds.getX() + maxWidth + 4, availableBounds.getY(), availableBounds.getWidth() - maxWidth - 4, availableBounds.getHeight());
             } else {
-                legendBounds.setRect(chartBounds.getWidth() - maxWidth + 5, (chartBounds.getHeight() - totalHeight + chartBounds.getMinY()) / 2, maxWidth, totalHeight);
+                legendBounds.setRect(chartBounds.getMaxX() - maxWidth, (chartBounds.getHeight() - totalHeight + chartBounds.getMinY()) / 2, maxWidth, totalHeight);
                 availableBounds.setRect(availableBounds.getX(), availableBounds.getY(), availableBounds.getWidth() - maxWidth - 4, availableBounds.getHeight());
             }
 
@@ -242,11 +244,10 @@ public class Legend implements Cloneable, Serializable{
 
             for (int i = 0; i < legendLabelArray.length; i++) {
 
-                // Each row holds listnum[0] items, the number that fit on the first row. The item
-                // whose 1-based index is a multiple of it is drawn, and then the cursor returns to
-                // the left edge one line lower. With no wrap, listnum[0] exceeds every i + 1, so
-                // every item takes this branch.
-                if ((i + 1) % listnum[0] > 0) {
+                // Each row holds the items that the layout above placed on it. An item whose next
+                // item starts a new row is drawn, and then the cursor returns to the left edge one
+                // line lower. With no wrap, every item takes this branch.
+                if (i + 1 >= legendLabelArray.length || !rowStart[i + 1]) {
                     String tmpLabel = "" + legendLabelArray[i];
                     g.setPaint(chartDescriptor.getChartFill(i));
                     GraphHelper.fillRect(g, iconX, iconY, 11, 11);
@@ -285,10 +286,11 @@ public class Legend implements Cloneable, Serializable{
             // Integer arithmetic: fontAscent - fontHeight is negative, so the icon starts a little
             // above 5. Example: ascent 12 and height 15 give 5 + (-3)/2 = 4.
             double iconY = 5 + (fontAscent - fontHeight) / 2;
+            int column = 0;
 
             for (int i = 0; i < legendLabelArray.length; i++) {
 
-                if ((i + 1) % listnum[0] != 0) {
+                if (i + 1 >= legendLabelArray.length || !rowStart[i + 1]) {
                     String tmpLabel = "" + legendLabelArray[i];
                     g.setPaint(chartDescriptor.getChartFill(i));
                     GraphHelper.fillRect(g, iconX, iconY, 11, 11);
@@ -311,8 +313,9 @@ public class Legend implements Cloneable, Serializable{
                     GraphHelper.drawString(g, tmpLabel, textX, textY);
                     // At a column end the cursor moves right by a width taken from everylistwidth
                     // plus 16 (icon 11 and gap 5), and returns to the top line.
-                    iconX += everylistwidth[listnum[1] + 1] + 11 + 5;
-                    textX += everylistwidth[listnum[1] + 1] + 11 + 5;
+                    column++;
+                    iconX += everylistwidth[column] + 11 + 5;
+                    textX += everylistwidth[column] + 11 + 5;
                     textY = fontAscent;
                     iconY = 5 + (fontAscent - fontHeight) / 2;
                 }
