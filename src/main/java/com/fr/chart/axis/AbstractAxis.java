@@ -622,11 +622,11 @@ public abstract class AbstractAxis implements Axis {
 							//如果是错行显示
 							double scal = Math.min(Math.sqrt(availableBounds.getWidth() / normalSize), 1.0D);
 							if (isStagger && (i % 2 == 1)) {
-								// Here the odd labels use the base position, and the even ones get
-								// the extra half row.
-								ChartUtils.paintText(g2d, new Rectangle2D.Double((int) labelPointArray[i] - tmpStringDimension.getWidth() / 2.0D, availableBounds.getHeight() - tmpStringDimension.getHeight() - 4.0D, tmpStringDimension.getWidth(), tmpStringDimension.getHeight()), tmpLabel, null, getLabelFont(), getIsVerticalText(), getLabelRotation(), 0, null, scal);
+								// Staggered odd labels are moved a further half row up, away from
+								// the axis line.
+								ChartUtils.paintText(g2d, new Rectangle2D.Double((int) labelPointArray[i] - tmpStringDimension.getWidth() / 2.0D, availableBounds.getHeight() - tmpStringDimension.getHeight() - 4.0D - maxSpace / 2.0D, tmpStringDimension.getWidth(), tmpStringDimension.getHeight()), tmpLabel, null, getLabelFont(), getIsVerticalText(), getLabelRotation(), 0, null, scal);
 							} else {
-								ChartUtils.paintText(g2d, new Rectangle2D.Double((int) labelPointArray[i] - tmpStringDimension.getWidth() / 2.0D, availableBounds.getHeight() - tmpStringDimension.getHeight() - 4.0D + maxSpace / 2.0D, tmpStringDimension.getWidth(), tmpStringDimension.getHeight()), tmpLabel, null, getLabelFont(), getIsVerticalText(), getLabelRotation(), 0, null, scal);
+								ChartUtils.paintText(g2d, new Rectangle2D.Double((int) labelPointArray[i] - tmpStringDimension.getWidth() / 2.0D, availableBounds.getHeight() - tmpStringDimension.getHeight() - 4.0D, tmpStringDimension.getWidth(), tmpStringDimension.getHeight()), tmpLabel, null, getLabelFont(), getIsVerticalText(), getLabelRotation(), 0, null, scal);
 							}
 						}
 					}
