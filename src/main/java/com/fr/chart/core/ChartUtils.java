@@ -215,7 +215,7 @@ public class ChartUtils {
 			// Rotation applies only to horizontal text. Vertical text, or a rotation of 0, falls
 			// through to plain drawing.
 			if (rot != 0 && isVerticalText == 0) {
-				GraphHelper.drawRotatedString(g2d, text, textArea.getWidth() / 2.0, textArea.getHeight() / 2.0, -rot);
+				GraphHelper.drawRotatedString(g2d, text, textBounds.getWidth() / 2.0, textBounds.getHeight() / 2.0, -rot);
 			} else {
 				FontMetrics fontMetrics = g2d.getFontMetrics();
 				int fontAscent = fontMetrics.getAscent();
@@ -427,7 +427,7 @@ public class ChartUtils {
 		if (tableData != null) {
 			// A named table data is swapped for a fresh clone from the datasource manager and
 			// written back into the definition. If cloning throws, the warning is logged and the
-			// definition's table data becomes null.
+			// definition keeps its table data.
 			if (tableData instanceof NameTableData) {
 				DatasourceManager datasourceManager = FRContext.getDatasourceManager();
 
@@ -435,10 +435,10 @@ public class ChartUtils {
 				try {
 					clonedTableData = DataUtils.getClonedTableData(datasourceManager, ((NameTableData) tableData)
 							.getName());
+					((ChartDataDefinition) chartPainter.getDefinition()).setTableData(clonedTableData);
 				} catch (Exception e) {
 					FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
 				}
-				((ChartDataDefinition) chartPainter.getDefinition()).setTableData(clonedTableData);
 				return clonedTableData;
 			}
 			return tableData;
