@@ -71,9 +71,8 @@ public class ShapeKey implements Serializable, Cloneable {
 			return false;
 		}
 		ShapeKey newShapeKey = (ShapeKey) object;
-		// The label and series are compared by reference, not equals, so equal but distinct
-		// objects give unequal keys. The chart style is compared by value.
-		return (this.getXLabel() == newShapeKey.getXLabel()) && (getYValue() == newShapeKey.getYValue()) && (this.getSeries() == newShapeKey.getSeries()) && ComparatorUtils.equals(this.getChartStyle(), newShapeKey.getChartStyle());
+		// The label, series and chart style are compared by value.
+		return ComparatorUtils.equals(this.getXLabel(), newShapeKey.getXLabel()) && (getYValue() == newShapeKey.getYValue()) && ComparatorUtils.equals(this.getSeries(), newShapeKey.getSeries()) && ComparatorUtils.equals(this.getChartStyle(), newShapeKey.getChartStyle());
 	}
 
 	/**
