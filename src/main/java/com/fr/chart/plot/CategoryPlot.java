@@ -21,6 +21,7 @@ import com.fr.util.Utils;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
+import java.awt.Composite;
 import java.awt.Graphics2D;
 import java.awt.Paint;
 import java.awt.RenderingHints;
@@ -638,6 +639,9 @@ public class CategoryPlot extends AbstractPlot {
 						return lineChartStyle.isStartFromZero();
 					}
 				}
+				if (this.getChartDescriptor().getChartStyle() instanceof LineChartStyle) {
+					return ((LineChartStyle) this.getChartDescriptor().getChartStyle()).isStartFromZero();
+				}
 			}
 		}
 		return false;
@@ -931,23 +935,22 @@ public class CategoryPlot extends AbstractPlot {
 									
 									xArray[j] = (float) lastPointX;
 									// For negative stacked areas, the saved outline and everyPath
-									// use the positive stack (everyRowHeight) rather than
-									// everyRowHeightMinus.
-									pointArray[j] = (float) (-everyRowHeight[j]);
+									// use the negative stack (everyRowHeightMinus).
+									pointArray[j] = (float) (everyRowHeightMinus[j]);
 									// 保存当前图形区
-									everyPath.lineTo(lastPointX, everyRowHeight[j]);
+									everyPath.lineTo(lastPointX, everyRowHeightMinus[j]);
 									tmplocation[1] = lastPointX + startPointOfPlot.getWidth();
-									tmplocation[2] = everyRowHeight[j] + startPointOfPlot.getHeight();
-									everyPath.lineTo(lastPointX + everyOfAxis, everyRowHeight[j]);
+									tmplocation[2] = everyRowHeightMinus[j] + startPointOfPlot.getHeight();
+									everyPath.lineTo(lastPointX + everyOfAxis, everyRowHeightMinus[j]);
 									tmplocation[3] = lastPointX + everyOfAxis + startPointOfPlot.getWidth();
-									tmplocation[4] = everyRowHeight[j] + startPointOfPlot.getHeight();
+									tmplocation[4] = everyRowHeightMinus[j] + startPointOfPlot.getHeight();
 									
-									everyPath.lineTo(lastPointX + everyOfAxis, -lastYArray[j]);
+									everyPath.lineTo(lastPointX + everyOfAxis, lastYArray[j]);
 									tmplocation[5] = lastPointX + everyOfAxis + startPointOfPlot.getWidth();
-									tmplocation[6] = -lastYArray[j] + startPointOfPlot.getHeight();
-									everyPath.lineTo(lastPointX, -lastYArray[j]);
+									tmplocation[6] = lastYArray[j] + startPointOfPlot.getHeight();
+									everyPath.lineTo(lastPointX, lastYArray[j]);
 									tmplocation[7] = lastPointX + startPointOfPlot.getWidth();
-									tmplocation[8] = -lastYArray[j] + startPointOfPlot.getHeight();
+									tmplocation[8] = lastYArray[j] + startPointOfPlot.getHeight();
 									
 									segment.add(tmplocation);
 								} else {
@@ -1107,8 +1110,9 @@ public class CategoryPlot extends AbstractPlot {
 								double[] changedSegment = new double[4];
 								if (segmentArray != null && segmentArray.length == 5) {
 									System.arraycopy(segmentArray, 1, changedSegment, 0, 2);
+									changedSegment[1] = segmentArray[4];
 									changedSegment[2] = segmentArray[3] - segmentArray[1];
-									changedSegment[3] = segmentArray[4] - segmentArray[2];
+									changedSegment[3] = segmentArray[2] - segmentArray[4];
 									location.add(changedSegment);
 								}
 							}
@@ -1146,6 +1150,7 @@ public class CategoryPlot extends AbstractPlot {
 	 */
 	private ArrayList paintBar(Graphics2D g2d, BarChartStyle hStyle, Number number, Paint paint, double x, double y, double width, double height, int arrow, boolean isStacked3D, double sy, boolean isNoDate, Dimension2D startPointOfPlot, boolean isFirst_false_Stacked) {
 		ArrayList location = new ArrayList();
+		Composite oldComposite = g2d.getComposite();
 		g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		if (hStyle.is3D()) {
 			if (hStyle.isCubic3D()) {
@@ -1168,9 +1173,9 @@ public class CategoryPlot extends AbstractPlot {
 			// 插入类型
 			getOne[0] = 1;
 			getOne[1] = outerRect.getMinX() + startPointOfPlot.getWidth();
-			getOne[2] = outerRect.getMinY() + startPointOfPlot.getHeight();
+			getOne[2] = outerRect.getMaxY() + startPointOfPlot.getHeight();
 			getOne[3] = outerRect.getMaxX() + startPointOfPlot.getWidth();
-			getOne[4] = outerRect.getMaxY() + startPointOfPlot.getHeight();
+			getOne[4] = outerRect.getMinY() + startPointOfPlot.getHeight();
 			location.add(getOne);
 			// 3D的全透明色，如果有堆积，并且方向向上的话，在数据值为负值的时候，显示有点问题，
 			// 主要是因为从0点开始填充的时候，全透明色的以上部分会出现数据系列中的第一个值
@@ -1226,6 +1231,7 @@ public class CategoryPlot extends AbstractPlot {
 					GraphHelper.drawLine(g2d, x, y + height, x + width, y + height);
 				}
 			}
+			g2d.setComposite(oldComposite);
 		} else {
 			if (hStyle.is3DSimulation()) {
 				ChartUtils.draw3DRectangle(g2d, x, y, width, height, (Color) paint, hStyle.isTransparency(), hStyle.isHorizontal());
@@ -1238,6 +1244,7 @@ public class CategoryPlot extends AbstractPlot {
 				
 				g2d.setPaint(paint);
 				GraphHelper.fillRect(g2d, x, y, width, height);
+				g2d.setComposite(oldComposite);
 			}
 			
 			// 为了更好的取得极值
@@ -1396,6 +1403,8 @@ public class CategoryPlot extends AbstractPlot {
 				// would make substring throw.
 				string = Utils.objectToString(new Date(number.longValue())).substring(0, 10);
 			}
+		} else if (isNoDate) {
+			string = Utils.objectToString(number);
 		} else {
 			string = Utils.objectToString(new Date(number.longValue()));
 		}
