@@ -160,7 +160,7 @@ public class PiePlot extends AbstractPlot {
             frontArea.subtract(new Area(top));
 
             // The first pass paints every bottom wedge darkened, so the top faces painted in the
-            // second pass cover them. If totalValue is 0 here, every extent is NaN.
+            // second pass cover them.
             double startAngle = 90d;
             double extentAngle = 0d;
             for (int j = 0; j < chartData.getCategoryLabelCount(); j++) {
@@ -172,6 +172,9 @@ public class PiePlot extends AbstractPlot {
 
                 //draw the bottom part
                 startAngle += extentAngle;
+                if (totalValue == 0) {
+                    totalValue = 1;   //divided by 0 is illegal
+                }
                 extentAngle = (tmpDouble * 360d) / totalValue;
                 paintArcBottom.setAngleStart(startAngle);
                 paintArcBottom.setAngleExtent(extentAngle);
@@ -207,8 +210,6 @@ public class PiePlot extends AbstractPlot {
 
                 //draw far part of top
                 startAngle += extentAngle;
-                // The all-zero total is only replaced from here on, so the bottom pass and the
-                // flat branch still divide by zero in that case.
                 if (totalValue == 0) {
                     totalValue = 1;   //divided by 0 is illegal
                 }
@@ -315,6 +316,9 @@ public class PiePlot extends AbstractPlot {
                 shapeKey.setChartStyle(pieStyle);
                 tmpDouble = Math.abs(tmpValue.doubleValue());
                 startAngle += extentAngle;
+                if (totalValue == 0) {
+                    totalValue = 1;   //divided by 0 is illegal
+                }
                 extentAngle = (tmpDouble * 360d) / totalValue;
                 paintArc.setAngleStart(startAngle);
                 paintArc.setAngleExtent(extentAngle);
