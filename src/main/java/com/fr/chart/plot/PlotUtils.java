@@ -354,8 +354,10 @@ public class PlotUtils {
         for (int i = startRowIndex; i < endRowIndex; i++) {
             for (int j = 0; j < chartData.getCategoryLabelCount(); j++) {
                 tmpValue = chartData.getValueAt(i, j);
-                // A null cell counts as 0. On a numeric axis that only confirms the zero already
-                // in the range.
+                // On a numeric axis a null cell counts as 0, which only confirms the zero already
+                // in the range. On a date axis a null cell is skipped.
+                if (tmpValue == null && !dataType)
+                    continue;
                 if (tmpValue == null)
                     tmpDouble = 0.0;
                 else
@@ -437,9 +439,9 @@ public class PlotUtils {
             int endRowIndex, Format displayAxisValueFormat,
             ChartDescriptor myDefaultChartDescriptor, double autoValue) {
         // Double.MIN_VALUE is the smallest positive double, not the most negative one. Both bounds
-        // therefore start just above zero.
+        // therefore start just above zero; on a date axis the min waits for the first value.
         double maxValue = Double.MIN_VALUE;
-        double minValue = Double.MIN_VALUE;
+        double minValue = isNonDateType(chartData) ? Double.MIN_VALUE : Double.MAX_VALUE;
         Number tmpValue = null;
         double tmpDouble = 0.0;
         ChartStyle defaultChartStyle = myDefaultChartDescriptor.getChartStyle();
@@ -478,16 +480,18 @@ public class PlotUtils {
                     tmpChartStyle = defaultChartStyle;
 
                 tmpValue = chartData.getValueAt(i, j);
+                if (tmpValue == null && !isNondateType)
+                    continue;
                 if (tmpValue == null)
                     tmpDouble = 0.0;
                 else
                     tmpDouble = tmpValue.doubleValue();
 
-                // On date axes the min is seeded from the very first cell, or from the first
+                // On date axes the min is seeded from the first value, or from the first
                 // non-zero value while min is still 0. This keeps the positive epoch values from
                 // being compared against a zero seed.
                 if (!isNondateType
-                        && ((tmpDouble != 0 && minValue == 0) || (i == 0 && j == 0))) {
+                        && ((tmpDouble != 0 && minValue == 0) || minValue == Double.MAX_VALUE)) {
                     minValue = tmpDouble;
                 } // 把日期第一个的值赋给minValue
                 if (tmpChartStyle instanceof BarChartStyle) {
