@@ -145,7 +145,7 @@ public class StockPlot extends AbstractPlot {
         if (stockStyle.getPlotBorderLineStyle() != 0) {
             g2dPlot.setPaint(stockStyle.getPlotBorderLineColor());
             // The border spans the same rectangle as the background.
-            GraphHelper.drawRect(g2dPlot, 0, -maxPlusHeight, xAxisBounds.getWidth(), maxPlusHeight + maxMinusHeight, stockStyle.getPlotGridLineStyle());
+            GraphHelper.drawRect(g2dPlot, 0, -maxPlusHeight, xAxisBounds.getWidth(), maxPlusHeight + maxMinusHeight, stockStyle.getPlotBorderLineStyle());
         }
 
         //提取绘图需要用的一些值
@@ -197,7 +197,7 @@ public class StockPlot extends AbstractPlot {
                         if (highLowCloseValueArray[i] > 0) {
                             highLowCloseStartYArray[i] = -Math.abs(maxPlusHeight * highLowCloseValueArray[i] / maxValue);
                         } else {
-                            highLowCloseStartYArray[i] = Math.abs(maxMinusHeight * highLowCloseValueArray[i] / minValue);
+                            highLowCloseStartYArray[i] = minValue == 0 ? 0 : Math.abs(maxMinusHeight * highLowCloseValueArray[i] / minValue);
                         }
                     }
                     //绘制每一组数据High和Low连线和Close的点
@@ -208,7 +208,7 @@ public class StockPlot extends AbstractPlot {
                         // The same ShapeKey and the growing valueList are handed to the shape map
                         // after each hotspot is added, so each call sees all hotspots collected so
                         // far for this column.
-                        shapeKey.setYValue(chartData.getValueAt(index, j).doubleValue());
+                        shapeKey.setYValue(highLowCloseNumberArray[index].doubleValue());
                         shapeKey.setSeries(chartData.getSeriesLabel(index));
                         shapeKey.setChartStyle(stockStyle);
                         valueList.add(location.get(index));
@@ -220,7 +220,7 @@ public class StockPlot extends AbstractPlot {
                     // A close line style of 0 disables the line linking consecutive closes.
                     if (j != 0 && stockStyle.getCloseLineStyle() != 0) {
                         g2dPlot.setPaint(stockStyle.getCloseLineColor());
-                        GraphHelper.drawLine(g2dPlot, lastStartX, lastCloseStartY, startX, highLowCloseStartYArray[2],
+                        GraphHelper.drawLine(g2dPlot, lastStartX - xAxisCentWidth, lastCloseStartY, lastStartX, highLowCloseStartYArray[2],
                                 stockStyle.getCloseLineStyle());
                     }
                 }
@@ -252,7 +252,7 @@ public class StockPlot extends AbstractPlot {
                         if (openHighLowCloseValueArray[i] > 0) {
                             openHighLowCloseStartYArray[i] = -Math.abs(maxPlusHeight * openHighLowCloseValueArray[i] / maxValue);
                         } else {
-                            openHighLowCloseStartYArray[i] = Math.abs(maxMinusHeight * openHighLowCloseValueArray[i] / minValue);
+                            openHighLowCloseStartYArray[i] = minValue == 0 ? 0 : Math.abs(maxMinusHeight * openHighLowCloseValueArray[i] / minValue);
                         }
                     }
 
@@ -265,12 +265,12 @@ public class StockPlot extends AbstractPlot {
                         // The first two hotspots belong to high and low, which are series 1 and 2,
                         // hence the offset by one.
                         if (index < 2) {
-                            shapeKey.setYValue(chartData.getValueAt(index + 1, j).doubleValue());
+                            shapeKey.setYValue(openHighLowCloseNumberArray[index + 1].doubleValue());
                             shapeKey.setSeries(chartData.getSeriesLabel(index + 1));
                             shapeKey.setChartStyle(stockStyle);
                             valueList.add(location.get(index));
                             getChartDescriptor().setShapeMap(shapeKey, valueList);
-                        } else if (index == 3) {
+                        } else if (index == 2) {
                             Object tmp = location.get(index);
                             if (tmp instanceof String && tmp.equals("0")) {
                                 tmpSpecial = 0;
@@ -278,7 +278,7 @@ public class StockPlot extends AbstractPlot {
                                 tmpSpecial = 3;
                             }
                         } else {
-                            shapeKey.setYValue(chartData.getValueAt(tmpSpecial, j).doubleValue());
+                            shapeKey.setYValue(openHighLowCloseNumberArray[tmpSpecial].doubleValue());
                             shapeKey.setSeries(chartData.getSeriesLabel(tmpSpecial));
                             valueList.add(location.get(index));
                             getChartDescriptor().setShapeMap(shapeKey, valueList);
@@ -295,7 +295,7 @@ public class StockPlot extends AbstractPlot {
             int zero2Index = y2AxisValueList.indexOf(new Double(0));
             double y2ZeroHeight;
             if (zero2Index < y2AxisValueList.size() - 1) {
-                y2ZeroHeight = yAxisBounds.getHeight() * (zeroIndex - 1) / (y2AxisValueList.size() - 1) + Math.max(yLabelFontHeight, y2LabelFontHeight) / 2;
+                y2ZeroHeight = yAxisBounds.getHeight() * zero2Index / (y2AxisValueList.size() - 1) + Math.max(yLabelFontHeight, y2LabelFontHeight) / 2;
             } else {
                 y2ZeroHeight = xAxisBounds.getY();
             }
@@ -308,7 +308,7 @@ public class StockPlot extends AbstractPlot {
 
             //第三个填充区域
             Graphics2D g2dPlot2 = (Graphics2D) g2d.create();
-            startPoint.setSize(startPoint.getWidth() + xAxisBounds.getX() + xAxisBounds.getWidth(), startPoint.getHeight() + y2ZeroHeight);
+            startPoint.setSize(startPoint.getWidth() + xAxisBounds.getWidth(), startPoint.getHeight() + y2ZeroHeight - xAxisBounds.getY());
             g2dPlot2.translate(xAxisBounds.getX() + xAxisBounds.getWidth(), y2ZeroHeight);
 
             //子类型3 Volume-High-Low-Close
@@ -346,22 +346,23 @@ public class StockPlot extends AbstractPlot {
                                 if (volumeHighLowCloseValueArray[i] > 0) {
                                     volumeHighLowCloseStartYArray[i] = -Math.abs(maxPlusHeight * volumeHighLowCloseValueArray[i] / maxValue);
                                 } else {
-                                    volumeHighLowCloseStartYArray[i] = Math.abs(maxMinusHeight * volumeHighLowCloseValueArray[i] / minValue);
+                                    volumeHighLowCloseStartYArray[i] = minValue == 0 ? 0 : Math.abs(maxMinusHeight * volumeHighLowCloseValueArray[i] / minValue);
                                 }
                             } else {    //最右端Y轴
                                 if (volumeHighLowCloseValueArray[i] > 0) {
                                     volumeHighLowCloseStartYArray[i] = -Math.abs(maxPlusHeight2 * volumeHighLowCloseValueArray[i] / maxValue2);
                                 } else {
-                                    volumeHighLowCloseStartYArray[i] = Math.abs(maxMinusHeight2 * volumeHighLowCloseValueArray[i] / minValue2);
+                                    volumeHighLowCloseStartYArray[i] = minValue2 == 0 ? 0 : Math.abs(maxMinusHeight2 * volumeHighLowCloseValueArray[i] / minValue2);
                                 }
                             }
                         }
                         //						绘制每一组数据的成交量，High和Low连线和Close的点
                         ArrayList location = paintVolumeHighLowClose(g2dPlot, g2dPlot2, stockStyle, startX, startX2, xAxisCentWidth,
                                 volumeHighLowCloseNumberArray, volumeHighLowCloseValueArray, volumeHighLowCloseStartYArray, startPoint);
+                        shiftHotspot((double[]) location.get(0), -xAxisBounds.getWidth(), xAxisBounds.getY() - y2ZeroHeight);
                         //将点的信息保存进shapeMap中
                         for (int index = 0; index < location.size(); index++) {
-                            shapeKey.setYValue(chartData.getValueAt(index, j).doubleValue());
+                            shapeKey.setYValue(volumeHighLowCloseNumberArray[index].doubleValue());
                             shapeKey.setSeries(chartData.getSeriesLabel(index));
                             valueList.add(location.get(index));
                             getChartDescriptor().setShapeMap(shapeKey, valueList);
@@ -404,19 +405,20 @@ public class StockPlot extends AbstractPlot {
                                 if (volumeHighLowCloseValueArray[i] > 0) {
                                     volumeHighLowCloseStartYArray[i] = -Math.abs(maxPlusHeight * volumeHighLowCloseValueArray[i] / maxValue);
                                 } else {
-                                    volumeHighLowCloseStartYArray[i] = Math.abs(maxMinusHeight * volumeHighLowCloseValueArray[i] / minValue);
+                                    volumeHighLowCloseStartYArray[i] = minValue == 0 ? 0 : Math.abs(maxMinusHeight * volumeHighLowCloseValueArray[i] / minValue);
                                 }//最左端Y轴坐标
                             } else {
                                 if (volumeHighLowCloseValueArray[i] > 0) {
                                     volumeHighLowCloseStartYArray[i] = -Math.abs(maxPlusHeight2 * volumeHighLowCloseValueArray[i] / maxValue2);
                                 } else {
-                                    volumeHighLowCloseStartYArray[i] = Math.abs(maxMinusHeight2 * volumeHighLowCloseValueArray[i] / minValue2);
+                                    volumeHighLowCloseStartYArray[i] = minValue2 == 0 ? 0 : Math.abs(maxMinusHeight2 * volumeHighLowCloseValueArray[i] / minValue2);
                                 }//最右端Y轴坐标
                             }
 
                         }
                         ArrayList location = paintVolumeOpenHighLowClose(g2dPlot, g2dPlot2, stockStyle, startX, startX2, xAxisCentWidth,
                                 volumeHighLowCloseNumberArray, volumeHighLowCloseValueArray, volumeHighLowCloseStartYArray, startPoint);
+                        shiftHotspot((double[]) location.get(0), -xAxisBounds.getWidth(), xAxisBounds.getY() - y2ZeroHeight);
                         // The location list holds, in order: volume, high, low, a String marker,
                         // and the open-close bar. The switch maps each entry back to its series
                         // index so the shape map gets the matching value and label.
@@ -445,14 +447,13 @@ public class StockPlot extends AbstractPlot {
                                     } else {
                                         tmpSpecial = 4;
                                     }
-                                    index++;
                                     continue;
                                 case 4:
                                     tmpIndex = tmpSpecial;
                                     break;
                                 default:
                             }
-                            shapeKey.setYValue(chartData.getValueAt(tmpIndex, j).doubleValue());
+                            shapeKey.setYValue(volumeHighLowCloseNumberArray[tmpIndex].doubleValue());
                             shapeKey.setSeries(chartData.getSeriesLabel(tmpIndex));
                             valueList.add(location.get(index));
                             getChartDescriptor().setShapeMap(shapeKey, valueList);
@@ -641,8 +642,8 @@ public class StockPlot extends AbstractPlot {
         g2d2.setPaint(stockStyle.getCloseMarkerColor());
         //画Close标志
         stockStyle.getCloseMarker().paint(g2d2, startX2, volumeHighLowCloseStartYArray[3], stockStyle.getCloseMarkerSize());
-        location.add(new Line2D.Double(startX + startPoint.getWidth(), volumeHighLowCloseStartYArray[3] + stockStyle.getCloseMarkerSize() + startPoint.getHeight(),
-                (startX + stockStyle.getCloseMarkerSize()) + startPoint.getWidth(), volumeHighLowCloseStartYArray[3] + startPoint.getHeight()));
+        location.add(new double[]{1, startX2 + startPoint.getWidth(), volumeHighLowCloseStartYArray[3] + stockStyle.getCloseMarkerSize() + startPoint.getHeight(),
+                (startX2 + stockStyle.getCloseMarkerSize()) + startPoint.getWidth(), volumeHighLowCloseStartYArray[3] + startPoint.getHeight()});
 
         if (stockStyle.isShowValues()) {
             for (int i = 0; i < volumeHighLowCloseNumberArray.length; i++) {
@@ -776,6 +777,14 @@ public class StockPlot extends AbstractPlot {
             }
         }
         return location;
+    }
+
+    // Moves a hotspot entry {1, x1, y1, x2, y2} by the given offsets.
+    private void shiftHotspot(double[] hotspot, double dx, double dy) {
+        hotspot[1] += dx;
+        hotspot[2] += dy;
+        hotspot[3] += dx;
+        hotspot[4] += dy;
     }
 
     /**
