@@ -240,9 +240,10 @@ public class XYScatterPlot extends AbstractPlot {
                 if(dataType){
                     valueString=style.getValuesFormat().format(valueNumber);
                 }else{
-                    if(yStyleFormat!=null)
-                        valueString="" + yStyleFormat.format(new Date(valueNumber.longValue())).substring(0, 10);
-                    else
+                    if(yStyleFormat!=null){
+                        valueString="" + yStyleFormat.format(new Date(valueNumber.longValue()));
+                        valueString=valueString.substring(0, Math.min(10, valueString.length()));
+                    }else
                     	valueString=Utils.objectToString(new Date(valueNumber.longValue())).substring(0, 10);
                 }
             }else{
