@@ -249,6 +249,7 @@ public class MeterChartStyle extends AbstractChartStyle {
 		// The tick size attribute is written only when a tick colour is set.
 		if (getTickColor() != null) {
 			writer.print(" " + TICK_SIZE + "=\"" + getTickSize() + "\"");
+			writer.print(" " + TICK_COLOR + "=\"" + getTickColor().getRGB() + "\"");
 		}
 		if (getNeedleColor() != null) {
 			writer.print(" " + NEEDLE_COLOR + "=\"" + getNeedleColor().getRGB() + "\"");
