@@ -3,6 +3,7 @@ package com.fr.data;
 import com.fr.base.BaseUtils;
 import com.fr.base.FRContext;
 import com.fr.base.XMLFileManager;
+import com.fr.base.core.BaseXMLUtils;
 import com.fr.base.core.NO;
 import com.fr.base.core.util.ListMap;
 import com.fr.data.condition.FalseCondition;
@@ -372,13 +373,14 @@ public class DatasourceManager extends XMLFileManager {
     }
 
     /**
-     * Connections, table data and dictionaries are cleared first so a read replaces them, but
-     * relations are not cleared and so build up over repeated reads.
+     * Connections, table data, dictionaries and relations are cleared first so a read replaces
+     * them.
      */
     public void readXML(Element element) {
         clearAllConnection();
         clearAllTableData();
         clearAllDictionary();
+        this.nameCondition.clear();
         NodeList nodeList = element.getChildNodes();
         for (int i = 0; i < nodeList.getLength(); i++) {
             Node node = nodeList.item(i);
@@ -619,12 +621,11 @@ public class DatasourceManager extends XMLFileManager {
         writer.println("<Relations>");
         for (int i = 0; i < this.nameCondition.size(); i++) {
             FalseCondition fc = (FalseCondition) this.nameCondition.get(i);
-            // Relation attribute values are written as they are, without the XML escaping used in
-            // Semantic.
-            writer.println("<Relation selfData=\"" + fc.getSelfData() + "\" "
-                    + "selfField=\"" + fc.getSelfField() + "\" "
-                    + "fatherData=\"" + fc.getFatherData() + "\" "
-                    + "fatherField=\"" + fc.getFatherField() + "\"/>");
+            // Relation attribute values are XML-escaped before writing.
+            writer.println("<Relation selfData=\"" + BaseXMLUtils.xmlAttrEncode(fc.getSelfData()) + "\" "
+                    + "selfField=\"" + BaseXMLUtils.xmlAttrEncode(fc.getSelfField()) + "\" "
+                    + "fatherData=\"" + BaseXMLUtils.xmlAttrEncode(fc.getFatherData()) + "\" "
+                    + "fatherField=\"" + BaseXMLUtils.xmlAttrEncode(fc.getFatherField()) + "\"/>");
         }
         writer.println("</Relations>");
         writer.println("</DatasourceManager>");
