@@ -9,6 +9,7 @@ import java.io.PrintWriter;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.w3c.dom.Element;
@@ -125,7 +126,9 @@ public class Semantic implements Cloneable, Serializable, XMLable {
 	 * 克隆
 	 */
 	public Object clone() throws CloneNotSupportedException {
-		// Shallow clone: the copy shares columnMap, so puts on either object show in both.
-		return super.clone();
+		// The copy gets its own columnMap, keeping the original iteration order.
+		Semantic cloned = (Semantic) super.clone();
+		cloned.columnMap = new LinkedHashMap(this.columnMap);
+		return cloned;
 	}
 }
