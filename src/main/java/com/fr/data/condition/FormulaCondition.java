@@ -111,11 +111,13 @@ public class FormulaCondition extends AbstractCondition {
                     // values.
                     NameSpace ns = new SingleRowNameSpace(data, rowIndex, null);
                     calculator.pushNameSpace(ns);
-                    if (Boolean.TRUE.equals(calculator.eval(this.formula.getContent().substring(1)))) {
-                        res.add(rowIndex);
+                    try {
+                        if (Boolean.TRUE.equals(calculator.eval(this.formula.getContent().substring(1)))) {
+                            res.add(rowIndex);
+                        }
+                    } finally {
+                        calculator.removeNameSpace(ns);
                     }
-
-                    calculator.removeNameSpace(ns);
                 } catch (Exception e) {
                     FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
                 }
