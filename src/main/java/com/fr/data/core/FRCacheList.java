@@ -71,11 +71,9 @@ public class FRCacheList extends AbstractList implements Serializable {
      * @return <tt>true</tt> (as per the general contract of Collection.add).
      */
     public boolean add(Object o) {
-        if (lastCachePool.size() < initCount) {
-            lastCachePool.addObject(o);
-        }
-        // This is a second check, not an else, so an add that fills the pool to initCount spills
-        // it to a file in the same call.
+        lastCachePool.addObject(o);
+        // This check follows the add, so an add that fills the pool to initCount spills it to a
+        // file in the same call.
         if (lastCachePool.size() >= initCount) {
             try {
                 // The name joins the prefix, the current time and a random number below 1000. On a
@@ -99,7 +97,8 @@ public class FRCacheList extends AbstractList implements Serializable {
                 // cacheIndexList, and flush_ChangeActiveCachedPool relies on that.
                 cacheFileList.add(cacheFile);
             } catch (Exception e) {
-                // A failed spill is only logged, and add still returns true.
+                // A failed spill is only logged; the rows stay in lastCachePool and the spill is
+                // tried again on the next add.
                 FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
             }
         }
@@ -299,6 +298,7 @@ public class FRCacheList extends AbstractList implements Serializable {
 
         if (cacheDirectory != null) {
             Utils.deleteFile(cacheDirectory);
+            cacheDirectory = null;
         }
     }
 
@@ -343,11 +343,13 @@ public class FRCacheList extends AbstractList implements Serializable {
 
         // The new pool replaces the old one only after the write-back, so unsaved changes are not
         // dropped.
-        activeCachedPoolIndex = getActiveCachedPoolIndexBy(index);
+        int newPoolIndex = getActiveCachedPoolIndexBy(index);
 
         // With an index of -1, this get throws, and the calling methods catch it and log it.
-        File cacheFile = (File) cacheFileList.get(activeCachedPoolIndex);
-        activeCachedPool = (CachePool) SerializableUtil.readSerializable(cacheFile);
+        File cacheFile = (File) cacheFileList.get(newPoolIndex);
+        CachePool newPool = (CachePool) SerializableUtil.readSerializable(cacheFile);
+        activeCachedPoolIndex = newPoolIndex;
+        activeCachedPool = newPool;
     }
 
     /**
