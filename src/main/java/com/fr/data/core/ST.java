@@ -220,9 +220,9 @@ public class ST implements XMLable, FCloneable {
             return new ST(value, ST.PARAMETER);
         } else {
             ColumnRow cr = ColumnRow.valueOf(value);
-            // Text counts as a cell reference only when both the column and the row are above 0.
+            // Text counts as a cell reference only when both the column and the row are 0 or above.
             // Otherwise it is COMMON.
-            if (cr.getColumn() > 0 && cr.getRow() > 0) {
+            if (cr.getColumn() >= 0 && cr.getRow() >= 0) {
                 return new ST(value, ST.COLUMNROW);
             } else {
                 return new ST(value, ST.COMMON);
