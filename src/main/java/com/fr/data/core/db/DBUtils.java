@@ -199,8 +199,8 @@ public class DBUtils {
                 currentStatement = connection.prepareCall(query);
                 CallableStatement callableStatement = (CallableStatement) currentStatement;
                 // A call with '?' is only handled for Oracle, with parameter 1 bound as an output
-                // cursor. For other databases no result set is produced, and the getMetaData call
-                // below is then reached with null.
+                // cursor. Other databases run the call as it is, as DBTableData does; a driver
+                // error is an SQLException and the statement is closed.
                 if (query.indexOf("?") != -1) {
                     String databaseName = getDBProvider(connection);
                     if (databaseName.startsWith(SQLConstants.ORACLE_PREFIX)) {
@@ -221,6 +221,8 @@ public class DBUtils {
                                 currentResultSet = currentStatement.executeQuery(sqlString);
                             }
                         }
+                    } else {
+                        currentResultSet = callableStatement.executeQuery();
                     }
                 } else {
                     currentResultSet = callableStatement.executeQuery();
