@@ -14,7 +14,7 @@ import java.util.logging.Level;
 import javax.imageio.ImageIO;
 
 /**
- * Same conversions as BlobTypeHandler but binds with setBytes, and null is not special-cased.
+ * Same conversions as BlobTypeHandler but binds with setBytes; null is bound as SQL NULL.
  */
 public class ByteArrayTypeHandler implements SQLTypeHandler{
    
@@ -23,7 +23,7 @@ public class ByteArrayTypeHandler implements SQLTypeHandler{
     }
     
     public void setValue(PreparedStatement ps, int i, Object value) throws SQLException {
-        // A null value falls to the string branch and is stored as the bytes of "null".
+        // A null value is bound as SQL NULL.
         byte[] bytes = new byte[0];
         if (value instanceof byte[]) {
             bytes = (byte[])value;
@@ -39,6 +39,8 @@ public class ByteArrayTypeHandler implements SQLTypeHandler{
             } catch (IOException e) {
                 FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
             }
+        }else if (value == null) {
+            bytes = null;
         }else {
             bytes = new StringBuffer().append("").append(value)
                     .toString().getBytes();
