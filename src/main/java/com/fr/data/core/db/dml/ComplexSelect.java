@@ -97,6 +97,10 @@ public class ComplexSelect implements DML {
 					selectSB.append(", ");
 				}
 				selectSB.append(column.toStatementSQLString());
+				// An alias is appended after the column text as " as ALIAS".
+				if (column.columnAlias != null && column.columnAlias.trim().length() > 0) {
+					selectSB.append(" as ").append(SQLUtils.toSQLString(column.columnAlias, "COMMON"));
+				}
 			}
 		}
 		
@@ -219,10 +223,7 @@ public class ComplexSelect implements DML {
 			sb.append(table.toStatementSQLString());
 			sb.append(".");
 			sb.append(SQLUtils.toSQLString(columnName, "COMMON"));
-			// An alias is appended after the column text as " as ALIAS".
-			if (columnAlias != null && columnAlias.trim().length() > 0) {
-				sb.append(" as ").append(SQLUtils.toSQLString(columnAlias, "COMMON"));
-			}
+			// The alias is written only in the select list.
 			return sb.toString();
 		}
 		
@@ -529,9 +530,9 @@ public class ComplexSelect implements DML {
 		 * @param startColumnIndex >0 的列
 		 */
 		public int applyColumnTypeValue(PreparedStatement pstmt, int startColumnIndex) throws SQLException {
-			if(pstmt != null && startColumnIndex > 0){
+			if(pstmt != null && startColumnIndex > 0 && column != null){
 				DBUtils.applyColumnTypeValue(pstmt, startColumnIndex, this.columnType, this.value);
-				// Always consumes exactly one placeholder.
+				// Consumes exactly one placeholder when a column is set.
 				return startColumnIndex + 1;
 			}
 			return startColumnIndex;
