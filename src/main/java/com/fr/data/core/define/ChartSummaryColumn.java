@@ -40,8 +40,7 @@ public class ChartSummaryColumn implements Cloneable, Serializable{
 	}
 
 	/**
-	 * Two columns are equal when both name and function match; no hashCode override is shown to go
-	 * with this.
+	 * Two columns are equal when both name and function match; hashCode below is based on the name only.
 	 */
 	public boolean equals(Object obj) {
 		
@@ -51,6 +50,10 @@ public class ChartSummaryColumn implements Cloneable, Serializable{
 		ChartSummaryColumn chartSummaryColumn = (ChartSummaryColumn)obj;
 		return ComparatorUtils.equals(chartSummaryColumn.getName(), getName()) 
 			&& ComparatorUtils.equals(chartSummaryColumn.getFunction(), getFunction()); 
+	}
+
+	public int hashCode() {
+		return getName() == null ? 0 : getName().hashCode();
 	}
 
 	/**
