@@ -64,8 +64,7 @@ public class LineJoinCondition implements Cloneable, Serializable, XMLable {
     }
     
     /**
-     * Builds a Formula condition; selectionColumn and condition stay null, so toString and equals
-     * need the Default kind.
+     * Builds a Formula condition; selectionColumn and condition stay null.
      */
     public LineJoinCondition(int join, Formula formula){
     	this.join = join;
@@ -127,6 +126,9 @@ public class LineJoinCondition implements Cloneable, Serializable, XMLable {
 	}
 
     public String toString() {
+        if (this.type == Formula) {
+            return this.formula == null ? "" : this.formula.getContent();
+        }
         
         return (this.selectionColumn.getName() + " "
                 + ReportCoreConstants.conditionToString(this.getCondition()));
@@ -213,8 +215,8 @@ public class LineJoinCondition implements Cloneable, Serializable, XMLable {
     }
 
     /**
-     * Compares join, type, selection column and condition, not the formula; a null selection
-     * column or condition on this side throws NullPointerException.
+     * Compares join, type, selection column, condition and formula; a null member equals only
+     * a null member.
      */
     public boolean equals(Object otherObject)
     {
@@ -232,6 +234,12 @@ public class LineJoinCondition implements Cloneable, Serializable, XMLable {
 
        // test whether the fields have identical values
        return join == other.getJoin() && getType() == other.getType()
-          && getSelectionColumn().equals(other.getSelectionColumn()) && getCondition().equals(other.getCondition());
+          && equalsOrNull(getSelectionColumn(), other.getSelectionColumn())
+          && equalsOrNull(getCondition(), other.getCondition())
+          && equalsOrNull(getFormula(), other.getFormula());
+    }
+
+    private static boolean equalsOrNull(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
     }
 }
