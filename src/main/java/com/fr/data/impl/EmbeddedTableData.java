@@ -490,12 +490,13 @@ public class EmbeddedTableData extends AbstractTableData implements XMLable {
                 	//从字符串解码成Image
                 	String imageAllStr[] = Utils.splitString(lineText, ",;,");
                 	// Expects "width,;,height,;,data" as written by writeXML. Anything else is
-                	// logged and no value is added for that cell.
+                	// logged and a null value is added for that cell.
                 	if (imageAllStr != null && imageAllStr.length == 3) {
                 		Image image = ObjectXML.decodeImage(Integer.parseInt(imageAllStr[0]), Integer.parseInt(imageAllStr[1]), imageAllStr[2].getBytes());	               
                 		rowDataList.add(image);	               		
                 	} else {
                 		FRContext.getLogger().log(Level.WARNING, "Error to load embbed image object");
+                		rowDataList.add(null);
                 	}                
                 	
                 } else {
