@@ -140,6 +140,9 @@ public class ExcelTableData extends AbstractTableData implements XMLable {
                     Iterator cit = hssfRow.cellIterator();
                     while(cit.hasNext()){//遍历每一个单元格
                         HSSFCell cell = (HSSFCell)cit.next();
+                        while (columnNameList.size() < cell.getCellNum()) {
+                            columnNameList.add("");
+                        }
                         columnNameList.add(cell);
                     }
                 }
@@ -165,6 +168,9 @@ public class ExcelTableData extends AbstractTableData implements XMLable {
                     Iterator cit = hssfRow.cellIterator();
                     while(cit.hasNext()){//遍历每一个单元格
                         HSSFCell cell = (HSSFCell)cit.next();
+                        while (columnNameList.size() < cell.getCellNum()) {
+                            columnNameList.add("");
+                        }
                         columnNameList.add(cell);
                     }
                 }
@@ -221,6 +227,9 @@ public class ExcelTableData extends AbstractTableData implements XMLable {
                     // may be shorter than the header.
                     while(cit.hasNext()){//遍历每一个单元格
                         HSSFCell cell = (HSSFCell)cit.next();
+                        while (rowData.size() < cell.getCellNum()) {
+                            rowData.add(null);
+                        }
                         rowData.add(cell);
                     }
                     rowDataList.add(rowData);//添加行集合
