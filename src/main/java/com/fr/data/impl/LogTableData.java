@@ -318,8 +318,11 @@ public class LogTableData extends AbstractTableData implements
 	 */
 	private void reLoad(int rowIndex) {
 
-		File file = (File) fileNameList.get(0);
 		this.rowColumnList.clear();
+		if (fileNameList.isEmpty()) {
+			return;
+		}
+		File file = (File) fileNameList.get(0);
 		// Row 0 always comes from the first file, capped at that file's row count, e.g. 20,000 or
 		// rowNumArray[1] if smaller.
 		if (rowIndex == 0) {
