@@ -258,9 +258,9 @@ public class TextTableData extends AbstractTableData implements com.fr.base.XMLa
                columnNameList.add(new StringBuffer().append("#").append(i+1).toString());
            }
        }
-       else {
+       else if(!this.rowValueList.isEmpty()) {
            // The first row read is the header, so it is removed. This is the first line of the
-           // file even if it is blank. Throws IndexOutOfBoundsException on an empty file.
+           // file even if it is blank. Nothing is removed when the file is empty.
            this.rowValueList.remove(0);
        }
        // The flag is set even when the read failed, so a failed load is never retried.
