@@ -1,5 +1,6 @@
 package com.fr.data.pool;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,9 +42,8 @@ public class ConnectionPoolManager {
      */
     public synchronized DataSource getDataSource(String driver, String url, 
             String user, String password) {
-        // The parts are joined with no separator, so different values can produce the same key,
-        // for example "ab"+"c" and "a"+"bc". A null part becomes "null".
-        String poolKey = new StringBuffer().append(driver).append(url).append(user).append(password).toString();
+        // The parts are kept apart in a list, so different values give different keys.
+        Object poolKey = Arrays.asList(new Object[]{driver, url, user, password});
         DataSource dataSource = (DataSource)this.m_poolTable.get(poolKey);
         if(dataSource == null){
             dataSource = (DataSource) new BasicDataSource();
