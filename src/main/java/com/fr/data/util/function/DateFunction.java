@@ -33,11 +33,11 @@ public class DateFunction extends AbstractDataFunction{
             result = (Date)data;
         }else{
             try {
-                // Only the first 10 characters are parsed, as yyyy-mm-dd. A shorter string throws
-                // StringIndexOutOfBoundsException, which is not caught.
+                // Only the first 10 characters are parsed, as yyyy-mm-dd. A shorter string
+                // is treated as unparseable.
                 result= Date.valueOf(data.toString().substring(0,10));
-            }catch (NumberFormatException exp){
-                // If this runs, getResult then throws NullPointerException.
+            }catch (IllegalArgumentException | StringIndexOutOfBoundsException exp){
+                // If this runs, getResult then returns null.
                 result = null;
             }
         }
@@ -47,6 +47,6 @@ public class DateFunction extends AbstractDataFunction{
      * Return result.
      */
     public Object getResult(){
-        return new Long(result.getTime());
+        return result == null ? null : new Long(result.getTime());
     }
 }
