@@ -123,7 +123,7 @@ public class StyleDialog extends BaseDialog {
                         public void actionPerformed(ActionEvent e) {
                             String name = JOptionPane.showInputDialog(ReportStylePane.this.getParent(),Inter.getLocText("Input_The_Name_Of_Gloabel_Style"));
                             // An empty name saves nothing.
-                            if(ComparatorUtils.equals(name,"")){
+                            if(name == null || ComparatorUtils.equals(name,"")){
                                 //为空时什么都不做
                                 return;
                             }
