@@ -99,8 +99,8 @@ public class ParameterInputDialog extends BaseDialog {
 					continue;
 				}
 				JTextField textF = new JTextField();
-				// A null value shows as the text "null" in the field.
-				textF.setText(parameter.getValue() + "");
+				// A null value shows as an empty field.
+				textF.setText(parameter.getValue() == null ? "" : parameter.getValue() + "");
 
 				JPanel editPane = new JPanel();
 				editPane.setLayout(LayoutFactory.createBorderLayout());
@@ -145,9 +145,10 @@ public class ParameterInputDialog extends BaseDialog {
 				continue;
 			}
 			JTextField textField = (JTextField) nameHash.get(parameter.getName());
-			if (textField != null) {
+			if (textField != null
+					&& !(parameter.getValue() == null && textField.getText().length() == 0)) {
 				// The typed text is converted back with the parameter's own revertReality before
-				// it is stored.
+				// it is stored; a null value left empty stays null.
 				parameter.setValue(parameter.revertReality(textField.getText()));
 			}
 		}
