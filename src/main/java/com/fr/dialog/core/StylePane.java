@@ -545,19 +545,19 @@ public class StylePane extends BasicPane {
         boolean borderColorChanged = isChanged(values, 16);
         Color borderColor = borderColorButton.getColor();
         if (isChanged(values, 12) || borderColorChanged) {
-            style = style.deriveBorderTop(topLineComboBox.getSelectedLineStyle(),
+            style = style.deriveBorderTop(isChanged(values, 12) ? topLineComboBox.getSelectedLineStyle() : style.getBorderTop(),
                     borderColorChanged ? borderColor : style.getBorderTopColor());
         }
         if (isChanged(values, 13) || borderColorChanged) {
-            style = style.deriveBorderBottom(bottomLineComboBox.getSelectedLineStyle(),
+            style = style.deriveBorderBottom(isChanged(values, 13) ? bottomLineComboBox.getSelectedLineStyle() : style.getBorderBottom(),
                     borderColorChanged ? borderColor : style.getBorderBottomColor());
         }
         if (isChanged(values, 14) || borderColorChanged) {
-            style = style.deriveBorderLeft(leftLineComboBox.getSelectedLineStyle(),
+            style = style.deriveBorderLeft(isChanged(values, 14) ? leftLineComboBox.getSelectedLineStyle() : style.getBorderLeft(),
                     borderColorChanged ? borderColor : style.getBorderLeftColor());
         }
         if (isChanged(values, 15) || borderColorChanged) {
-            style = style.deriveBorderRight(rightLineComboBox.getSelectedLineStyle(),
+            style = style.deriveBorderRight(isChanged(values, 15) ? rightLineComboBox.getSelectedLineStyle() : style.getBorderRight(),
                     borderColorChanged ? borderColor : style.getBorderRightColor());
         }
         // 背景
