@@ -110,6 +110,13 @@ public class PaperSize implements Cloneable, Serializable {
         }
     }
 
+    public int hashCode() {
+        // Adding 0.0 maps -0.0 to 0.0, matching the == comparison in equals.
+        long w = Double.doubleToLongBits(this.getWidth() + 0.0);
+        long h = Double.doubleToLongBits(this.getHeight() + 0.0);
+        return 31 * (int)(w ^ (w >>> 32)) + (int)(h ^ (h >>> 32));
+    }
+
     public Object clone() throws CloneNotSupportedException {
         // A shallow copy is complete, since the only state is two doubles.
         PaperSize newPaperSize = (PaperSize)super.clone();
