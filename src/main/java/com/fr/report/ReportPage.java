@@ -273,12 +273,16 @@ public class ReportPage implements Printable, Serializable {
 
     public void printPaint(Graphics2D g2d, boolean isPrint) {
 
-        // The cast applies to the width minus the margins before multiplying by the resolution,
-        // and it uses the unrotated paper width.
-        int hfWidth = (int) (source_report.getReportSettings().getPaperSize().getWidth()
+        // The width minus the margins is multiplied by the resolution before the cast, and it
+        // uses the paper width as rotated by the orientation.
+        PaperSize hfPaperSize = source_report.getReportSettings().getPaperSize();
+        double hfPaperWidth = getOrientation() == 1
+                ? Math.max(hfPaperSize.getHeight(), hfPaperSize.getWidth())
+                : Math.min(hfPaperSize.getHeight(), hfPaperSize.getWidth());
+        int hfWidth = (int) ((hfPaperWidth
                 - source_report.getReportSettings().getMargin().getLeft()
                 - source_report.getReportSettings().getMargin().getRight())
-                * source_report.getReportSettings().getResolution();
+                * source_report.getReportSettings().getResolution());
 
         ReportHF header = getHeader();
         if (header != null) {
