@@ -362,10 +362,10 @@ public class ReportSettings implements Cloneable, Serializable {
         	writer.print(" isVerticalCenterOnPage=\"" + isVerticalCenterOnPage() + "\"");
         }
         
-        if(getHeaderHeight() != 0.53D) {
+        if(getHeaderHeight() != 0.0D) {
         	writer.print(" headerHeight=\"" + getHeaderHeight() + "\"");
         }
-        if(getFooterHeight() != 0.53D) {
+        if(getFooterHeight() != 0.0D) {
         	writer.print(" footerHeight=\"" + getFooterHeight() + "\"");
         }
         if(!isPreviewBackground()) {
