@@ -1158,10 +1158,11 @@ public class ReportWebAttr implements Cloneable, Serializable {
 	 */
 	public Image getToolbarIconImage(String iconName) {
 		// Keys are the default resource paths, not the current icon values, so a replaced icon is
-		// still looked up by its original path. Any other name, including the page setup path,
-		// returns null.
+		// still looked up by its original path. Any other name returns null.
 		if (iconName.equals("/com/fr/web/images/first.png")) {
 			return createIconImage(getFirstIconObject());
+		} else if (iconName.equals("/com/fr/web/images/pageSetup.png")) {
+			return createIconImage(getPageSetupIconObject());
 		} else if (iconName.equals("/com/fr/web/images/previous.png")) {
 			return createIconImage(getPreviousIconObject());
 		} else if (iconName.equals("/com/fr/web/images/next.png")) {
@@ -1208,9 +1209,12 @@ public class ReportWebAttr implements Cloneable, Serializable {
 	 * @throws CloneNotSupportedException
 	 */
 	public Object clone() throws CloneNotSupportedException {
-		// This is a shallow copy. The clone shares the printer arrays, the import lists, the
-		// background and the icon objects with the original. Adding an import to one affects both.
-		return super.clone();
+		// This is a shallow copy. The clone shares the printer arrays, the background and the
+		// icon objects with the original. The import lists are copied, so each has its own.
+		ReportWebAttr cloned = (ReportWebAttr) super.clone();
+		cloned.jsImportList = new ArrayList(this.jsImportList);
+		cloned.cssImportList = new ArrayList(this.cssImportList);
+		return cloned;
 	}
 
 	/**
