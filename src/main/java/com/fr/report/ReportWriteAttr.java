@@ -3,6 +3,7 @@ package com.fr.report;
 import com.fr.base.BaseUtils;
 import com.fr.base.FRContext;
 import com.fr.base.Inter;
+import com.fr.base.core.BaseXMLUtils;
 import com.fr.base.core.FRCoreContext;
 import com.fr.report.core.FormException;
 import com.fr.report.javaScript.NameJavaScriptGroup;
@@ -307,6 +308,7 @@ public class ReportWriteAttr implements Cloneable, Serializable {
                         try {
                             //其它的未知的submiter，只能在写的地方读取时再名字来个补充
                             submiter = (Submiter) (FRCoreContext.classForName(classPath).newInstance());
+                            addSubmiter(submiter);
                         } catch (Exception e) {
                             FRContext.getLogger().log(Level.SEVERE, "Load class with name: " + tmpVal, e);
                         }
@@ -355,7 +357,7 @@ public class ReportWriteAttr implements Cloneable, Serializable {
         writer.println("<ReportWriteAttr>");
         for (int i = 0, submiterCount = getSubmiterCount(); i < submiterCount; i++) {
             Submiter submiter = getSubmiter(i);
-            writer.print("<Submiter class=\"" + submiter.getClass().getName() + "\"" + " name=\"" + getSubmiterNameList(i).toString());
+            writer.print("<Submiter class=\"" + submiter.getClass().getName() + "\"" + " name=\"" + BaseXMLUtils.xmlAttrEncode(getSubmiterNameList(i).toString()));
             writer.println("\">");
             submiter.writeXML(writer);
             writer.println("</Submiter>");
@@ -381,6 +383,16 @@ public class ReportWriteAttr implements Cloneable, Serializable {
      * @throws CloneNotSupportedException 不支持clone时会抛出异常
      */
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        ReportWriteAttr cloned = (ReportWriteAttr) super.clone();
+        cloned.submiterNameList = new ArrayList(submiterNameList);
+        cloned.submiterList = new ArrayList();
+        for (int i = 0; i < submiterList.size(); i++) {
+            cloned.submiterList.add(((Submiter) submiterList.get(i)).clone());
+        }
+        cloned.valueVerifierList = new ArrayList();
+        for (int i = 0; i < valueVerifierList.size(); i++) {
+            cloned.valueVerifierList.add(((ValueVerifier) valueVerifierList.get(i)).clone());
+        }
+        return cloned;
     }
 }
