@@ -1329,13 +1329,15 @@ public class WorkSheet extends AbstractReport {
 					throw new NoSuchElementException("At last element");
 				}
 				CellElement ce = next;
+				int row = current_row;
 				findNext(); //找到下一个
+				current_row = row;
 				return ce;
 			}
 
 			/**
-			 * Uses current_row, which findNext already advanced past the returned cell, so after
-			 * next() it can point at a later row than the one returned.
+			 * Uses current_row, which next() sets back to the row of the returned cell after
+			 * findNext has looked ahead.
 			 */
 			public void remove(){
 				CellCase.this.removeCellElement(columnIndex, current_row);
@@ -1380,7 +1382,9 @@ public class WorkSheet extends AbstractReport {
 					throw new NoSuchElementException("At last element");
 				}
 				CellElement ce = next;
+				int column = current_column;
 				findNext(); //找到下一个
+				current_column = column;
 				return ce;
 			}
 
