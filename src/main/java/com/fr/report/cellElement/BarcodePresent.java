@@ -44,8 +44,8 @@ public class BarcodePresent extends AbstractPresent {
 		else {
 			if (value instanceof Formula)
 				value = ((Formula) value).getResult();
-			// If a Formula's result is null, toString throws NullPointerException here.
-			obj = new BarcodePainter(barcode, value.toString());
+			// If a Formula's result is null, this falls back to the plain null value.
+			obj = value == null ? super.present(value, ca) : new BarcodePainter(barcode, value.toString());
 		}
 		return obj;
 	}
