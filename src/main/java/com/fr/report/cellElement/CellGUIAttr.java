@@ -445,7 +445,7 @@ public class CellGUIAttr implements XMLable {
         }
 
         if ((tmpVal = BaseUtils.getAttrValue(element, "hideContentOnPrint")) != null) {
-            this.setPrintContent(Boolean.valueOf(tmpVal).booleanValue());
+            this.setPrintContent(!Boolean.valueOf(tmpVal).booleanValue());
         }
     }
 
