@@ -371,9 +371,15 @@ public class CellWriteAttr implements XMLable{
 
     public Object clone() throws CloneNotSupportedException {
         
-        // This is a shallow copy: the clone shares the role name lists and defaultInsertValue with
-        // the original. Once a list exists, adding a name through one object is seen by the other.
+        // The clone gets its own copies of the role name lists but shares defaultInsertValue with
+        // the original.
         CellWriteAttr newCWrA = (CellWriteAttr)super.clone();
+        if (this.writableRoleNameList != null)
+        	newCWrA.writableRoleNameList = new ArrayList(this.writableRoleNameList);
+        if (this.appendableRoleNameList != null)
+        	newCWrA.appendableRoleNameList = new ArrayList(this.appendableRoleNameList);
+        if (this.deletableRoleNameList != null)
+        	newCWrA.deletableRoleNameList = new ArrayList(this.deletableRoleNameList);
     	return newCWrA;
         
     }
