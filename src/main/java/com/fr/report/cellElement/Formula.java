@@ -283,7 +283,9 @@ public class Formula implements XMLable {
         else{
             // Any other type is written as its toString text and read back as a String.
             writer.print("<Result type=\"String\">");
+            writer.print("<![CDATA[");
             writer.print(object.toString());
+            writer.print("]]>");
             writer.print("</Result>");
         }
     }
@@ -297,6 +299,10 @@ public class Formula implements XMLable {
             && this.isReserveExecute() == ((Formula)obj).isReserveExecute()
             && ComparatorUtils.equals(this.getContent(), ((Formula)obj).getContent())
             ;
+    }
+
+    public int hashCode() {
+        return getContent() == null ? 0 : getContent().hashCode();
     }
 
     public String toString(){
