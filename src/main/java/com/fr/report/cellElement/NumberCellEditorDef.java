@@ -131,7 +131,10 @@ public class NumberCellEditorDef extends AbstractCellEditorDef {
      * @return CellEditor
      */
     public CellEditor createCellEditor() {
-        JNumberField numberField = new JNumberField(this.getMaxIntegerLength(), this.getMaxDecimalLength(), this.getMinValue(),this.getMaxValue());
+        JNumberField numberField = new JNumberField(this.getMaxIntegerLength(),
+                this.isAllowDecimals() ? this.getMaxDecimalLength() : 0,
+                this.isAllowNegative() ? this.getMinValue() : Math.max(0, this.getMinValue()),
+                this.getMaxValue());
         return new NumberCellEditor(numberField);
     }
 
