@@ -74,7 +74,7 @@ public class TableDataColumn implements Serializable, Cloneable {
             String name = ((ColumnName) column).getName();
 
             // A name starting with "=" is a formula. Its result is resolved again as an index when
-            // it is a Number (truncated by intValue), otherwise as a name via toString. For
+            // it is a Number (truncated by intValue), otherwise, if not null, as a name via toString. For
             // example, "=1+1" gives column 2, which is index 1.
             if (name.startsWith("=")) {
                 try {
@@ -84,7 +84,7 @@ public class TableDataColumn implements Serializable, Cloneable {
                         return getColumnIndex(
                             TableDataColumn.createColumn(((Number) cResult).intValue()),
                             tableData, calculator);
-                    } else {
+                    } else if (cResult != null) {
                         return getColumnIndex(TableDataColumn.createColumn(cResult.toString()),
                             tableData, calculator);
                     }
