@@ -45,6 +45,16 @@ public class TextFormat extends Format {
      * @return 解析成功的对象
      */
     public Object parseObject(String source, ParsePosition pos) {
+        if (source != null) {
+            pos.setIndex(source.length());
+        }
+        return source;
+    }
+
+    /**
+     * Any text, the empty text included, parses to itself.
+     */
+    public Object parseObject(String source) {
         return source;
     }
 
