@@ -284,8 +284,8 @@ public class CustomGrouper extends RecordGrouper {
 
         writer.print(" />");
         
-        // conditionGroups must be non-null here; readXML always sets an array.
-        for (int i = 0; i < conditionGroups.length; i++) {
+        // conditionGroups may be null on a newly constructed grouper; then no group is written.
+        for (int i = 0; conditionGroups != null && i < conditionGroups.length; i++) {
             writer.println("<ConditionListGroup>");
             conditionGroups[i].writeXML(writer);
             writer.println("</ConditionListGroup>");
