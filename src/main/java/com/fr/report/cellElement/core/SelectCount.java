@@ -1,6 +1,7 @@
 package com.fr.report.cellElement.core;
 
 import com.fr.base.BaseUtils;
+import com.fr.base.core.BaseXMLUtils;
 
 import java.io.PrintWriter;
 import java.io.Serializable;
@@ -120,10 +121,10 @@ public class SelectCount implements Serializable, Cloneable {
 			writer.print(" type=\"" + type + "\"");
 		}
 		if(this.formulaCount != null ) {
-			writer.print(" count=\"" + formulaCount + "\"");
+			writer.print(" count=\"" + BaseXMLUtils.xmlAttrEncode(formulaCount) + "\"");
 		}
 		if (this.serial != null) {
-			writer.print(" serial=\"" + serial + "\"");
+			writer.print(" serial=\"" + BaseXMLUtils.xmlAttrEncode(serial) + "\"");
 		}
 		writer.print(" />");
 	}
