@@ -74,6 +74,7 @@ public class BSHUtils {
 		
 		// Any Throwable from the script is logged so that report processing goes on.
 		try {
+			synchronized (BSHUtils.class) {
 			Interpreter interpreter = getInitBSHInterpreter();
 			interpreter.set("curReport", report);
 
@@ -84,6 +85,7 @@ public class BSHUtils {
 			}
 			
 			interpreter.eval(executeScript);
+			}
 		} catch (Throwable e) {
 			FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
 		}
