@@ -55,6 +55,10 @@ public class ColumnRowIndex implements Cloneable, Serializable{
 		return (ComparatorUtils.equals(tmpParentInfor.getColumnRow(), columnRow) && tmpParentInfor.getIndex() == index);
 	}
 
+	public int hashCode() {
+		return (columnRow == null ? 0 : columnRow.hashCode()) * 31 + index;
+	}
+
 	/**
 	 * 克隆对象, 仅仅属性被克隆
 	 * 
