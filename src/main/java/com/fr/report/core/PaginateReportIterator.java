@@ -660,6 +660,7 @@ public class PaginateReportIterator implements java.util.Iterator {
         }
 
         public void run() {
+            try {
             int idx = 0;
             // The default case emits every column band for each row band. Case 0 emits every row
             // band for each column band.
@@ -903,9 +904,12 @@ public class PaginateReportIterator implements java.util.Iterator {
                     break;
             }
 
-            // Set only after the last page is queued. hasNext() reads finish before the queue, so
-            // it reports the end only when the queue is still empty after finish was seen set.
-            paginateIterator.finish = true;
+            } finally {
+                // Set after the last page is queued, or when building a page fails. hasNext() reads
+                // finish before the queue, so it reports the end only when the queue is still empty
+                // after finish was seen set.
+                paginateIterator.finish = true;
+            }
             FRContext.getLogger().log(Level.INFO, "finish generating pages");
         }
 
