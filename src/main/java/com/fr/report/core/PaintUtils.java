@@ -1276,7 +1276,7 @@ public class PaintUtils {
                         // Characters are spread evenly: char i sits at paddingLeft + i *
                         // charSpace. The step is computed so the last character ends at the right
                         // padding, and integer division truncates it.
-                        double charSpace = (width  - style.getPaddingLeft() - style.getPaddingRight() - g2d.getFontMetrics().charWidth(lineText.charAt(lineText.length() - 1))) / (lineText.length() - 1);
+                        double charSpace = lineText.length() < 2 ? 0 : (width  - style.getPaddingLeft() - style.getPaddingRight() - g2d.getFontMetrics().charWidth(lineText.charAt(lineText.length() - 1))) / (lineText.length() - 1);
                         for (int charIndex = 0; charIndex < lineText.length(); charIndex++) {
                             char tmpChar = lineText.charAt(charIndex);
                             String tmpString = new String(new StringBuffer().append(tmpChar));
@@ -1406,7 +1406,7 @@ public class PaintUtils {
                     
                     if (horizontalAlignment == 6) {
                         String lineText = (String) newLineTextList.get(i);
-                        double charSpace = (width  - style.getPaddingLeft() - style.getPaddingRight() - g2d.getFontMetrics().charWidth(lineText.charAt(lineText.length() - 1))) / (lineText.length() - 1);
+                        double charSpace = lineText.length() < 2 ? 0 : (width  - style.getPaddingLeft() - style.getPaddingRight() - g2d.getFontMetrics().charWidth(lineText.charAt(lineText.length() - 1))) / (lineText.length() - 1);
                         for (int charIndex = 0; charIndex < lineText.length(); charIndex++) {
                             char tmpChar = lineText.charAt(charIndex);
                             String tmpString = new String(new StringBuffer().append(tmpChar));
@@ -1465,7 +1465,7 @@ public class PaintUtils {
                         // All operands are ints, so the step is truncated before it becomes a
                         // double. With 96 px available, a last char of 7 px and 5 chars, the step
                         // is 89/4 = 22. The last character lands near the right padding.
-                        double charSpace = (width  - style.getPaddingLeft() - style.getPaddingRight() - cellFM.charWidth(lineText.charAt(lineText.length() - 1))) / (lineText.length() - 1);
+                        double charSpace = lineText.length() < 2 ? 0 : (width  - style.getPaddingLeft() - style.getPaddingRight() - cellFM.charWidth(lineText.charAt(lineText.length() - 1))) / (lineText.length() - 1);
                         for (int charIndex = 0; charIndex < lineText.length(); charIndex++) {
                             char tmpChar = lineText.charAt(charIndex);
                             String tmpString = new String(new StringBuffer().append(tmpChar));
@@ -1482,9 +1482,8 @@ public class PaintUtils {
                             strBuff.append(lineText.charAt(charIndex));
                             int buffWidth = cellFM.stringWidth(new String(strBuff));
                             if (buffWidth > width) {
-                                char[] tmpChars = new char[128];
-                                strBuff.getChars(0, charIndex-1, tmpChars, 0);
-                                tmpChars[charIndex] = '\0';
+                                char[] tmpChars = new char[charIndex];
+                                strBuff.getChars(0, charIndex, tmpChars, 0);
                                 
                                 GraphHelper.drawString(g2d, new String(tmpChars), textX, textY);
                                 break;
