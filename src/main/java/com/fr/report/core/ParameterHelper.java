@@ -321,9 +321,10 @@ public class ParameterHelper {
             try {
                 ParameterHelper.addTableDataParameterToList(parameterList, report, false);
             } catch (Exception e) {
-                // On failure the check continues with whatever parameters were gathered, which may
-                // remove unit processors whose parameters were not reached.
+                // On failure the unit processors are left untouched, since the gathered parameters
+                // may be incomplete.
                 e.printStackTrace();
+                return;
             }
             ParameterHelper.addGlobal_ParameterToList(parameterList);
             CustomParameterProcessor customParameterProcessor = (CustomParameterProcessor) attr.getParameterProcessor();
