@@ -138,20 +138,27 @@ public class RSE {
 				leftParent.sons = new ArrayList();
 			}
 			leftParent.sons.add(member);
-			// The parent's rect grows to cover each son's area. Sons are built before the parent
-			// returns, but the parent's rect does not pick up areas added to a son after this
-			// union.
-			leftParent.rect.union(member.rect);
+			// The rects of the parent and of all its ancestors grow to cover each son's area.
+			__union_rect(leftParent, member.rect);
 		}
 		if (upParent != null) {
 			if (upParent.sons == null) {
 				upParent.sons = new ArrayList();
 			}
 			upParent.sons.add(member);
-			upParent.rect.union(member.rect);
+			__union_rect(upParent, member.rect);
 		}
 		
 		return member;
+	}
+
+	private static void __union_rect(FamilyMemberW fmw, Rect rect) {
+		if (fmw == null) {
+			return;
+		}
+		fmw.rect.union(rect);
+		__union_rect((FamilyMemberW) fmw.leftParent, rect);
+		__union_rect((FamilyMemberW) fmw.upParent, rect);
 	}
 
 	private void __setParameterValues(Parameter[] ps) {
