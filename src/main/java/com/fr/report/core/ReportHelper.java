@@ -261,7 +261,7 @@ public class ReportHelper {
                                             ce.getRow())) + "\tcontent:" + formula.getContent());
                             FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
                             if (calculateOnlyActive)
-                                return;
+                                continue;
                         }
                     }
                 }
