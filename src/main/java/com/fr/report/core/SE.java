@@ -337,6 +337,8 @@ public final class SE {
         // 记录当前执行的calculator
         FRCoreContext.recordCalculator(calculator);
 
+        Report res_report;
+        try {
         // 计算单元格默认的父格
         SheetUtils.calculateDefaultParent(report);
 
@@ -391,8 +393,8 @@ public final class SE {
         ex(boxer2D);
 
         // 生成report
-        Report res_report = boxer2D.toReport(report, write, !write, write);
-
+        res_report = boxer2D.toReport(report, write, !write, write);
+        } finally {
         // 关闭所有的TableData
         Iterator tableDataIt = report.getTableDataNameIterator();
         while (tableDataIt.hasNext()) {
@@ -410,6 +412,7 @@ public final class SE {
 
         // 释放记录的calculator
         FRCoreContext.releaseCalculator();
+        }
 
         return res_report;
     }
@@ -2323,7 +2326,7 @@ public final class SE {
         for(int c = min_column; c <= max_column; c++) {
             for(int r = min_row; r <= max_row; r++) {
                 ce = report.getCellElement(c, r);
-                if(!((c == from_columnrow.getColumn() && r == from_columnrow.getRow()) || (c == to_columnrow.getColumn() && r == to_columnrow.getRow())) && !ce_set.contains(ce)) {   //不重复
+                if(ce != null && !((c == from_columnrow.getColumn() && r == from_columnrow.getRow()) || (c == to_columnrow.getColumn() && r == to_columnrow.getRow())) && !ce_set.contains(ce)) {   //不重复
                     res_ce_list.addAll(Arrays.asList(resolveColumnRow(ColumnRow.valueOf(ce.getColumn(), ce.getRow()), default_columnrow_index_map)));
                     ce_set.add(ce);
                 }
@@ -5318,10 +5321,14 @@ public final class SE {
             return null;
          }
 
-         // A name like "$A1" (a '$', letters, then digits) first forces that cell reference to be
-         // resolved, then falls through to the normal name lookup. substring(1) drops the '$'.
+         // A name like "$A1" (a '$', letters, then digits) is first resolved as the parent cell's
+         // value; when none is found it falls through to the normal name lookup. substring(1)
+         // drops the '$'.
          if (varName.matches("\\$[\\w&&\\D]+\\d+")) {
-            resolveCRValue(ColumnRow.valueOf(varName.substring(1)), calculator);
+            Object parentValue = resolveCRValue(ColumnRow.valueOf(varName.substring(1)), calculator);
+            if (parentValue != null) {
+               return parentValue;
+            }
          }
          return super.getVariable(varName, calculator);
       }
