@@ -62,6 +62,7 @@ import org.w3c.dom.Element;
          */
         public void setBytes(byte[] bytes) {
             this.bytes = bytes;
+            this.image = null;
         }
 
         /**
