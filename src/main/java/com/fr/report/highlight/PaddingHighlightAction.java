@@ -143,6 +143,9 @@ public class PaddingHighlightAction extends AbstractHighlightAction {
     }
     
     private void modifyPadding(CellElement ce, byte paddingLeft, byte paddingRight){
+        if(ce == null){
+            return;
+        }
         // A derived style is assigned rather than mutating the existing one, since styles may be
         // shared between cells.
         ce.setStyle(ce.getStyle().derivePadding(paddingLeft, paddingRight));
