@@ -122,7 +122,13 @@ public class ValueHighlightAction extends AbstractHighlightAction {
      * @throws IOException
      */
     private void writeObject(ObjectOutputStream stream) throws IOException {
-        stream.defaultWriteObject();
+        Object tmp = value;
+        value = null;
+        try {
+            stream.defaultWriteObject();
+        } finally {
+            value = tmp;
+        }
         
         // Image itself is not Serializable, so it goes through ImageSerializable; readObject
         // reverses this.
