@@ -85,6 +85,10 @@ public class CSVExporter extends AbstractExporter {
 			Style style = cellElement.getStyle();
 			Format format = style.getFormat();
 			text = PaintUtils.valueToText(value, format);
+			if(text != null && (text.indexOf(',') >= 0 || text.indexOf('"') >= 0
+					|| text.indexOf('\n') >= 0 || text.indexOf('\r') >= 0)){
+				text = "\"" + text.replace("\"", "\"\"") + "\"";
+			}
 			int column = cellElement.getColumn();
 			int row = cellElement.getRow();
 			// Assumes the iterator yields cells row by row, left to right; a lower row after a
