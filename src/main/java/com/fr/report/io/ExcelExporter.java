@@ -328,8 +328,8 @@ public class ExcelExporter extends AbstractExporter{
 		PaperSize      paperSize      = reportSettings.getPaperSize();
         
 		if(paperSize.equals(PaperSize.PAPERSIZE_LETTER)){
-			// Letter and Legal both map to paper code 5 here.
-			hssfPrintSetup.setPaperSize((short)5);
+			// Letter maps to paper code 1 here.
+			hssfPrintSetup.setPaperSize((short)1);
 		}
 		else if(paperSize.equals(PaperSize.PAPERSIZE_HALFLETTER)){
 			hssfPrintSetup.setPaperSize((short)2);
@@ -490,9 +490,12 @@ public class ExcelExporter extends AbstractExporter{
                 int rowT = Math.min(row+rowSpan, offset.y+EXCELROWS);
 				for(int rowidx = rowF; rowidx < rowT; rowidx++){
 					// hssfRow is reused while consecutive positions stay on the same row, and
-					// recreated when the row changes.
+					// looked up again when the row changes, created only if it does not exist.
 					if(hssfRow == null || hssfRow.getRowNum() != (rowidx - offset.y)){
-                        hssfRow = hssfSheet.createRow(rowidx - offset.y);
+                        hssfRow = hssfSheet.getRow(rowidx - offset.y);
+                        if(hssfRow == null){
+                            hssfRow = hssfSheet.createRow(rowidx - offset.y);
+                        }
                     }
 					hssfRow.setHeight((short)(int)(rowHeightList.get(rowidx) * 15.207675329298683));
 					HSSFCell hssfCell = hssfRow.createCell((short)(colidx - offset.x));
