@@ -33,6 +33,8 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.text.Format;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Locale;
 
 /**
@@ -211,10 +213,20 @@ public class ExcelImporter extends AbstractImporter {
 								else {
 									// Every "Name!" reference gets quotes around the sheet name,
 									// e.g. Sheet1!A1 becomes 'Sheet1'!A1. This runs once for each
-									// sheet in the workbook.
+									// sheet in the workbook, longest names first, so a name that
+									// ends another name is not quoted inside it.
+									String[] sheetNames = new String[numberOfSheets];
+									for (int s = 0; s < numberOfSheets; s++) {
+										sheetNames[s] = hssfWorkbook.getSheetName(s);
+									}
+									Arrays.sort(sheetNames, new Comparator() {
+										public int compare(Object a, Object b) {
+											return ((String)b).length() - ((String)a).length();
+										}
+									});
 									for (int s = 0; s < numberOfSheets; s++) {
 								
-										String tmpSheetName = hssfWorkbook.getSheetName(s);
+										String tmpSheetName = sheetNames[s];
 								
 										formulaString = Utils.replaceAllString(formulaString, tmpSheetName + "!", "'" + tmpSheetName + "'!");
 									}
