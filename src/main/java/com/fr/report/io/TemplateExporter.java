@@ -45,7 +45,12 @@ public class TemplateExporter extends AbstractExporter  {
         if (isFileOS) {
         	ByteArrayOutputStream bout = (ByteArrayOutputStream)out;
         	bout.flush();
-        	bout.writeTo(new FileOutputStream(file));
+        	FileOutputStream fos = new FileOutputStream(file);
+        	try {
+        		bout.writeTo(fos);
+        	} finally {
+        		fos.close();
+        	}
         	bout.close();
         }
     }
