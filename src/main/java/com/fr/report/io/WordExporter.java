@@ -236,7 +236,7 @@ public class WordExporter extends AbstractExporter{
                 double cellHeight = rowList.getRangeValue(theCell.getRow(), theCell.getRow() + theCell.getRowSpan());
                 // The rendered width is reduced to 96.5 percent. For example, 200 becomes 193.
                 cellWidth = cellWidth * 9.65 / 10.0;
-                BufferedImage bufImage = new BufferedImage((int)cellWidth, (int)cellHeight, BufferedImage.TYPE_INT_ARGB);
+                BufferedImage bufImage = new BufferedImage(Math.max(1, (int)cellWidth), Math.max(1, (int)cellHeight), BufferedImage.TYPE_INT_ARGB);
                 Graphics2D g2d = bufImage.createGraphics();
                 ((Painter)o).paint(g2d, cellWidth, cellHeight, theStyle);
                 g2d.dispose();
@@ -245,11 +245,10 @@ public class WordExporter extends AbstractExporter{
                 double cellWidth = columnList.getRangeValue(theCell.getColumn(), theCell.getColumn() + theCell.getColumnSpan());
                 double cellHeight = rowList.getRangeValue(theCell.getRow(), theCell.getRow() + theCell.getRowSpan());
                 cellWidth = cellWidth * 9.65 / 10.0;
-                BufferedImage bufImage = new BufferedImage((int)cellWidth, (int)cellHeight, BufferedImage.TYPE_INT_ARGB);
+                BufferedImage bufImage = new BufferedImage(Math.max(1, (int)cellWidth), Math.max(1, (int)cellHeight), BufferedImage.TYPE_INT_ARGB);
                 Graphics2D g2d = bufImage.createGraphics();
-                ((Painter)o).paint(g2d, cellWidth, cellHeight, theStyle);
-                g2d.dispose();
                 GraphHelper.paintImage(g2d, (int)cellWidth, (int)cellHeight, ((UploadedImage)o).getImage(), theStyle, theStyle.getImageLayout(), -1, -1);
+                g2d.dispose();
                 o = bufImage;
             }
 
