@@ -75,7 +75,7 @@ public class IOHelper {
             }
             Style style = cellElement.getStyle();
             Format format = style.getFormat();
-            String text = PaintUtils.valueToText(value, format);
+            String text = quoteCSVText(PaintUtils.valueToText(value, format), separateChar);
             int column = cellElement.getColumn();
             int row = cellElement.getRow();
             if (row > currentBufRow) {
@@ -110,6 +110,22 @@ public class IOHelper {
         }
         writer.flush();
         writer.close();
+    }
+
+    private static String quoteCSVText(String text, char separateChar) {
+        if (text == null || (text.indexOf(separateChar) < 0 && text.indexOf('"') < 0
+                && text.indexOf('\n') < 0 && text.indexOf('\r') < 0)) {
+            return text;
+        }
+        StringBuffer quoted = new StringBuffer("\"");
+        for (int i = 0; i < text.length(); i++) {
+            char ch = text.charAt(i);
+            if (ch == '"') {
+                quoted.append('"');
+            }
+            quoted.append(ch);
+        }
+        return quoted.append('"').toString();
     }
 
     /**
