@@ -38,6 +38,16 @@ public class TexturePaintEquals {
         return texturePaintEquals(this.texturePaint, ((TexturePaintEquals) o).getTexturePaint());
     }
 
+    public int hashCode() {
+        if (texturePaint == null) {
+            return 0;
+        }
+        Object rect = texturePaint.getAnchorRect();
+        Object image = texturePaint.getImage();
+        int result = rect == null ? 0 : rect.hashCode();
+        return 31 * result + (image == null ? 0 : image.hashCode());
+    }
+
     private boolean texturePaintEquals(TexturePaint t1, TexturePaint t2) {
         // Two null paints count as equal; one null against a non-null paint does not.
         if (t1 == null || t2 == null) {
