@@ -43,8 +43,11 @@ import java.awt.Color;
 import java.awt.Image;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.PrintWriter;
 import java.io.Serializable;
 import java.lang.reflect.Constructor;
@@ -545,7 +548,14 @@ public class ReportXMLUtils {
                 return new BarcodePainter(barcodeAttr, BaseUtils.getAttrValue(element, "text"));
             }
             if ("Serializable".equals(type)) {
-                ObjectInputStream oin = new ObjectInputStream(new ByteArrayInputStream(ObjectXML.readByteArray(element)));
+                ObjectInputStream oin = new ObjectInputStream(new ByteArrayInputStream(ObjectXML.readByteArray(element))) {
+                    protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        if (!isAllowedSerializedClass(desc.getName())) {
+                            throw new InvalidClassException(desc.getName(), "Class not allowed in a template value");
+                        }
+                        return super.resolveClass(desc);
+                    }
+                };
                 Object value = oin.readObject();
                 oin.close();
                 return value;
@@ -891,6 +901,26 @@ public class ReportXMLUtils {
             FRContext.getLogger().log(Level.WARNING, "Cannot create " + className + ": " + e.getMessage(), e);
         }
         return null;
+    }
+
+    /**
+     * Whether a class (or array of it) may be rebuilt from a serialized value: primitives and
+     * classes of the java and com.fr packages.
+     */
+    private static boolean isAllowedSerializedClass(String name) {
+        String n = name;
+        boolean array = false;
+        while (n.startsWith("[")) {
+            n = n.substring(1);
+            array = true;
+        }
+        if (array && n.length() == 1) {
+            return true;
+        }
+        if (array && n.startsWith("L") && n.endsWith(";")) {
+            n = n.substring(1, n.length() - 1);
+        }
+        return n.startsWith("java.") || n.startsWith("com.fr.");
     }
 
     private static Element firstChild(Element element, String tagName) {
