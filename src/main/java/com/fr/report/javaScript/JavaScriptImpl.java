@@ -3,6 +3,7 @@ package com.fr.report.javaScript;
 import com.fr.base.BaseUtils;
 import com.fr.report.core.ParameterHelper;
 import com.fr.report.parameter.Parameter;
+import com.fr.util.Utils;
 import com.fr.web.core.WebUtils;
 
 import java.io.PrintWriter;
@@ -58,9 +59,7 @@ public class JavaScriptImpl implements JavaScript {
 		
 		for(int i=0; i<jsImportList.size(); i++){
 			String importString = (String)jsImportList.get(i);
-            // replaceAll reads its first argument as a regular expression. In the second argument,
-            // $ and \ have special meaning.
-            importString = importString.replaceAll("#(servletURL)", WebUtils.createHttpURL(req));
+            importString = Utils.replaceAllString(importString, "#(servletURL)", WebUtils.createHttpURL(req));
             
             sb.append("FR.$import('" + importString + "'" + ", 'js'); ");
         }
@@ -79,7 +78,7 @@ public class JavaScriptImpl implements JavaScript {
 				// [?parameterName?]形式的参数是报表参数
 				int startIndex = value.indexOf("[?");
 				int endIndex = value.indexOf("?]");
-				String paraName = value.substring(startIndex, endIndex);
+				String paraName = value.substring(startIndex + 2, endIndex);
 
 				// 修改java script中的report parameter value
 				Object paraValue = paraNameValueMap.get(paraName);
@@ -102,7 +101,7 @@ public class JavaScriptImpl implements JavaScript {
 	 * @return 参数
 	 */
 	public Parameter[] getParameters() {
-		// Parsed once and cached. setContent leaves the cache as it is.
+		// Parsed once and cached. setContent clears the cache.
 		if (parameters == null) {
 			rawList.clear();
 			parameters = ParameterHelper.analyzeParametersFromQuery(getContent(), rawList, 7);
@@ -155,6 +154,7 @@ public class JavaScriptImpl implements JavaScript {
 	 */
 	public void setContent(String content) {
 		this.content = content;
+		this.parameters = null;
 	}
 
 	/**
@@ -247,7 +247,10 @@ public class JavaScriptImpl implements JavaScript {
 	 *                没有实现克隆.
 	 */
 	public Object clone() throws CloneNotSupportedException {
-		// Shallow copy: the clone shares jsImportList, rawList and parameters with the original.
-		return super.clone();
+		// The clone gets its own jsImportList and rawList, and shares parameters with the original.
+		JavaScriptImpl cloned = (JavaScriptImpl) super.clone();
+		cloned.jsImportList = new ArrayList(this.jsImportList);
+		cloned.rawList = new ArrayList(this.rawList);
+		return cloned;
 	}
 }
