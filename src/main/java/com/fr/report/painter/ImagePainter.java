@@ -7,12 +7,13 @@ import java.awt.Image;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.Serializable;
 
 /**
  * Holds an image and its layout code. The image is transient and is written through
  * ImageSerializable.
  */
-public class ImagePainter {
+public class ImagePainter implements Serializable {
 
     private transient Image image = null;
     private int layout = 3;
