@@ -108,7 +108,7 @@ public class SQLQueryCondition implements XMLable {
         }
         
         if(operator != null) {
-            writer.print("op=\"" + getOperator() + "\" ");
+            writer.print("op=\"" + getOperator().replace("&", "&amp;").replace("<", "&lt;") + "\" ");
         }
         writer.println(">");
         
