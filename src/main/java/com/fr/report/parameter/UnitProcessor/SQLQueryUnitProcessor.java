@@ -56,6 +56,7 @@ public class SQLQueryUnitProcessor extends AbstractUnitProcessor implements XMLa
             
             if(!queryTypeAdded) {
                 query += queryType;
+                sqlQueryCondition = new SQLQueryCondition(sqlQueryCondition.getAppend(), sqlQueryCondition.getLeft(), sqlQueryCondition.getOperator(), sqlQueryCondition.getRight());
                 sqlQueryCondition.setAppend(null);
                 queryTypeAdded = true;
             }
