@@ -1,5 +1,6 @@
 package com.fr.report.script.core.parser;
 
+import java.io.ObjectStreamException;
 import java.io.Serializable;
 
 /**
@@ -17,6 +18,13 @@ public class ColumnRowLocation implements Serializable {
 
 	public LocationDim[] getDims() {
 		return dims;
+	}
+
+	private Object readResolve() throws ObjectStreamException {
+		if (dims == null || dims.length == 0) {
+			return ALL;
+		}
+		return this;
 	}
 
 	public String toString() {
