@@ -53,7 +53,7 @@ public class FRLexer implements TokenStream, FRParserTokenTypes {
 
 		StringBuffer text = new StringBuffer();
 		int type;
-		if (Character.isDigit((char) c) || (c == '.' && isDigit(LA(2)))) {
+		if (isDigit(c) || (c == '.' && isDigit(LA(2)))) {
 			type = readNumber(text);
 		} else if (isIdentStart(c)) {
 			while (isIdentPart(LA(1))) {
