@@ -97,9 +97,9 @@ public class BITOPERATION extends AbstractFunction {
         		return Primitive.ERROR_NAME;
         	}
 		} else if (para1 instanceof Double || (para2 instanceof Double && opObj instanceof String) ) {
-			// The operand that is not a Double is cast to Integer.
-			long i = (para1 instanceof Double) ? ((Double)para1).longValue() : ((Integer)para1).longValue();
-			long j = (para2 instanceof Double) ? ((Double)para2).longValue() : ((Integer)para2).longValue();
+			// The operand that is not a Double is cast to Number.
+			long i = (para1 instanceof Double) ? ((Double)para1).longValue() : ((Number)para1).longValue();
+			long j = (para2 instanceof Double) ? ((Double)para2).longValue() : ((Number)para2).longValue();
 		    String op = (String)opObj;
 		    if ("&".equals(op)) {
 	    		return new Long(i & j);
