@@ -27,11 +27,12 @@ public class COLNAME extends AbstractFunction {
      */
     public Object run(Object[] args) {
         if(args.length < 2) return Primitive.ERROR_NAME;
-        // The index is parsed from the text of the second argument, so a non-integer throws
-        // NumberFormatException.
+        // A numeric second argument gives the index directly; otherwise it is parsed from the text,
+        // so non-integer text throws NumberFormatException.
         String tableDataName = args[0].toString();
         //column index is start from '1'.
-        int colindex = Integer.parseInt(args[1].toString());
+        int colindex = (args[1] instanceof Number) ? ((Number) args[1]).intValue()
+                : Integer.parseInt(args[1].toString());
         TableData td = null;
         Calculator cal = getCalculator();
         // Table data defined in the current report takes priority; the data source manager is the
