@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 import java.util.logging.Level;
 
 /**
@@ -39,9 +40,9 @@ public class DAY extends AbstractFunction {
                 long par = ((Number) param).longValue();
                 Date date = new Date();
                 // Serial day numbers count from 25569, which maps to epoch day zero; serial 25570
-                // gives epoch plus one day (86400000 ms), read back in the default time zone.
+                // gives epoch plus one day (86400000 ms), read back in UTC.
                 date.setTime((par - 25569) * 1000 * 24 * 60 * 60);
-                GregorianCalendar day = new GregorianCalendar();
+                GregorianCalendar day = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
                 day.setTime(date);
                 return new Integer(day.get(Calendar.DAY_OF_MONTH));
             } else if (param instanceof Date) {
