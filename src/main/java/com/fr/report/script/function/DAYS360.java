@@ -29,22 +29,21 @@ public class DAYS360 extends AbstractFunction {
 	param[0] = args[0];
 	param[1] = args[1];
 	
-	// Both dates default to now, so an unparsable string or a non-string, non-number argument
-	// silently counts as today.
+	// Both dates default to now, so a non-string, non-number argument silently counts as
+	// today.
 	Date firstDate = new Date();
 	Date secondDate = new Date();
 	GregorianCalendar firstArg = new GregorianCalendar();
 	GregorianCalendar secondArg = new GregorianCalendar();	
 	try {
-		// Only Date_FORMAT is tried; a failure on the first argument also skips parsing the
-		// second.
+		// Only Date_FORMAT is tried; a string that does not parse returns an error.
 		if (param[0] instanceof String)
 			firstDate = FunctionHelper.Date_FORMAT.parse("" + param[0]);
 		if (param[1] instanceof String)
 			secondDate = FunctionHelper.Date_FORMAT.parse("" + param[1]);
 	}
 	catch(ParseException e) {
-		
+		return Primitive.ERROR_NAME;
 	}	
 	if (param[0] instanceof Number) 
 		firstDate.setTime((((Number)param[0]).longValue() - 25569)* 1000 * 24 * 60 * 60);
