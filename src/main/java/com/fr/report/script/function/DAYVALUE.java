@@ -23,10 +23,10 @@ public class DAYVALUE extends AbstractFunction {
 		return Primitive.ERROR_NAME;
 	if(args.length > 0) {
 		Object param = args[0];
-		// Numbers and parse failures both end in ERROR_NAME; only strings are converted.
+		// Numbers and parse failures both end in ERROR_NAME; only strings and dates are converted.
 		if(!(param instanceof Number)) {
 			try {
-				Date date = FunctionHelper.Date_FORMAT.parse("" + param);
+				Date date = param instanceof Date ? (Date)param : FunctionHelper.Date_FORMAT.parse("" + param);
 				// Offset 25570 is one more than the 25569 used elsewhere; an epoch-midnight date
 				// gives 25570. Time-zone offset is not applied before dividing.
 				int value = (int)(date.getTime() / 86400000.0) + 25570;	
