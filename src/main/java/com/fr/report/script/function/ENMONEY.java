@@ -20,7 +20,7 @@ public class ENMONEY extends AbstractFunction {
 	String lsValue = "";
 	if (args.length < 1)
 	    return Primitive.ERROR_NAME;
-	// Every argument is converted but only the last BigDecimal or Double one survives; other types
+	// Every argument is converted but only the last BigDecimal, Double, Integer or Long one survives; other types
 	// leave the previous value, so none gives an empty string.
 	for (int i = 0; i < args.length; i++) {
 	    Object param = args[i];
@@ -38,6 +38,13 @@ public class ENMONEY extends AbstractFunction {
 		    BigDecimal ldTemp = new java.math.BigDecimal(((Double) param)
 			    .doubleValue());
 			    lsValue = MoneyToEnglish(ldTemp);
+		} catch (Exception ex) {
+		    lsValue = "ERROR!";
+		}
+	    }
+	    if (param instanceof Integer || param instanceof Long) {
+		try {
+		    lsValue = MoneyToEnglish(BigDecimal.valueOf(((Number) param).longValue()));
 		} catch (Exception ex) {
 		    lsValue = "ERROR!";
 		}
