@@ -37,9 +37,10 @@ public class MONTH extends AbstractFunction {
                 java.util.Date date = new java.util.Date();
                 // Serial 25569 maps to 1970-01-01. Example: 25600 is 31 days later, in February,
                 // so the result is 2. The fractional part is dropped by longValue. The calendar
-                // uses the default time zone, so the month can shift at day boundaries.
+                // uses UTC, so the day boundaries match the serial day number.
                 date.setTime((p - 25569) * 1000 * 24 * 60 * 60);
                 java.util.GregorianCalendar c = new java.util.GregorianCalendar();
+                c.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
                 c.setTime(date);
                 // Calendar.MONTH is 0-based, so 1 is added.
                 return new Integer(c.get(java.util.Calendar.MONTH) + 1);
