@@ -39,9 +39,11 @@ public class PRODUCT extends AbstractFunction {
     		FArray array = (FArray)obj;
     		double product = 1;
     		for (int i = 0, len = array.length(); i < len; i++) {
-    			// Nested arrays are multiplied recursively. Null elements inside an array reach
-    			// toString and throw.
-    			product *= parseProductObject(array.elementAt(i));
+    			// Nested arrays are multiplied recursively. Null elements inside an array are
+    			// skipped.
+    			if (array.elementAt(i) != null) {
+    				product *= parseProductObject(array.elementAt(i));
+    			}
     		}
     		return product;
     		
