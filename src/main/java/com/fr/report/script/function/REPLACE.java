@@ -44,11 +44,11 @@ public class REPLACE extends AbstractFunction {
             Object newTextObj = args[3];
             
             if(textObj != null ){
-                // "abcdef", start 2, count 3, new text "X" gives "aXef". A start at or past the
+                // "abcdef", start 2, count 3, new text "X" gives "aXef". A start past the
                 // length returns "", and a count running past the end is clamped.
                 String text = "" + textObj;				
 				//begin与end都从1开始，是与EXCEL一致，字符串substring都是从0开始的
-				if(startNum >= text.length())
+				if(startNum > text.length())
 					return "";
 				else
 					return text.substring(0 , startNum - 1) + newTextObj+ text.substring(Math.min(startNum + numChars - 1, text.length()));
