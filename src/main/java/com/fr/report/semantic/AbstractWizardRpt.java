@@ -225,11 +225,14 @@ public abstract class AbstractWizardRpt implements WizardRpt {
     }
 
     /**
-     * Object.clone copies field references, so the clone shares both table data lists with this
-     * object.
+     * Object.clone copies field references, so the clone is given its own copies of both table
+     * data lists.
      */
     public Object clone () throws CloneNotSupportedException {
-		return super.clone();
+		AbstractWizardRpt cloned = (AbstractWizardRpt)super.clone();
+		cloned.tableDataNameList = new ArrayList(tableDataNameList);
+		cloned.tableDataList = new ArrayList(tableDataList);
+		return cloned;
     }
 
 }
