@@ -211,7 +211,12 @@ public class CrossWizardRpt extends AbstractWizardRpt {
         clearRowWizardCell();
         clearSummaryWizardCell();
 
-        NodeList nodeList = element.getChildNodes();
+        Element cellsElement = element;
+        NodeList wrapperList = element.getElementsByTagName("CrossWizardRpt");
+        if (wrapperList.getLength() > 0) {
+            cellsElement = (Element) wrapperList.item(0);
+        }
+        NodeList nodeList = cellsElement.getChildNodes();
         for(int i = 0; i < nodeList.getLength(); i++){
             Node node = nodeList.item(i);
             if(node instanceof Element){
