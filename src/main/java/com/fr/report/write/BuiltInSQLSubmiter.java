@@ -127,12 +127,15 @@ public class BuiltInSQLSubmiter extends AbstractSubmiter {
                 }
             }
 
-            // Delete rows produce only a delete; the select, update and insert are left null.
+            // Delete rows produce only a delete, and only when a key column exists; the select,
+            // update and insert are left null.
             if (updateInsertRow.isDoDelete()) {
                 // only delete operation
-                Delete delete = new Delete(tableName, dpName);
-                delete.setWhere(where);
-                suid.delete = delete;
+                if (hasKey) {
+                    Delete delete = new Delete(tableName, dpName);
+                    delete.setWhere(where);
+                    suid.delete = delete;
+                }
             } else {
                 // Without any key column the where clause is empty; update is then skipped and the
                 // row is always inserted.
