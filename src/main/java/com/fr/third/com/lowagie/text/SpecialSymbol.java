@@ -73,7 +73,7 @@ public class SpecialSymbol {
 	        case '\u03a3': return 'S';
 	        case '\u03a4': return 'T';
 	        case '\u03a5': return 'U';
-	        case '\u03a6': return 'J';
+	        case '\u03a6': return 'F';
 	        case '\u03a7': return 'C';
 	        case '\u03a8': return 'Y';
 	        case '\u03a9': return 'W';
