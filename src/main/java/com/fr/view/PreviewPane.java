@@ -236,7 +236,7 @@ public class PreviewPane extends JPanel {
     private void showPreviousPage() {
         if (currentIndex <= showPageCount) return;
         currentIndex -= showPageCount;
-        ReportPage[] reportPages = new ReportPage[Math.min(showPageCount, reportPageList.size() - currentIndex)];
+        ReportPage[] reportPages = new ReportPage[Math.min(showPageCount, reportPageList.size() - (currentIndex - showPageCount))];
         for (int i = 0; i < reportPages.length; i++) {
             reportPages[i] = (ReportPage)reportPageList.get(i + currentIndex - showPageCount);
         }
