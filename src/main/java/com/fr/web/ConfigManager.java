@@ -478,16 +478,16 @@ public class ConfigManager extends XMLFileManager {
      */
     public void writeXML(PrintWriter writer) {
         writer.println("<ReportServerParameter>");
-        // The charset, processor path and error path are written without attribute encoding,
-        // unlike the printer and style values below.
-        writer.print("<Write" + " serverCharacterEncoding=\"" + getServerCharset() + "\"");
+        // The charset, processor path and error path are attribute-encoded, like the printer and
+        // style values below.
+        writer.print("<Write" + " serverCharacterEncoding=\"" + BaseXMLUtils.xmlAttrEncode(getServerCharset()) + "\"");
         // Empty paths are omitted, so after reading the file back they stay null. The error path
         // is also omitted when it is only whitespace.
         if (this.getProcessorPath() != null && this.getProcessorPath().length() > 0) {
-            writer.print("" + " processorPath=\"" + getProcessorPath() + "\"");
+            writer.print("" + " processorPath=\"" + BaseXMLUtils.xmlAttrEncode(getProcessorPath()) + "\"");
         }
         if (this.getErrorHandlerPath() != null && this.getErrorHandlerPath().trim().length() > 0) {
-            writer.print("" + " errorHandlerPath=\"" + getErrorHandlerPath() + "\"");
+            writer.print("" + " errorHandlerPath=\"" + BaseXMLUtils.xmlAttrEncode(getErrorHandlerPath()) + "\"");
         }
 
         writer.println(" />");
