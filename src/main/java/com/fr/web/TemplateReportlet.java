@@ -65,6 +65,7 @@ public class TemplateReportlet implements Reportlet {
             if (scheduleTask == null) {
                 FRContext.getLogger().log(Level.WARNING,
                                           taskName + ":" + Inter.getLocText("This_ScheduleTask_Is_Not_Exsit") + ".");
+                throw new ReportletException(taskName + ":" + Inter.getLocText("This_ScheduleTask_Is_Not_Exsit"));
             }
             ScheduleAction scheduleAction = scheduleTask.getScheduleAction(actionName);
             if (scheduleAction == null) {
