@@ -46,7 +46,7 @@ public class DefaultErrorHandler implements ErrorHandler {
             // frload
             if (req.getParameter("frload") != null) {
                 PrintWriter writer = WebUtils.createPrintWriter(res);
-                writer.println("alert(\"" + message.replaceAll("\\\\", "\\\\\\\\").replaceAll("\"", "\\\\\"") + "\")");
+                writer.println("alert(\"" + message.replaceAll("\\\\", "\\\\\\\\").replaceAll("\"", "\\\\\"").replaceAll("\r", "\\\\r").replaceAll("\n", "\\\\n") + "\")");
                 writer.flush();
                 writer.close();
                 return;
