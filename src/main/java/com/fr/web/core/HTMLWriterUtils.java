@@ -483,7 +483,7 @@ public class HTMLWriterUtils
     }
 
     public static void writeCellElementImageValue(Tag parentTag, CellElement ce, int width, int height, HttpServletRequest req, SessionIDInfor sessionIDInfor, String sessionID){
-    	BufferedImage image = new BufferedImage(width, height,
+    	BufferedImage image = new BufferedImage(Math.max(1, width), Math.max(1, height),
                 BufferedImage.TYPE_4BYTE_ABGR);
         Graphics2D g2d = image.createGraphics();
         g2d.setPaint(Color.white);
@@ -507,7 +507,7 @@ public class HTMLWriterUtils
         final Object value = ce.getValue();
         if (value instanceof Chart && ((Chart)value).getChartDescriptor().getHotHyperlink() != null){
             final Random random = new Random(System.currentTimeMillis());
-            final int index = random.nextInt(100);
+            final int index = y;
             final String map_name = new StringBuffer().append("#cell_hotmap_").append(index).toString();
             imgTag.attr("usemap", map_name);
     		parentTag.sub(writeHotMapOfHotHyperlink(req, (Chart)value, map_name.substring(1, map_name.length()), sessionIDInfor));
@@ -540,7 +540,7 @@ public class HTMLWriterUtils
         final Object value = flot.getValue();
         if (value instanceof Chart && ((Chart)value).getChartDescriptor().getHotHyperlink() != null){
             final Random random = new Random(System.currentTimeMillis());
-            final int index = random.nextInt(100);
+            final int index = y;
             final String map_name = new StringBuffer().append("#flot_hotmap_").append(index).toString();
             imgTag.attr("usemap", map_name);
     		parentTag.sub(writeHotMapOfHotHyperlink(req, (Chart)value, map_name.substring(1, map_name.length()), sessionIDInfor));
@@ -1309,7 +1309,7 @@ public class HTMLWriterUtils
         for( int i = 0; i < reportWebAttr.getCssListSize(); i++ ){
         	csslinkSB.append("<link rel=\"stylesheet\" type=\"text/css\" href=\"");
         	String importString = reportWebAttr.getCssImport( i );
-        	importString.replaceAll("#(servletURL)", servletURL);
+        	importString = Utils.replaceAllString(importString, "#(servletURL)", servletURL);
         	csslinkSB.append(importString);
         	csslinkSB.append("\"></link>").append("\n");
         }
@@ -1324,7 +1324,7 @@ public class HTMLWriterUtils
     	for( int i = 0; i < reportWebAttr.getJSListSize(); i++ ){
     		csslinkSB.append("<script type=\"text/javascript\" src=\"");
     		String importString = reportWebAttr.getJsImport( i );
-    		importString.replaceAll("#(servletURL)", servletURL);
+    		importString = Utils.replaceAllString(importString, "#(servletURL)", servletURL);
     		csslinkSB.append(importString);
     		csslinkSB.append("\"></script>").append("\n");
     	}
@@ -1473,7 +1473,7 @@ public class HTMLWriterUtils
                         valueStr = dValue.toString();
                     }
 
-                    propSB.append("value:'").append(valueStr).append("',");
+                    propSB.append("value:").append(JSONObject.quote(valueStr)).append(",");
 				} else {
 					propSB.append("value:").append(JSONObject.quote(
                             dValue.toString())).append(",");
