@@ -118,12 +118,16 @@ public class LuceneDealWith {
                     String doctitle = (String) doc.get("title");
                     String url = (String) doc.get("path");
                     if (url != null && url.startsWith("../webapps/")) {
-                        url = url.substring(10);
+                        url = url.substring(11);
                     }
 
                     BufferedReader br = new BufferedReader(new FileReader(url));
-                    HTMLParser hp = new HTMLParser(br);
-                    doctitle = hp.getTitle();
+                    try {
+                        HTMLParser hp = new HTMLParser(br);
+                        doctitle = hp.getTitle();
+                    } finally {
+                        br.close();
+                    }
                     System.err.println("doctitle=" + doctitle);
                     if (i != 0) {
                         writer.println(",");
