@@ -641,6 +641,8 @@ public class ReportDispatcher {
             writer.flush();
             writer.close();
             return;
+        } finally {
+            attachFileOutput.close();
         }
 
         try {
@@ -805,7 +807,7 @@ public class ReportDispatcher {
 
     private static void dealWithUnresolvableOperation(HttpServletResponse res, String op) throws IOException {
         PrintWriter writer = WebUtils.createPrintWriter(res);
-        writer.println(new StringBuffer().append("Unresolvable Operation:").append(op).toString());
+        writer.println(new StringBuffer().append("Unresolvable Operation:").append(CodeUtils.htmlEncode(op)).toString());
         writer.flush();
         writer.close();
     }
