@@ -29,6 +29,7 @@ public class ServerEnv extends LocalEnv {
         }
         InputStream templateIn = servletContext.getResourceAsStream( BaseCoreUtils.pathJoin(new String[]{"/", "WEB-INF", "reportlets", name}) );
         if(templateIn != null){
+            templateIn.close();
             return true;
         }
 
