@@ -348,6 +348,9 @@ public class SheetDealWith {
 							.getLocText("Email"), "mainEl.emailReport",
 							"mainEl"));
 		}
+		if (sb.length() > 1 && sb.charAt(1) == ',') {
+			sb.deleteCharAt(1);
+		}
 		sb.append("]");
 		return sb;
 	}
