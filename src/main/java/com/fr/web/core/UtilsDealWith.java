@@ -57,9 +57,9 @@ public class UtilsDealWith {
 		if (privilegeManager.isUsePrivilege()) {
 			HttpSession session = req.getSession();
 			String roleName = "" + session.getAttribute("FR_ROLE_NAME");
-			Role role = privilegeManager.getRoleWithName(roleName);
-			Privilege privilege = role.getPrivilege();
-			int serverDSCount = privilege.getServerDSCount();
+			Role role = session.getAttribute("FR_ROLE_NAME") == null ? null : privilegeManager.getRoleWithName(roleName);
+			Privilege privilege = role == null ? null : role.getPrivilege();
+			int serverDSCount = privilege == null ? 0 : privilege.getServerDSCount();
 			for (int i = 0; i < serverDSCount; i++) {
 				String name = privilege.getServerDS(i);
 				JSONObject object=new JSONObject();
@@ -97,6 +97,10 @@ public class UtilsDealWith {
 	private static void dealWithServerTableDataColumn(HttpServletRequest req, HttpServletResponse res) throws Exception {
 		String tableDataName = WebUtils.getHTTPRequestParameter(req, "name");
 		TableData td = FRContext.getDatasourceManager().getTableData(tableDataName);
+		PrivilegeManager privilegeManager = FRContext.getPrivilegeManager();
+		if (privilegeManager.isUsePrivilege() && !isAllowedServerDS(req, privilegeManager, tableDataName)) {
+			td = null;
+		}
 		JSONArray jSONArray = new JSONArray();
 		int len = td == null ? 0 :td.getColumnCount();
 		for (int i =0; i< len; i++) {
@@ -110,5 +114,20 @@ public class UtilsDealWith {
 		jSONArray.write(writer);
 		writer.flush();
 		writer.close();
+	}
+
+	private static boolean isAllowedServerDS(HttpServletRequest req, PrivilegeManager privilegeManager, String tableDataName) {
+		Object roleName = req.getSession().getAttribute("FR_ROLE_NAME");
+		Role role = roleName == null ? null : privilegeManager.getRoleWithName("" + roleName);
+		Privilege privilege = role == null ? null : role.getPrivilege();
+		if (privilege == null || tableDataName == null) {
+			return false;
+		}
+		for (int i = 0; i < privilege.getServerDSCount(); i++) {
+			if (tableDataName.equals(privilege.getServerDS(i))) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
