@@ -299,7 +299,12 @@ public class WebUtils {
     }
 
     private static boolean isGB2312(char ch) {
-        byte[] bytes = ("" + ch).getBytes();
+        byte[] bytes;
+        try {
+            bytes = ("" + ch).getBytes("GBK");
+        } catch (UnsupportedEncodingException ex) {
+            return false;
+        }
 
         if (bytes.length == 2) {
             int[] ints = new int[2];
