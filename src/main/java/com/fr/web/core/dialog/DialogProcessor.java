@@ -540,6 +540,7 @@ public class DialogProcessor {
         } else if (format.equalsIgnoreCase("Word")) {
             exporter = new WordExporter(attachFileOutput);
         } else {
+            attachFileOutput.close();
             ErrorHandlerHelper.getErrorHandler().error(req, res, new StringBuffer()
                     .append("Cannot recognize the specifed export format:").append(format)
                     .toString());
@@ -564,6 +565,8 @@ public class DialogProcessor {
             writer.flush();
             writer.close();
             return;
+        } finally {
+            attachFileOutput.close();
         }
 
         try {
