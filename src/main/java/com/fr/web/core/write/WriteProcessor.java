@@ -825,9 +825,7 @@ public class WriteProcessor {
 					value = dictPresent.present(value, calculator);
 				}
 				text = PaintUtils.valueToText(value, fmt);
-				if(cellEditorDef == null) {
-					text = CodeUtils.htmlEncode(text);
-				}
+				text = CodeUtils.htmlEncode(text);
 				valWrapTag.sub(new TextHtml(text));
 			}
 
