@@ -115,7 +115,7 @@ public class FaceManager extends XMLFileManager {
             for (int j = 0; j < childCount; j++) {
                 FaceNode tmpFaceNode = currentFaceNode.getChild(j);
                 NodeDef tmpNodeDef = tmpFaceNode.getNodeDef();
-                if (ComparatorUtils.equals(tmpNodeDef.getName(), faceNodeNames[i])) {
+                if (tmpNodeDef != null && ComparatorUtils.equals(tmpNodeDef.getName(), faceNodeNames[i])) {
                     currentFaceNode = tmpFaceNode;
                     break;
                 }
