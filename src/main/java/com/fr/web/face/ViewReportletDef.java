@@ -156,7 +156,9 @@ public class ViewReportletDef extends AbstractNodeDef {
 	 * 克隆
 	 */
 	public Object clone() throws CloneNotSupportedException{
-		// Nothing is copied here; reportletInfoList is left to whatever super.clone does.
-		return super.clone();
+		// The copy gets its own reportletInfoList, holding the same ReportletInfo entries.
+		ViewReportletDef cloned = (ViewReportletDef)super.clone();
+		cloned.reportletInfoList = new ArrayList(this.reportletInfoList);
+		return cloned;
 	}
 }
