@@ -450,7 +450,7 @@ public class Privilege implements XMLable {
 					// partly filled.
 					String[] sMenus = tmpVal.split(",");
 					for(int j = 0; j < sMenus.length; j++) {
-						addServerMenu(Integer.parseInt(sMenus[j]));
+						addServerMenu(Integer.parseInt(sMenus[j].trim()));
 					}
 				}				
 			} else if("Connections".equals(name)) {
