@@ -111,6 +111,7 @@ public class LoginDealWith {
                         return userID;
                     }
                 }
+                return null;
             }
         } else if (privilegeManager.isUseLDAP() && privilegeManager.getLdapConfigure() != null) {
             String role = LDAPUtils.login(userID, userPWD);
@@ -119,6 +120,7 @@ public class LoginDealWith {
                 session.setAttribute("FR_ROLE_NAME", CodeUtils.cjkEncode(role));
                 return userID;
             }
+            return null;
         }
         return userID;// 都不匹配，也照样返回userID
     }
@@ -126,7 +128,9 @@ public class LoginDealWith {
 
     public synchronized void logout(HttpServletRequest req) {
         req.getSession().removeAttribute("FR_USER_ID");
+        req.getSession().removeAttribute("FR_USER_NAME");
         req.getSession().removeAttribute("FR_ORG_ID");
+        req.getSession().removeAttribute("FR_ORG_NAME");
         req.getSession().removeAttribute("FR_ROLE_NAME");
     }
 
