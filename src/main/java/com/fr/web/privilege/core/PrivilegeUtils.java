@@ -170,9 +170,6 @@ public class PrivilegeUtils {
             Privilege privilege = role.getPrivilege();
             if (privilege != null) {
                 if (privileges == 0) {
-                    if (ComparatorUtils.equals(reportlet, "/a.cpt")) {
-                        return true;// /a.cpt 总是允许查看
-                    }
                     for (int j = 0; j < privilege.getViewCount(); j++) {
                         FileFrag fileFrag = privilege.getView(j);
                         if (reportlet.startsWith(fileFrag.getPath())) {
