@@ -1,6 +1,7 @@
 package com.fr.web.privilege.core.impl;
 
 import com.fr.base.BaseUtils;
+import com.fr.base.core.BaseXMLUtils;
 import com.fr.web.privilege.Privilege;
 
 import java.io.PrintWriter;
@@ -124,6 +125,10 @@ public class ReportletPrivilege extends Privilege{
 	 * @param writer 为了写入而使用的和xml文件建立联系的writer流
 	 */
 	public void writeXML(PrintWriter writer) {
+		writeXMLContent(writer);
+	}
+	
+	private void writeXMLContent(PrintWriter writer) {
 		super.writeXML(writer);
 		
 		// Attributes is always written, and a null type becomes the text "null".
@@ -132,8 +137,8 @@ public class ReportletPrivilege extends Privilege{
 		if(reportletList != null && reportletList.size() > 0){
 			int size = reportletList.size();
 			for(int i = 0; i < size; i++){
-				// Paths are written without attribute encoding.
-				writer.println("<Reportlet path=\"" + reportletList.get(i).toString() + "\" />");
+				// Paths are written with attribute encoding.
+				writer.println("<Reportlet path=\"" + BaseXMLUtils.xmlAttrEncode(reportletList.get(i).toString()) + "\" />");
 			}
 		}
 	}
