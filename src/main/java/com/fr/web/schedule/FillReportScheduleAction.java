@@ -73,12 +73,12 @@ public class FillReportScheduleAction extends AbstractScheduleAction {
 							fContext = fContext.substring(1);
 						}
 						Object vv = calculator.eval(fContext); 
-						parameter.setValue(vv);
+						value = vv;
 					} catch (Exception e) { //这里计算失败，保存默认值。
 						FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
 					}
 				} 
-	 			paramMap.put(parameter.getName(), parameter.getValue());
+	 			paramMap.put(parameter.getName(), value);
 			}
     		if (report == null) {
     			FRContext.getLogger().log(Level.WARNING, "Not found reportlet: " + reportPath);
