@@ -156,8 +156,12 @@ public class ViewReportScheduleAction extends AbstractScheduleAction {
 	            	// info.xml after the loop.
 	            	viewScheduleSavedInfo.addMapTemplateFileName(tmpMap, templateFileName);
 	                OutputStream outputStream = new FileOutputStream(new File(saveDirectory, templateFileName));
-	                Exporter xmlExporter = new TemplateExporter(outputStream);
-	                xmlExporter.exportReport(report);
+	                try {
+	                	Exporter xmlExporter = new TemplateExporter(outputStream);
+	                	xmlExporter.exportReport(report);
+	                } finally {
+	                	outputStream.close();
+	                }
 	            }
 	            if(reportletInfo.isConvertToExcel()) {
 	            	
@@ -173,8 +177,12 @@ public class ViewReportScheduleAction extends AbstractScheduleAction {
 	            	}
 	            	viewScheduleSavedInfo.addMapTemplateFileName(tmpMap, templateFileName);
 	                OutputStream outputStream = new FileOutputStream(new File(saveDirectory, templateFileName));
-	                Exporter excelExporter = new ExcelExporter(outputStream);
-	                excelExporter.exportReport(report);
+	                try {
+	                	Exporter excelExporter = new ExcelExporter(outputStream);
+	                	excelExporter.exportReport(report);
+	                } finally {
+	                	outputStream.close();
+	                }
 	                // Only the Excel and PDF files are collected for mailing; cpt files are saved
 	                // but never attached.
 	                fileList.add(new File(saveDirectory, templateFileName));
@@ -192,13 +200,22 @@ public class ViewReportScheduleAction extends AbstractScheduleAction {
 	            	}
 	            	viewScheduleSavedInfo.addMapTemplateFileName(tmpMap, templateFileName);
 	                OutputStream outputStream = new FileOutputStream(new File(saveDirectory, templateFileName));
-	                Exporter pdfExporter = new PDFExporter(outputStream);
-	                pdfExporter.exportReport(report);
+	                try {
+	                	Exporter pdfExporter = new PDFExporter(outputStream);
+	                	pdfExporter.exportReport(report);
+	                } finally {
+	                	outputStream.close();
+	                }
 	                fileList.add(new File(saveDirectory, templateFileName));
 	            }
             }
             // Written only after every export has succeeded, since any exception skips this line.
-            BaseXMLUtils.writeXMLFile(new FileOutputStream(new File(saveDirectory, "info.xml")), viewScheduleSavedInfo);
+            OutputStream infoOutputStream = new FileOutputStream(new File(saveDirectory, "info.xml"));
+            try {
+            	BaseXMLUtils.writeXMLFile(infoOutputStream, viewScheduleSavedInfo);
+            } finally {
+            	infoOutputStream.close();
+            }
         } catch (Exception e) {
             FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
             // A failure anywhere above ends the run without sending mail, even if some files were
