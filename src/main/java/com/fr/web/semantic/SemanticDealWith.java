@@ -1,5 +1,6 @@
 package com.fr.web.semantic;
 
+import com.fr.base.CodeUtils;
 import com.fr.base.FRContext;
 import com.fr.base.core.BaseCoreUtils;
 import com.fr.data.core.db.DBUtils;
@@ -25,6 +26,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.nio.charset.Charset;
 import java.sql.Blob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -97,25 +99,26 @@ public class SemanticDealWith {
             int rowCount = dbTableData.getRowCount();
             for (int i = 0; i < rowCount; i++) {
                 String name = "" + dbTableData.getValueAt(i, 0);
+                String htmlName = CodeUtils.htmlEncode(name);
                 sBuf.append("<tr>");
                 sBuf.append("<td>");
-                sBuf.append(name);
+                sBuf.append(htmlName);
                 sBuf.append("</td>");
 
                 sBuf.append("<td width=\"80\">");
                 sBuf.append("<a href=\"" + servletUrl +
                         "?reportlet=com.fr.web.semantic.ViewSemanticDSReportlet&name=" +
-                        name + "\">查看</a>");
+                        htmlName + "\">查看</a>");
                 sBuf.append("</td>");
 
                 sBuf.append("<td width=\"80\">");
                 sBuf.append(
                         "<a href=\"" + servletUrl + "?op=semantic_open&name=" +
-                                name + "\">修改</a>");
+                                htmlName + "\">修改</a>");
                 sBuf.append("</td>");
 
                 sBuf.append("<td width=\"80\">");
-                sBuf.append("<a href=\"javascript:deleteReport('" + name +
+                sBuf.append("<a href=\"javascript:deleteReport('" + escapeJs(name) +
                         "');\">删除</a>");
                 sBuf.append("</td>");
                 sBuf.append("</tr>");
@@ -226,9 +229,30 @@ public class SemanticDealWith {
 
         DatabaseConnection databaseConnection = SemanticUtils.getDatabaseConnection();
         Connection connection = databaseConnection.createConnection();
-        PreparedStatement pstmt = delete.createPreparedStatement(connection);
-        pstmt.executeUpdate();
-        DBUtils.closeStatement(pstmt);
+        try {
+            PreparedStatement pstmt = delete.createPreparedStatement(connection);
+            try {
+                pstmt.executeUpdate();
+            } finally {
+                DBUtils.closeStatement(pstmt);
+            }
+        } finally {
+            connection.close();
+        }
+    }
+
+    private static String escapeJs(String s) {
+        StringBuffer buf = new StringBuffer();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (Character.isLetterOrDigit(c)) {
+                buf.append(c);
+            } else {
+                String hex = Integer.toHexString(c);
+                buf.append("\\u").append("0000".substring(hex.length())).append(hex);
+            }
+        }
+        return buf.toString();
     }
 
     private static void semanticGroupSaveAction(HttpServletRequest req,
@@ -327,9 +351,16 @@ public class SemanticDealWith {
         }
 
         Connection connection = databaseConnection.createConnection();
-        PreparedStatement pstmt = dml.createPreparedStatement(connection);
-        pstmt.executeUpdate();
-        DBUtils.closeStatement(pstmt);
+        try {
+            PreparedStatement pstmt = dml.createPreparedStatement(connection);
+            try {
+                pstmt.executeUpdate();
+            } finally {
+                DBUtils.closeStatement(pstmt);
+            }
+        } finally {
+            connection.close();
+        }
     }
 
     public static Report createReport(String semanticXml) {
@@ -338,7 +369,7 @@ public class SemanticDealWith {
         sBuf.append(semanticXml);
 
         ByteArrayInputStream inputStream = new ByteArrayInputStream(sBuf.
-                toString().getBytes());
+                toString().getBytes(Charset.forName("UTF-8")));
         try {
             Document doc = BaseCoreUtils.parseXML(inputStream);
             if (doc == null) {
