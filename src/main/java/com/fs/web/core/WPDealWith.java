@@ -67,7 +67,7 @@ public class WPDealWith {
 	    map.put("config", treeConfigSB.toString());
 	    
 	    FaceManager faceManager = FRContext.getFaceManager();
-        if(faceManager.isShowHomePage()) {
+        if(faceManager != null && faceManager.isShowHomePage()) {
             String servletURL = WebUtils.createHttpURL(req);
             StringBuffer sBuf = new StringBuffer();
             
@@ -77,7 +77,7 @@ public class WPDealWith {
             if(faceManager.getHomeTabTitle() == null) {
                 sBuf.append(Inter.getLocText("DEFAULT"));
             } else {
-                sBuf.append(faceManager.getHomeTabTitle());
+                sBuf.append(CodeUtils.javascriptEncode(faceManager.getHomeTabTitle()));
             }
             sBuf.append("',");
             sBuf.append("closable:");
@@ -267,7 +267,7 @@ public class WPDealWith {
 	
 	private static StringBuffer createCommonTreeJSON(HttpServletRequest req, FaceNode faceNode, int nodeIndex) {
 	    NodeDef nodeDef = faceNode.getNodeDef();
-	    String nodeText = (nodeDef == null ? "root" : nodeDef.getName());
+	    String nodeText = CodeUtils.javascriptEncode(nodeDef == null ? "root" : nodeDef.getName());
 	    String servletURL = WebUtils.createHttpURL(req);
         StringBuffer treeSB = new StringBuffer("new Ext.fs.TaskPanel({");
 	    treeSB.append("id:'").append(nodeText).append("-tp',");
@@ -295,7 +295,7 @@ public class WPDealWith {
 	 * on in the loader URL.
 	 */
 	private static StringBuffer createCommonTreeJSONFromDB(HttpServletRequest req, String text, int state) {
-        String nodeText = (text == null ? "root" : text);
+        String nodeText = CodeUtils.javascriptEncode(text == null ? "root" : text);
         String servletURL = WebUtils.createHttpURL(req);
         StringBuffer treeSB = new StringBuffer("new Ext.fs.TaskPanel({");
         treeSB.append("id:'").append(nodeText).append("-tp',");
@@ -383,9 +383,9 @@ public class WPDealWith {
 		        // The id is the node name, then the counter, then "-cn"; a node "Sales" drawn when
 		        // the counter is 7 gets "Sales7-cn".
 		        childrenSB.append("id: '")
-		        	.append(cNodeDef.getName() + (index ++) )
+		        	.append(CodeUtils.javascriptEncode(cNodeDef.getName() + (index ++)))
 		        	.append("-cn',");
-		        childrenSB.append("text: '").append(cNodeDef.getName()).append("',");
+		        childrenSB.append("text: '").append(CodeUtils.javascriptEncode(cNodeDef.getName())).append("',");
 		        if(cNodeDef instanceof WebURLDef) {
 		            childrenSB.append("iconCls: 'icon-web',");
 		        } else if(cNodeDef instanceof WriteReportletDef) {
