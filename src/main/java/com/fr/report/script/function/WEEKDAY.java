@@ -7,6 +7,7 @@ import com.fr.report.script.core.FunctionHelper;
 import java.text.ParseException;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 public class WEEKDAY extends AbstractFunction {
     public WEEKDAY() {
@@ -30,7 +31,7 @@ public class WEEKDAY extends AbstractFunction {
             	// The number counts days, with 25569 mapping to time 0. The arithmetic is done in
             	// long, so large day counts do not overflow int.
             	date.setTime((par - 25569) * 1000 * 24 * 60 * 60);
-                GregorianCalendar day = new GregorianCalendar(); 
+                GregorianCalendar day = new GregorianCalendar(TimeZone.getTimeZone("UTC")); 
                 day.setTime(date);
                 return new Integer(day.get(GregorianCalendar.DAY_OF_WEEK) - 1);      
         	}

@@ -8,6 +8,7 @@ import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 public class WEEKNUM extends AbstractFunction {
 	public Object run (Object[] args) {
@@ -22,10 +23,10 @@ public class WEEKNUM extends AbstractFunction {
 				// The number is truncated to a whole value first, then offset by 25569 and scaled
 				// to milliseconds per day. For example, 25570 gives 86,400,000 ms.
 				date.setTime((long) ((par - 25569) * 1000L * 24L * 60L * 60L));
-				GregorianCalendar gc = new GregorianCalendar();
+				GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
 				gc.setTime(date);
-				// The week number comes from a calendar with the default locale and time zone, so
-				// it can change with the JVM settings.
+				// The week number comes from a calendar with the default locale, so it can change
+				// with the JVM settings.
 				return new Integer(gc.get(Calendar.WEEK_OF_YEAR));
 			}
 			else if (arg instanceof Date) {

@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 import java.util.logging.Level;
 
 public class YEAR extends AbstractFunction {
@@ -26,7 +27,7 @@ public class YEAR extends AbstractFunction {
 				// Fractions are dropped by longValue. The value minus 25569, times 86,400,000,
 				// gives epoch milliseconds. For example, 25570 gives 86,400,000.
 				date.setTime((long) ((par - 25569) * 1000L * 24L * 60L * 60L));
-				GregorianCalendar gc = new GregorianCalendar();
+				GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
 				gc.setTime(date);
 				return new Integer(gc.get(Calendar.YEAR));
 			}
