@@ -11,8 +11,8 @@ import java.sql.SQLException;
 public class StringTypeHandler implements SQLTypeHandler {
 
 	public void setValue(PreparedStatement ps, int index, Object value) throws SQLException {
-		// Any value is bound as its string form; a null value becomes the text "null".
-		ps.setString(index, new StringBuffer().append(value).append("").toString());
+		// Any value is bound as its string form; a null value is bound as SQL NULL.
+		ps.setString(index, value == null ? null : new StringBuffer().append(value).append("").toString());
 	}
 
 }
