@@ -51,6 +51,10 @@ public class SortColumn implements Cloneable, Serializable {
 			&& ComparatorUtils.equals(sortColumn.getSortOrder(), getSortOrder());
 	}
 
+	public int hashCode() {
+		return getName() == null ? 0 : getName().hashCode();
+	}
+
 	/**
 	 * 对象拷贝, 排序方式也拷贝一份.
 	 * 
