@@ -2,6 +2,7 @@ package com.fr.data.core.define;
 
 import com.fr.base.BaseUtils;
 import com.fr.base.FRContext;
+import com.fr.base.core.BaseXMLUtils;
 import com.fr.data.ChartData;
 import com.fr.data.TableData;
 import com.fr.data.TableDataException;
@@ -344,9 +345,7 @@ public class ChartDataDefinition implements FilterDefinition {
 			writer.println("<OnChangeColumnArray>");
 			
 			for(int i=0; i<onChangeColumnArray.length; i++) {
-				// Names are written between quotes as they are, with no escaping of XML special
-				// characters.
-				writer.println("<SortColumn name=\"" + onChangeColumnArray[i].getName() + "\">");
+				writer.println("<SortColumn name=\"" + BaseXMLUtils.xmlAttrEncode(onChangeColumnArray[i].getName()) + "\">");
 				if(onChangeColumnArray[i].getSortOrder() != null) {
 					writer.println("<SortOrder order=\"" + onChangeColumnArray[i].getSortOrder().getOrder() + "\"" + " />");
 				}
@@ -360,7 +359,7 @@ public class ChartDataDefinition implements FilterDefinition {
 			writer.println("<ChartSummaryColumnArray>");
 			
 			for(int i=0; i<chartSummaryColumnArray.length; i++) {
-				writer.print("<ChartSummaryColumn name=\"" + chartSummaryColumnArray[i].getName() + "\"");
+				writer.print("<ChartSummaryColumn name=\"" + BaseXMLUtils.xmlAttrEncode(chartSummaryColumnArray[i].getName()) + "\"");
 				
 				if(chartSummaryColumnArray[i].getFunction() != null) {
 					// The function is stored by its class name, which readXMLDataFunction is

@@ -1,6 +1,7 @@
 package com.fr.data.core.define;
 
 import com.fr.base.BaseUtils;
+import com.fr.base.core.BaseXMLUtils;
 import com.fr.base.core.ComparatorUtils;
 
 import java.io.PrintWriter;
@@ -94,9 +95,7 @@ public class SelectionColumn implements Cloneable, Serializable {
     public void writeXML(PrintWriter writer) {
         StringBuffer sb = new StringBuffer();
         if (this.name != null) {
-            // The name is written without XML attribute escaping, so a name holding a quote or
-            // ampersand gives output that readXML cannot parse back.
-            sb.append(" name=\"" + this.name + "\"");
+            sb.append(" name=\"" + BaseXMLUtils.xmlAttrEncode(this.name) + "\"");
         }
 
         // Any negative index counts as unset and is left out, so after a round trip through XML a
