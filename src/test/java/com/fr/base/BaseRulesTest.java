@@ -14,6 +14,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.sql.Timestamp;
@@ -24,6 +26,9 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
+import com.fr.base.background.GradientBackground;
+import com.fr.base.background.ImageBackground;
+import com.fr.base.background.TextureBackground;
 import com.fr.base.core.BaseCoreUtils;
 import com.fr.base.core.ComparatorUtils;
 
@@ -192,6 +197,20 @@ public class BaseRulesTest {
 			BaseUtils.readImage("/no/such/image.png");
 			fail("missing image read");
 		} catch (IllegalArgumentException expected) {
+		}
+	}
+
+	@Test
+	public void emptyBackgroundsSerialize() throws Exception {
+		// Backgrounds without a paint or image come back from Java serialization unchanged.
+		Object[] backgrounds = {new GradientBackground(), new TextureBackground(), new ImageBackground()};
+		for (int i = 0; i < backgrounds.length; i++) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ObjectOutputStream objectOut = new ObjectOutputStream(out);
+			objectOut.writeObject(backgrounds[i]);
+			objectOut.close();
+			Object back = new ObjectInputStream(new ByteArrayInputStream(out.toByteArray())).readObject();
+			assertEquals(backgrounds[i], back);
 		}
 	}
 

@@ -193,6 +193,13 @@ public class ChartTest {
 		assertEquals("[4, 2, 0, -2, -4, -6]", labels.toString());
 		PlotUtils.refreshValueAxisList(labels, values, prices(), null, 10);
 		assertEquals("[30, 20, 10, 0]", labels.toString());
+		// an empty cell among dates leaves the date axis starting near the dates
+		ArrayChartData dates = new ArrayChartData(new String[]{"s"}, new String[]{"a", "b", "c"},
+				new Object[][]{{java.sql.Date.valueOf("2020-01-01"), null, java.sql.Date.valueOf("2020-03-01")}});
+		PlotUtils.refreshValueAxisList(labels, values, dates, null, 0);
+		assertTrue(labels.toString(), ((String) labels.get(labels.size() - 1)).startsWith("2019-12"));
+		PlotUtils.refreshValueAxisStackList(labels, values, dates, null, chart(new LineChartStyle(), dates).getChartDescriptor(), 0);
+		assertTrue(labels.toString(), ((String) labels.get(labels.size() - 1)).startsWith("2019-12"));
 	}
 
 	/** The middle rows of the runs of magenta rows between x0 and x1: the value labels, drawn in magenta. */
@@ -289,6 +296,28 @@ public class ChartTest {
 			double sweep = ((to - from) + 720) % 360;
 			assertEquals(360.0 * (c + 1) / 6, sweep == 0 ? 360 : sweep, 1.0);
 			start = (to + 360) % 360;
+		}
+	}
+
+	@Test
+	public void emptyAndZeroCellsStillPaint() throws Exception {
+		// a stock chart with an empty cell paints and keeps a hotspot per category
+		ChartPainter stock = chart(new StockChartStyle(), new ArrayChartData(new String[]{"high", "low", "close"},
+				new String[]{"a", "b", "c"}, new Object[][]{{new Integer(30), new Integer(25), new Integer(28)},
+						{new Integer(10), null, new Integer(9)}, {new Integer(20), new Integer(18), new Integer(15)}}));
+		paint(stock, 500, 300);
+		assertEquals(3, hotspots(stock).size());
+		// a pie whose values are all 0 still places its slices
+		ChartPainter pie = chart(new PieChartStyle(), new ArrayChartData(new String[]{"share"}, new String[]{"a", "b"},
+				new Object[][]{{new Integer(0), new Integer(0)}}));
+		paint(pie, 500, 300);
+		Map spots = hotspots(pie);
+		assertEquals(2, spots.size());
+		for (Iterator it = spots.values().iterator(); it.hasNext();) {
+			double[] slice = (double[]) it.next();
+			for (int k = 0; k < slice.length; k++) {
+				assertFalse(Arrays.toString(slice), Double.isNaN(slice[k]));
+			}
 		}
 	}
 

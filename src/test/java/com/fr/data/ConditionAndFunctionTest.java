@@ -21,6 +21,9 @@ import com.fr.data.util.function.MaxFunction;
 import com.fr.data.util.function.MinFunction;
 import com.fr.data.util.function.SumFunction;
 import com.fr.report.cellElement.Formula;
+import com.fr.report.parameter.Parameter;
+import com.fr.report.parameter.UnitProcessor.SQLQueryCondition;
+import com.fr.report.parameter.UnitProcessor.SQLQueryUnitProcessor;
 import com.fr.report.script.Calculator;
 import com.fr.report.script.Primitive;
 
@@ -28,6 +31,8 @@ import java.io.ByteArrayInputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -88,6 +93,22 @@ public class ConditionAndFunctionTest {
         assertTrue(new ObjectCondition(new Compare(Compare.EQUALS, null)).eval(null, cal));
         assertTrue(new ObjectCondition(new Compare(Compare.LESS_THAN, "nofilter")).eval(new Integer(5), cal));
         assertTrue(new ObjectCondition(new Compare(Compare.GREATER_THAN_OR_EQUAL, new Integer(10))).eval("12", cal));
+    }
+
+    @Test
+    public void sqlQueryConditionsKeepTheirConnector() throws Exception {
+        SQLQueryUnitProcessor processor = new SQLQueryUnitProcessor();
+        processor.getConditionList().add(new SQLQueryCondition("a", "=", new Parameter("p")));
+        processor.getConditionList().add(new SQLQueryCondition(SQLQueryUnitProcessor.AND, "b", "<", new Integer(2)));
+        Map set = new HashMap();
+        set.put("p", "x");
+        Map empty = new HashMap();
+        empty.put("p", "");
+
+        // a condition whose parameter is empty is left out, the rest still join with AND
+        assertEquals(" WHERE a = 'x' AND b < 2", processor.process(set));
+        assertEquals(" WHERE b < 2", processor.process(empty));
+        assertEquals(" WHERE a = 'x' AND b < 2", processor.process(set));
     }
 
     private static Object run(DataFunction fn, Object[] data) {

@@ -129,6 +129,33 @@ public class DMLTest {
         assertFalse(rs.next());
     }
 
+    @Test
+    public void complexSelectWithAliasAndEmptyHaving() throws Exception {
+        insert(1, "ann", 1, new BigDecimal("10"));
+        insert(2, "bob", 2, new BigDecimal("20"));
+
+        // an aliased column also used in the where and the order by
+        ComplexSelect cs = new ComplexSelect();
+        ComplexSelect.Table e = new ComplexSelect.Table("emp", "e");
+        cs.addTable(e);
+        ComplexSelect.Column name = new ComplexSelect.Column(e, "name", "who");
+        cs.addColumn(name);
+        ComplexSelect.ComplexWhere where = new ComplexSelect.ComplexWhere();
+        where.addColumn(name, "bob");
+        cs.setComplexWhere(where);
+        ComplexSelect.Order order = new ComplexSelect.Order();
+        order.addColumn(name, "asc");
+        cs.setOrder(order);
+        // a having without a column adds nothing to bind
+        cs.setHaving(new ComplexSelect.Having(null, Types.VARCHAR, "x", 0));
+
+        ResultSet rs = cs.createPreparedStatement(conn).executeQuery();
+        assertEquals("WHO", rs.getMetaData().getColumnLabel(1).toUpperCase());
+        assertTrue(rs.next());
+        assertEquals("bob", rs.getString(1));
+        assertFalse(rs.next());
+    }
+
     /**
      * Each value is bound by the handler found for its class and the column type; a class the
      * factory does not know is bound as its nearest known superclass, an unknown pair by setObject,

@@ -21,6 +21,7 @@ import com.fr.base.dav.Env;
 import com.fr.base.dav.LocalEnv;
 import com.fr.report.cellElement.BarcodeAttr;
 import com.fr.report.cellElement.BarcodePresent;
+import com.fr.report.core.PaintUtils;
 import com.fr.report.core.barcode.BarCodeUtils;
 import com.fr.report.core.barcode.BarcodeException;
 import com.fr.report.painter.BarcodePainter;
@@ -178,5 +179,13 @@ public class PainterTest {
 			// everything but the line has a filled middle
 			assertEquals(i < 4, count(image, 45, 25, 55, 35, Color.green) == 100);
 		}
+	}
+
+	@Test
+	public void distributedSingleCharacter() {
+		// one character spread over the cell width is still drawn
+		BufferedImage image = blank(100, 20);
+		PaintUtils.paintContent(image.createGraphics(), "A", Style.getInstance().deriveHorizontalAlignment(6), 100, 20);
+		assertTrue(count(image, 0, 0, 100, 20, Color.black) > 0);
 	}
 }

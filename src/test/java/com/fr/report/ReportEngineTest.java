@@ -238,6 +238,13 @@ public class ReportEngineTest {
 		assertEquals("6", column(r, 3));
 		assertEquals(3, r.getCellElement(0, 0).getRowSpan());
 
+		// a range with an empty cell in it sums the cells that are there
+		WorkSheet gap = new WorkSheet();
+		gap.addCellElement(new CellElement(0, 0, new Integer(1)));
+		gap.addCellElement(new CellElement(0, 2, new Integer(3)));
+		gap.addCellElement(new CellElement(1, 0, new Formula("=SUM(A1:A3)")));
+		assertEquals(4, ((Number) value(gap.execute(new HashMap()).getCellElement(1, 0))).intValue());
+
 		WorkSheet across = new WorkSheet();
 		across.putTableData("sales", sales(6));
 		across.addCellElement(cell(1, 0, ds("region"), 1));
@@ -362,6 +369,24 @@ public class ReportEngineTest {
 	}
 
 	@Test
+	public void iteratorRemoveTakesTheCellJustReturned() {
+		WorkSheet sheet = new WorkSheet();
+		sheet.addCellElement(new CellElement(0, 0, "a"));
+		sheet.addCellElement(new CellElement(0, 1, "b"));
+		sheet.addCellElement(new CellElement(1, 1, "c"));
+		Iterator it = sheet.getColumn(0);
+		it.next();
+		it.remove();
+		assertNull(sheet.getCellElement(0, 0));
+		assertEquals("b", sheet.getCellValue(0, 1));
+		it = sheet.getRow(1);
+		it.next();
+		it.remove();
+		assertNull(sheet.getCellElement(0, 1));
+		assertEquals("c", sheet.getCellValue(1, 1));
+	}
+
+	@Test
 	public void zipTemplateHighlightsAndWriteForm() throws Exception {
 		WorkSheet sheet = new WorkSheet();
 		sheet.putTableData("sales", sales(4));
@@ -382,12 +407,14 @@ public class ReportEngineTest {
 		sheet.addCellElement(new CellElement(0, 1, "end"));
 		sheet.addFloatElement(new FloatElement(2, 0, 5, 5, new Dimension(60, 20), "note"));
 		sheet.getReportSettings().setMargin(new Margin(0.47, 0.75, 0.47, 0.75));
+		sheet.getReportSettings().setHeaderHeight(0.53);
 
 		ByteArrayOutputStream zip = new ByteArrayOutputStream();
 		new ZipTemplateExporter(zip).exportReport(sheet);
 		Report read = new ZipTemplateImporter(new ByteArrayInputStream(zip.toByteArray())).generateReport();
 		assertEquals(xml(sheet), xml(read));
 		assertEquals(0.47, read.getReportSettings().getMargin().getTop(), 0);
+		assertEquals(0.53, read.getReportSettings().getHeaderHeight(), 0);
 
 		Report r = read.execute(new HashMap());
 		assertEquals("1,3,2,4", column(r, 1));

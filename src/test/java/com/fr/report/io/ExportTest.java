@@ -11,6 +11,7 @@ import com.fr.base.dav.LocalEnv;
 import com.fr.chart.core.ChartPainter;
 import com.fr.report.CellElement;
 import com.fr.report.FloatElement;
+import com.fr.report.PaperSize;
 import com.fr.report.ReportPage;
 import com.fr.report.WorkBook;
 import com.fr.report.WorkSheet;
@@ -167,6 +168,22 @@ public class ExportTest {
 		assertEquals(1, merged.getColumnTo());
 		// the floating image and chart become two pictures
 		assertEquals(2, wb.getAllPictures().size());
+		// a hidden row under a cell spanning two rows stays hidden, and Letter paper is paper size 1
+		WorkSheet spanned = new WorkSheet();
+		spanned.addCellElement(new CellElement(0, 0, 1, 2, "a"));
+		spanned.addCellElement(new CellElement(1, 0, "b"));
+		spanned.setRowHeight(1, 0);
+		spanned.getReportExportAttr().getExcelExportAttr().setExportHidedRow(true);
+		spanned.getReportSettings().setPaperSize(PaperSize.PAPERSIZE_LETTER);
+		WorkBook book = new WorkBook();
+		book.addReport(spanned);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ExcelExporter exporter = new ExcelExporter();
+		exporter.setOutputStream(out);
+		exporter.exportReport(book);
+		sheet = new HSSFWorkbook(new ByteArrayInputStream(out.toByteArray())).getSheetAt(0);
+		assertTrue(sheet.getRow(1).getZeroHeight());
+		assertEquals(1, sheet.getPrintSetup().getPaperSize());
 	}
 
 	@Test
@@ -199,6 +216,13 @@ public class ExportTest {
 		book.addReport(merged);
 		assertEquals("a,b" + nl + ",c", export(new CSVExporter(), book));
 		assertEquals("a\tb" + nl + "\tc", export(new TextExporter(), book));
+		// a value holding a comma or a quote is quoted, its quotes doubled
+		WorkSheet quoted = new WorkSheet();
+		quoted.addCellElement(new CellElement(0, 0, "a,b"));
+		quoted.addCellElement(new CellElement(1, 0, "say \"hi\""));
+		book = new WorkBook();
+		book.addReport(quoted);
+		assertEquals("\"a,b\",\"say \"\"hi\"\"\"", export(new CSVExporter(), book));
 	}
 
 	@Test
@@ -259,6 +283,17 @@ public class ExportTest {
 		data = (EmbeddedTableData) ((ChartDataDefinition) chart.getDefinition()).getTableData();
 		assertEquals(2, data.getRowCount());
 		assertEquals("24", data.getValueAt(1, 1).toString());
+
+		// a text result holding markup characters reads back as written
+		Formula formula = new Formula("=\"a<b&c\"");
+		formula.setResult("a<b&c");
+		WorkSheet sheet = new WorkSheet();
+		sheet.addCellElement(new CellElement(0, 0, formula));
+		WorkBook book = new WorkBook();
+		book.addReport(sheet);
+		cpt = export(new TemplateExporter(), book);
+		back = new TemplateImporter(new ByteArrayInputStream(cpt.getBytes("UTF-8"))).generateWorkBook();
+		assertEquals("a<b&c", ((Formula) back.getReport(0).getCellValue(0, 0)).getResult());
 	}
 
 	private static String export(Exporter exporter, WorkBook book) throws Exception {

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
+import java.io.StringReader;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
+
+import antlr.TokenStreamException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +22,7 @@ import com.fr.report.WorkSheet;
 import com.fr.report.cellElement.Formula;
 import com.fr.report.core.ScriptUtils;
 import com.fr.report.script.core.FArray;
+import com.fr.report.script.core.parser.FRLexer;
 import com.fr.report.script.core.parser.UtilEvalError;
 
 public class FormulaTest {
@@ -142,6 +147,19 @@ public class FormulaTest {
 		assertEquals("\u221e", ScriptUtils.executeFormula(calc, new Formula("=1/0")).toString());
 	}
 
+	@Test(timeout = 10000)
+	public void fullWidthDigitIsALexerError() throws Exception {
+		FRLexer lexer = new FRLexer(new StringReader("\uff11+1"));
+		try {
+			while (lexer.nextToken().getText() != null) {
+				// read on to the end of the text
+			}
+			fail("a full-width digit should not be read as a number");
+		} catch (TokenStreamException e) {
+			// expected
+		}
+	}
+
 	@Test
 	public void mathFunctions() throws Exception {
 		check(new Integer(9), "SUM(1,2)*3");
@@ -175,15 +193,30 @@ public class FormulaTest {
 	}
 
 	@Test
+	public void serialDayNumbersDoNotDependOnTheTimeZone() throws Exception {
+		TimeZone old = TimeZone.getDefault();
+		try {
+			TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+			check(new Integer(15), "DAY(45306)");
+			check(new Integer(2), "MONTH(45323)");
+			check(new Integer(2024), "YEAR(45292)");
+		} finally {
+			TimeZone.setDefault(old);
+		}
+	}
+
+	@Test
 	public void textFunctions() throws Exception {
 		check("a\"b", "\"a\\\"b\"");
 		check("aXef", "REPLACE(\"abcdef\",2,3,\"X\")");
+		check("abX", "REPLACE(\"abc\",3,1,\"X\")");
 		check("a+b+c", "REPLACE(\"a-b-c\",\"-\",\"+\")");
 		check(new Character('b'), "INDEXOF(\"abc\",1)");
 		check(Boolean.TRUE, "ENDWITH(\"abc\",\"bc\")");
 		check("101", "TOBINARY(5)");
 		check("ff", "TOHEX(255)");
 		check("TWELVE AND CENTS FIFTY ", "ENMONEY(12.5)");
+		check("TWELVE", "ENMONEY(12)");
 	}
 
 	@Test

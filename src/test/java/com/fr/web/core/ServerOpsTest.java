@@ -80,6 +80,8 @@ public class ServerOpsTest extends ServerTestSupport {
 		configManager.getReportWebAttr().setMailHost("127.0.0.1");
 		configManager.getReportWebAttr().setUser("report@localhost");
 		configManager.getReportWebAttr().setPassword("secret");
+		configManager.getReportWebAttr().addJsImport("#(servletURL)?op=resource&resource=/x.js");
+		configManager.getReportWebAttr().addCssImport("#(servletURL)?op=resource&resource=/x.css");
 		configManager.writeXMLFile(config);
 
 		WorkBook book = new WorkBook();
@@ -237,6 +239,14 @@ public class ServerOpsTest extends ServerTestSupport {
 
 		// an unknown session id
 		assertTrue(text("op=dialog_readPageSetupDialog&sessionID=nosuch").indexOf("\"nosuch\" time out") >= 0);
+	}
+
+	/** The JS and CSS imports of the report's web attributes, linked from the report page. */
+	@Test
+	public void pageLinksImports() throws Exception {
+		String html = text("reportlet=grouped.cpt");
+		assertTrue(html, html.indexOf("<script type=\"text/javascript\" src=\"/ReportServer?op=resource&resource=/x.js\">") >= 0);
+		assertTrue(html, html.indexOf("href=\"/ReportServer?op=resource&resource=/x.css\">") >= 0);
 	}
 
 	/** W9: the dictionary of a parameter's combo box editor. */

@@ -99,7 +99,7 @@ public class PrivilegeTest extends ServerTestSupport {
 	public void logInSeesPermittedReportletsOnlyThenLogOut() throws Exception {
 		assertTrue(refused("reportlet=grouped.cpt"));
 		// a wrong password logs nobody in
-		get("op=fs_u_login&uid=bob&pwd=wrong");
+		assertEquals("", get("op=fs_u_login&uid=bob&pwd=wrong").text());
 		assertTrue(refused("reportlet=grouped.cpt"));
 
 		assertEquals("{uid: 'bob',uname: 'Bob'}", get("op=fs_u_login&uid=bob&pwd=pw").text());

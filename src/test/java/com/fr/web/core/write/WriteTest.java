@@ -81,6 +81,8 @@ public class WriteTest extends ServerTestSupport {
 		String xml = new String(Files.readAllBytes(datasource.toPath()), "UTF-8");
 		Files.write(datasource.toPath(), xml.replace("jdbc:h2:mem:sample;", "jdbc:h2:mem:writetest;").getBytes("UTF-8"));
 		sql("CREATE TABLE IF NOT EXISTS SUBMIT_LOG (NOTE VARCHAR(40))");
+		sql("CREATE TABLE IF NOT EXISTS PRODUCT_LOG (PRODUCT VARCHAR(40))");
+		sql("INSERT INTO PRODUCT_LOG (PRODUCT) VALUES ('Old')");
 		OutputStream out = new FileOutputStream(new File(webapp, "WEB-INF/reportlets/form.cpt"));
 		new TemplateExporter(out).exportReport(formReport());
 		out.close();
@@ -129,6 +131,11 @@ public class WriteTest extends ServerTestSupport {
 		builtIn.getUpdateInsertRow().addUpdateInsertDBColumn(new UpdateInsertDBColumn("PRODUCT", ColumnRow.valueOf(1, 1), false, false));
 		builtIn.getUpdateInsertRow().addUpdateInsertDBColumn(new UpdateInsertDBColumn("AMOUNT", ColumnRow.valueOf(2, 1), false, false));
 		sheet.getReportWriteAttr().addSubmiter("sales", builtIn);
+		BuiltInSQLSubmiter products = new BuiltInSQLSubmiter();
+		products.setDBName("sample");
+		products.getUpdateInsertRow().setTableName("PRODUCT_LOG");
+		products.getUpdateInsertRow().addUpdateInsertDBColumn(new UpdateInsertDBColumn("PRODUCT", ColumnRow.valueOf(1, 1), false, false));
+		sheet.getReportWriteAttr().addSubmiter("products", products);
 		FreeSQLSubmiter free = new FreeSQLSubmiter();
 		free.setDBName("sample");
 		free.setSQL("INSERT INTO SUBMIT_LOG (NOTE) VALUES ('free')");
@@ -219,6 +226,8 @@ public class WriteTest extends ServerTestSupport {
 		assertEquals("North Kiwi 50", query("SELECT REGION || ' ' || PRODUCT || ' ' || AMOUNT FROM SALES WHERE ID = 1001"));
 		assertEquals("0", query("SELECT COUNT(*) FROM SALES WHERE ID = 12"));
 		assertEquals("class 11,13,1001 free", query("SELECT GROUP_CONCAT(NOTE ORDER BY NOTE SEPARATOR ' ') FROM SUBMIT_LOG"));
+		// a deleted row of a submiter without a key column leaves the other rows of its table
+		assertEquals("1", query("SELECT COUNT(*) FROM PRODUCT_LOG WHERE PRODUCT = 'Old'"));
 	}
 
 	@Test
