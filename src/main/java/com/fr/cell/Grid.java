@@ -132,34 +132,34 @@ public class Grid extends BaseGridComponent {
         ActionMap actionMap = getActionMap();
 
         inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_LEFT, 0), "left");
-        actionMap.put("left", new Grid$5(this));
+        actionMap.put("left", new GridLeftAction(this));
         inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_LEFT, InputEvent.SHIFT_MASK), "left_shift");
-        actionMap.put("left_shift", new Grid$6(this));
+        actionMap.put("left_shift", new GridLeftShiftAction(this));
 
         inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_RIGHT, 0), "right");
-        actionMap.put("right", new Grid$7(this));
+        actionMap.put("right", new GridRightAction(this));
         inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_RIGHT, InputEvent.SHIFT_MASK), "right_shift");
-        actionMap.put("right_shift", new Grid$8(this));
+        actionMap.put("right_shift", new GridRightShiftAction(this));
 
         inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_UP, 0), "up");
-        actionMap.put("up", new Grid$9(this));
+        actionMap.put("up", new GridUpAction(this));
         inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_UP, InputEvent.SHIFT_MASK), "up_shift");
-        actionMap.put("up_shift", new Grid$10(this));
+        actionMap.put("up_shift", new GridUpShiftAction(this));
 
         inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, 0), "down");
-        actionMap.put("down", new Grid$11(this));
+        actionMap.put("down", new GridDownAction(this));
         inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, InputEvent.SHIFT_MASK), "down_shift");
-        actionMap.put("down_shift", new Grid$12(this));
+        actionMap.put("down_shift", new GridDownShiftAction(this));
 
         inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "enter");
-        actionMap.put("enter", new Grid$13(this));
+        actionMap.put("enter", new GridEnterAction(this));
         inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.SHIFT_MASK), "enter_shift");
-        actionMap.put("enter_shift", new Grid$14(this));
+        actionMap.put("enter_shift", new GridEnterShiftAction(this));
 
         inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0), "tab");
-        actionMap.put("tab", new Grid$15(this));
+        actionMap.put("tab", new GridTabAction(this));
         inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, InputEvent.SHIFT_MASK), "tab_shift");
-        actionMap.put("tab_shift", new Grid$16(this));
+        actionMap.put("tab_shift", new GridTabShiftAction(this));
     }
 
     //==========================================================================

@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-class Grid$12 extends AbstractAction {
+class GridUpAction extends AbstractAction {
   private final Grid grid;
 
-  Grid$12(Grid grid) {
+  GridUpAction(Grid grid) {
     this.grid = grid;
   }
 
   public void actionPerformed(ActionEvent evt) {
-    // Forwards to downKeyPressed with true; Grid$11 sends false instead.
-    this.grid.downKeyPressed(true);
+    // Forwards to upKeyPressed with false; GridUpShiftAction sends true instead.
+    this.grid.upKeyPressed(false);
   }
 }

@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-class Grid$9 extends AbstractAction {
+class GridDownAction extends AbstractAction {
   private final Grid grid;
 
-  Grid$9(Grid grid) {
+  GridDownAction(Grid grid) {
     this.grid = grid;
   }
 
   public void actionPerformed(ActionEvent evt) {
-    // Forwards to upKeyPressed with false; Grid$10 sends true instead.
-    this.grid.upKeyPressed(false);
+    // Forwards to downKeyPressed with false; GridDownShiftAction sends true instead.
+    this.grid.downKeyPressed(false);
   }
 }

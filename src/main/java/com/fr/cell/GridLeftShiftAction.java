@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-class Grid$6 extends AbstractAction {
+class GridLeftShiftAction extends AbstractAction {
   private final Grid grid;
 
-  Grid$6(Grid grid) {
+  GridLeftShiftAction(Grid grid) {
     this.grid = grid;
   }
 
   public void actionPerformed(ActionEvent evt) {
-    // Forwards to leftKeyPressed with true; Grid$5 sends false instead.
+    // Forwards to leftKeyPressed with true; GridLeftAction sends false instead.
     this.grid.leftKeyPressed(true);
   }
 }

@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-class Grid$16 extends AbstractAction {
+class GridDownShiftAction extends AbstractAction {
   private final Grid grid;
 
-  Grid$16(Grid grid) {
+  GridDownShiftAction(Grid grid) {
     this.grid = grid;
   }
 
   public void actionPerformed(ActionEvent evt) {
-    // Forwards to tabActionMoveDirectoin with true; Grid$15 sends false instead.
-    this.grid.tabActionMoveDirectoin(true);
+    // Forwards to downKeyPressed with true; GridDownAction sends false instead.
+    this.grid.downKeyPressed(true);
   }
 }

@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-class Grid$11 extends AbstractAction {
+class GridLeftAction extends AbstractAction {
   private final Grid grid;
 
-  Grid$11(Grid grid) {
+  GridLeftAction(Grid grid) {
     this.grid = grid;
   }
 
   public void actionPerformed(ActionEvent evt) {
-    // Forwards to downKeyPressed with false; Grid$12 sends true instead.
-    this.grid.downKeyPressed(false);
+    // Forwards to leftKeyPressed with false; GridLeftShiftAction sends true instead.
+    this.grid.leftKeyPressed(false);
   }
 }

@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-class Grid$14 extends AbstractAction {
+class GridEnterShiftAction extends AbstractAction {
   private final Grid grid;
 
-  Grid$14(Grid grid) {
+  GridEnterShiftAction(Grid grid) {
     this.grid = grid;
   }
 
   public void actionPerformed(ActionEvent evt) {
-    // Forwards to enterActionMoveDirectoin with true; Grid$13 sends false instead.
+    // Forwards to enterActionMoveDirectoin with true; GridEnterAction sends false instead.
     this.grid.enterActionMoveDirectoin(true);
   }
 }

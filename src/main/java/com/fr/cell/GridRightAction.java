@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-class Grid$8 extends AbstractAction {
+class GridRightAction extends AbstractAction {
   private final Grid grid;
 
-  Grid$8(Grid grid) {
+  GridRightAction(Grid grid) {
     this.grid = grid;
   }
 
   public void actionPerformed(ActionEvent evt) {
-    // Forwards to rightKeyPressed with true; Grid$7 sends false instead.
-    this.grid.rightKeyPressed(true);
+    // Forwards to rightKeyPressed with false; GridRightShiftAction sends true instead.
+    this.grid.rightKeyPressed(false);
   }
 }
