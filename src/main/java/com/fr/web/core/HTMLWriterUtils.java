@@ -77,7 +77,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.logging.Level;
 
 import javax.servlet.http.HttpServletRequest;
@@ -506,7 +505,6 @@ public class HTMLWriterUtils
         
         final Object value = ce.getValue();
         if (value instanceof Chart && ((Chart)value).getChartDescriptor().getHotHyperlink() != null){
-            final Random random = new Random(System.currentTimeMillis());
             final int index = y;
             final String map_name = new StringBuffer().append("#cell_hotmap_").append(index).toString();
             imgTag.attr("usemap", map_name);
@@ -539,7 +537,6 @@ public class HTMLWriterUtils
         
         final Object value = flot.getValue();
         if (value instanceof Chart && ((Chart)value).getChartDescriptor().getHotHyperlink() != null){
-            final Random random = new Random(System.currentTimeMillis());
             final int index = y;
             final String map_name = new StringBuffer().append("#flot_hotmap_").append(index).toString();
             imgTag.attr("usemap", map_name);
