@@ -1,7 +1,6 @@
 package com.fr.web.privilege.core;
 
 import com.fr.base.FRContext;
-import com.fr.base.core.ComparatorUtils;
 import com.fr.base.core.util.ListSet;
 import com.fr.data.DatasourceManager;
 import com.fr.data.TableData;
