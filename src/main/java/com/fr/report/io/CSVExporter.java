@@ -7,6 +7,7 @@ import com.fr.report.WorkBook;
 import com.fr.report.WorkSheet;
 import com.fr.report.core.PaintUtils;
 import com.fr.report.core.ReportUtils;
+import com.fr.report.io.core.IOHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,11 +85,7 @@ public class CSVExporter extends AbstractExporter {
 			}
 			Style style = cellElement.getStyle();
 			Format format = style.getFormat();
-			text = PaintUtils.valueToText(value, format);
-			if(text != null && (text.indexOf(',') >= 0 || text.indexOf('"') >= 0
-					|| text.indexOf('\n') >= 0 || text.indexOf('\r') >= 0)){
-				text = "\"" + text.replace("\"", "\"\"") + "\"";
-			}
+			text = IOHelper.quoteCSVText(PaintUtils.valueToText(value, format), ',');
 			int column = cellElement.getColumn();
 			int row = cellElement.getRow();
 			// Assumes the iterator yields cells row by row, left to right; a lower row after a

@@ -2,6 +2,7 @@ package com.fr.data.core.define;
 
 import com.fr.base.BaseUtils;
 import com.fr.base.XMLable;
+import com.fr.base.core.ComparatorUtils;
 import com.fr.data.core.Compare;
 import com.fr.report.cellElement.Formula;
 import com.fr.report.core.ReportCoreConstants;
@@ -234,12 +235,8 @@ public class LineJoinCondition implements Cloneable, Serializable, XMLable {
 
        // test whether the fields have identical values
        return join == other.getJoin() && getType() == other.getType()
-          && equalsOrNull(getSelectionColumn(), other.getSelectionColumn())
-          && equalsOrNull(getCondition(), other.getCondition())
-          && equalsOrNull(getFormula(), other.getFormula());
-    }
-
-    private static boolean equalsOrNull(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
+          && ComparatorUtils.equals(getSelectionColumn(), other.getSelectionColumn())
+          && ComparatorUtils.equals(getCondition(), other.getCondition())
+          && ComparatorUtils.equals(getFormula(), other.getFormula());
     }
 }

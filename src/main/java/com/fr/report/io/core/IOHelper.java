@@ -112,7 +112,7 @@ public class IOHelper {
         writer.close();
     }
 
-    private static String quoteCSVText(String text, char separateChar) {
+    public static String quoteCSVText(String text, char separateChar) {
         if (text == null || (text.indexOf(separateChar) < 0 && text.indexOf('"') < 0
                 && text.indexOf('\n') < 0 && text.indexOf('\r') < 0)) {
             return text;
