@@ -14,10 +14,8 @@ public class Inter {
 
 	static {
 		Locale locale = FRContext.getLocale();
-		// This first lookup is outside the try, so if it fails the exception escapes class
-		// initialization.
-		fr = ResourceBundle.getBundle("com/fr/base/locale/fr", locale);
 		try {
+			fr = ResourceBundle.getBundle("com/fr/base/locale/fr", locale);
 			fr = ResourceBundle.getBundle("com/fr/base/locale/fr", locale, Inter.class.getClassLoader());
 		} catch (Throwable e) {
 			e.printStackTrace();

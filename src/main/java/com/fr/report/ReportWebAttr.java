@@ -966,6 +966,8 @@ public class ReportWebAttr implements Cloneable, Serializable {
 					setAppletPrintIconObject(readIconObejct(ele, "/com/fr/web/images/appletPrint.png"));
 				} else if (tagName.equals("pdfIconObject")) {
 					setPdfIconObject(readIconObejct(ele, "/com/fr/web/images/pdf.png"));
+				} else if (tagName.equals("excelIconObject")) {
+					setExcelIconObject(readIconObejct(ele, "/com/fr/web/images/excel.png"));
 				} else if (tagName.equals("printIconObject")) {
 					setServerPrintIconObject(readIconObejct(ele, "/com/fr/web/images/serverPrint.png"));
 				} else if (tagName.equals("exportIconObject")) {
@@ -1034,6 +1036,7 @@ public class ReportWebAttr implements Cloneable, Serializable {
 			writeIconObejct(writer, getPdfPrintIconObject(), "pdfPrintIconObject");
 			writeIconObejct(writer, getAppletPrintIconObject(), "appletPrintIconObject");
 			writeIconObejct(writer, getPdfIconObject(), "pdfIconObject");
+			writeIconObejct(writer, getExcelIconObject(), "excelIconObject");
 			// The serverPrintIconObject field is stored under the tag "printIconObject".
 			// readToolbar must use the same tag.
 			writeIconObejct(writer, getServerPrintIconObject(), "printIconObject");

@@ -5,11 +5,15 @@ import com.fr.base.core.GraphHelper;
 import com.fr.report.Margin;
 import com.fr.report.PaperSize;
 import com.fr.report.ReportSettings;
+import com.fr.report.io.xml.ReportXMLUtils;
 
 import java.awt.print.PageFormat;
 import java.awt.print.Paper;
 import java.awt.print.PrinterException;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.List;
@@ -30,7 +34,15 @@ public class PrintApplet extends JApplet {
         try{
             url = new URL(getParameter("url"));
             connection = url.openConnection();
-            in = new ObjectInputStream(url.openStream());
+            // Only the classes a template value may hold are rebuilt from the stream.
+            in = new ObjectInputStream(url.openStream()) {
+                protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (!ReportXMLUtils.isAllowedSerializedClass(desc.getName())) {
+                        throw new InvalidClassException(desc.getName(), "Class not allowed in a print stream");
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
             reportSettings = (ReportSettings) in.readObject();
             reportPageList = (List) in.readObject();
         } catch (Exception e) {

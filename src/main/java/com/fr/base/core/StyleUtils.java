@@ -353,15 +353,11 @@ public class StyleUtils {
     public static Style setReportFontStrikethrough(Style oldStyle,
                                                    boolean strikethrough) {
         FRFont frFont = oldStyle.getFRFont();
-        // Unlike name, style and size, a missing font is replaced by the default font as is and
-        // the strikethrough flag is not applied; the same holds for shadow, superscript,
-        // subscript, underline and foreground.
         if (frFont == null) {
             DefaultValues v = FRContext.getDefaultValues();
             frFont = v.getFRFont();
-        } else {
-            frFont = frFont.applyStrikethrough(strikethrough);
         }
+        frFont = frFont.applyStrikethrough(strikethrough);
 
         return oldStyle.deriveFRFont(frFont);
     }
@@ -378,9 +374,8 @@ public class StyleUtils {
         if (frFont == null) {
             DefaultValues v = FRContext.getDefaultValues();
             frFont = v.getFRFont();
-        } else {
-            frFont = frFont.applyShadow(shadow);
         }
+        frFont = frFont.applyShadow(shadow);
 
         return oldStyle.deriveFRFont(frFont);
     }
@@ -397,9 +392,8 @@ public class StyleUtils {
         if (frFont == null) {
             DefaultValues v = FRContext.getDefaultValues();
             frFont = v.getFRFont();
-        } else {
-            frFont = frFont.applySuperscript(superscript);
         }
+        frFont = frFont.applySuperscript(superscript);
 
         return oldStyle.deriveFRFont(frFont);
     }
@@ -415,9 +409,8 @@ public class StyleUtils {
         if (frFont == null) {
             DefaultValues v = FRContext.getDefaultValues();
             frFont = v.getFRFont();
-        } else {
-            frFont = frFont.applySubscript(subscript);
         }
+        frFont = frFont.applySubscript(subscript);
 
         return oldStyle.deriveFRFont(frFont);
     }
@@ -433,14 +426,13 @@ public class StyleUtils {
         if (frFont == null) {
             DefaultValues v = FRContext.getDefaultValues();
             frFont = v.getFRFont();
+        }
+        // 1: 单下划线, 0: 无下划线
+        if (border) {
+            // The boolean maps to underline code 1 when set and 0 when cleared.
+            frFont = frFont.applyUnderline(1);
         } else {
-            // 1: 单下划线, 0: 无下划线
-            if (border) {
-                // The boolean maps to underline code 1 when set and 0 when cleared.
-                frFont = frFont.applyUnderline(1);
-            } else {
-                frFont = frFont.applyUnderline(0);
-            }
+            frFont = frFont.applyUnderline(0);
         }
 
         return oldStyle.deriveFRFont(frFont);
@@ -457,9 +449,8 @@ public class StyleUtils {
         if (frFont == null) {
             DefaultValues v = FRContext.getDefaultValues();
             frFont = v.getFRFont();
-        } else {
-            frFont = frFont.applyUnderline(underline);
         }
+        frFont = frFont.applyUnderline(underline);
 
         return oldStyle.deriveFRFont(frFont);
     }
@@ -494,9 +485,8 @@ public class StyleUtils {
         if (frFont == null) {
             DefaultValues v = FRContext.getDefaultValues();
             frFont = v.getFRFont();
-        } else {
-            frFont = frFont.applyForeground(foreground);
         }
+        frFont = frFont.applyForeground(foreground);
 
         return oldStyle.deriveFRFont(frFont);
     }

@@ -763,11 +763,10 @@ public abstract class AbstractAxis implements Axis {
 	}
 
 	public Object clone() throws CloneNotSupportedException {
-		// The font and format are cloned so edits on the copy do not reach this axis. The title
-		// object is shared with the copy.
+		// The title, font and format are cloned so edits on the copy do not reach this axis.
 		AbstractAxis axis = (AbstractAxis) super.clone();
 		if (getTitle() != null) {
-			axis.setTitle(getTitle());
+			axis.setTitle((Title) getTitle().clone());
 		}
 		if (getLabelFont() != null) {
 			axis.setLabelFont((FRFont) getLabelFont().clone());

@@ -376,23 +376,23 @@ public class MeterPlot extends AbstractPlot {
                 valueP1Y);
 		g2.draw(line);
 		
-		// There are five minor ticks per tick step over the whole range, drawn from 0.86r to 0.9r.
-		// Example: 0 to 100 with a step of 10 gives 50. They do not depend on value, so each call
+		// There are five minor ticks per tick step over the whole range, counted from the start
+		// value and drawn from 0.86r to 0.9r. Example: 0 to 100 with a step of 10 gives 50. They do not depend on value, so each call
 		// paints the same set.
 		for (int i = 1; i <= (5 * (meterChartStyle.getEndValue()
                 - meterChartStyle.getStartValue()) / meterChartStyle.getTickSize()); i++) {
 			valueP5X = meterMiddleX + (0.9 * radius
 									* Math.cos(Math.PI
-									* (valueToAngle(i * (meterChartStyle.getTickSize() / 5.0)) / 180.0)));
+									* (valueToAngle(meterChartStyle.getStartValue() + i * (meterChartStyle.getTickSize() / 5.0)) / 180.0)));
 			valueP5Y = meterMiddleY - (0.9 * radius
 									* Math.sin(Math.PI
-									* (valueToAngle(i * (meterChartStyle.getTickSize() / 5.0)) / 180.0)));
+									* (valueToAngle(meterChartStyle.getStartValue() + i * (meterChartStyle.getTickSize() / 5.0)) / 180.0)));
 			valueP4X = meterMiddleX + (radius3
 									* Math.cos(Math.PI
-									* (valueToAngle(i * (meterChartStyle.getTickSize() / 5.0)) / 180.0)));
+									* (valueToAngle(meterChartStyle.getStartValue() + i * (meterChartStyle.getTickSize() / 5.0)) / 180.0)));
 			valueP4Y = meterMiddleY - (radius3
 									* Math.sin(Math.PI
-									* (valueToAngle(i * (meterChartStyle.getTickSize() / 5.0)) / 180.0)));
+									* (valueToAngle(meterChartStyle.getStartValue() + i * (meterChartStyle.getTickSize() / 5.0)) / 180.0)));
 			Line2D.Double smallline = new Line2D.Double(valueP4X, valueP4Y, valueP5X, valueP5Y);
 			BasicStroke stroke = new BasicStroke(1.0f);
 			g2.setStroke(stroke);

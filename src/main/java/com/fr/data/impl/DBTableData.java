@@ -21,7 +21,9 @@ import com.fr.report.script.core.parser.UtilEvalError;
 import com.fr.util.Utils;
 
 import java.io.PrintWriter;
+import java.math.BigDecimal;
 import java.sql.CallableStatement;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
@@ -310,7 +312,21 @@ public class DBTableData extends AbstractTableData implements XMLable {
      * @return return
      */
     private String getNewQuery() {
+        return getNewQuery(null);
+    }
+
+    /**
+     * Compute the new query. Without a list the parameter values are written into the text. With
+     * a list each parameter is written as "?" and its value is added to the list, in order; a
+     * parameter inside a quoted literal, such as '[?initial?]%', makes the whole literal one value.
+     * @param paraValues the list that takes the values to bind, or null
+     * @return return
+     */
+    private String getNewQuery(List paraValues) {
         StringBuffer sb = new StringBuffer();
+        // the open quoted literal: where it starts in sb, and its text once it holds a parameter
+        int quoteStart = -1;
+        StringBuffer literal = null;
         Map paraNameValueMap = new HashMap();
         for (int i = 0; i < parameters.length; i++) {
             paraNameValueMap.put(parameters[i].getName(), parameters[i].getValue());
@@ -324,6 +340,7 @@ public class DBTableData extends AbstractTableData implements XMLable {
                 String paraName = value.substring(startIndex + 2, endIndex);
 
                 Object paraValue = paraNameValueMap.get(paraName);
+                Object paraText = "";
                 if (paraValue != null) {
                     if (paraValue instanceof Formula) {
                         Formula f = (Formula) paraValue;
@@ -331,19 +348,63 @@ public class DBTableData extends AbstractTableData implements XMLable {
                             cal = new Calculator();
                         }
                         try {
-                            Object result = cal.eval(f.getContent().substring(1));
-                            sb.append(result);
+                            paraText = cal.eval(f.getContent().substring(1));
                         } catch (UtilEvalError e) {
-                            sb.append(f);
+                            paraText = f;
                         }
                     } else {
-                        sb.append(paraValue);
+                        paraText = paraValue;
                     }
-                } else {
-                    sb.append("");
                 }
-            } else {
+                if (paraValues == null) {
+                    sb.append(paraText);
+                } else if (quoteStart >= 0) {
+                    if (literal == null) {
+                        literal = new StringBuffer(Utils.replaceAllString(sb.substring(quoteStart + 1), "''", "'"));
+                        sb.setLength(quoteStart);
+                    }
+                    literal.append(paraText);
+                } else {
+                    sb.append("?");
+                    // a number outside quotes was a numeric literal in the text, so it is bound as one
+                    try {
+                        paraValues.add(new BigDecimal(("" + paraText).trim()));
+                    } catch (NumberFormatException e) {
+                        paraValues.add(paraText);
+                    }
+                }
+            } else if (paraValues == null) {
                 sb.append(value.toString());
+            } else {
+                for (int c = 0; c < value.length(); c++) {
+                    char ch = value.charAt(c);
+                    boolean doubled = ch == '\'' && c + 1 < value.length() && value.charAt(c + 1) == '\'';
+                    if (quoteStart >= 0 && doubled) {
+                        // '' inside a literal is one quote
+                        if (literal != null) {
+                            literal.append(ch);
+                        } else {
+                            sb.append(ch).append(ch);
+                        }
+                        c++;
+                    } else if (ch == '\'' && quoteStart >= 0) {
+                        if (literal != null) {
+                            sb.append("?");
+                            paraValues.add(literal.toString());
+                            literal = null;
+                        } else {
+                            sb.append(ch);
+                        }
+                        quoteStart = -1;
+                    } else if (literal != null) {
+                        literal.append(ch);
+                    } else {
+                        if (ch == '\'') {
+                            quoteStart = sb.length();
+                        }
+                        sb.append(ch);
+                    }
+                }
             }
         }
         FRContext.getLogger().log(Level.INFO, "Query SQL of DBTableData: \n" + sb.toString());
@@ -796,13 +857,17 @@ public class DBTableData extends AbstractTableData implements XMLable {
                     }
 
                 } else {
-                    statement = connection.prepareCall(newQuery);
+                    List paraValues = new ArrayList();
+                    statement = connection.prepareCall(this.getNewQuery(paraValues));
                     CallableStatement callableStatement = (CallableStatement) statement;
+                    DBUtils.applyParameters(callableStatement, paraValues);
                     resultSet = callableStatement.executeQuery();
                 }
             } else {
-                statement = connection.createStatement();
-                resultSet = statement.executeQuery(newQuery);
+                List paraValues = new ArrayList();
+                statement = connection.prepareStatement(this.getNewQuery(paraValues));
+                DBUtils.applyParameters((PreparedStatement) statement, paraValues);
+                resultSet = ((PreparedStatement) statement).executeQuery();
             }
             FRContext.getLogger().log(Level.INFO, "This query is finished  " + "\n");
             // skip the rows already held in the cache
@@ -837,7 +902,13 @@ public class DBTableData extends AbstractTableData implements XMLable {
 
         try {
             conn = database.createConnection();
-            tripple = DBUtils.checkInColumn(conn, getNewQuery());
+            // An Oracle call keeps the values in its text, as initConnectionAndResult runs it.
+            if (DBUtils.isProcedure(newQuery) && DBUtils.getDBProvider(conn).startsWith("ORACLE_")) {
+                tripple = DBUtils.checkInColumn(conn, newQuery);
+            } else {
+                List paraValues = new ArrayList();
+                tripple = DBUtils.checkInColumn(conn, getNewQuery(paraValues), paraValues);
+            }
         } catch (Exception e) {
             throw new TableDataException("Query: \"" + newQuery + "\"\n" + e.getMessage(), e);
         } finally {

@@ -17,6 +17,7 @@ import com.fr.util.Utils;
 
 import java.awt.Image;
 import java.io.PrintWriter;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -484,6 +485,23 @@ public class EmbeddedTableData extends AbstractTableData implements XMLable {
                 } else if(ComparatorUtils.equals(booleanClass == null ? booleanClass = loadClass("java.lang.Boolean") : booleanClass, cls)) {
                 	
                 	rowDataList.add(Boolean.valueOf(lineText));
+                	
+                } else if(ComparatorUtils.equals(floatClass == null ? floatClass = loadClass("java.lang.Float") : floatClass, cls)) {
+                	
+                	try {
+	                    rowDataList.add(Float.valueOf(lineText));
+	                } catch(NumberFormatException numberFormatException) {
+	                    rowDataList.add(new Float(0));
+	                }
+                	
+                } else if(ComparatorUtils.equals(dateClass == null ? dateClass = loadClass("java.util.Date") : dateClass, cls)) {
+                	
+                	// Read back with the date-time format that writeXML uses; empty text is a null cell.
+                	try {
+	                    rowDataList.add(FRContext.getDefaultValues().getDateTimeFormat().parse(lineText));
+	                } catch(ParseException parseException) {
+	                    rowDataList.add(null);
+	                }
                 	
                 } else if(ComparatorUtils.equals(imageClass == null ? imageClass = loadClass("java.awt.Image") : imageClass, cls)) {
                 	

@@ -415,12 +415,10 @@ public class CellGUIAttr implements XMLable {
         }
 
         // This is read after the individual flag attributes, so a style attribute overrides all of
-        // them. The auto-height bit is then recomputed from the number: style="511" clears it, and
-        // style="1024" sets it, giving 1280. Values above 32767 wrap to negative in the short
-        // cast, so they also clear it.
+        // them. The auto-height flag is bit 256 of the number, so style="511" keeps it set.
         if ((tmpVal = BaseUtils.getAttrValue(element, "style")) != null) {
             this.style = (short)Integer.parseInt(tmpVal) ;
-            this.setAutoAdjustHeightOfRow(this.style >= 1024);
+            this.setAutoAdjustHeightOfRow((this.style & AUTO_ROW_HEIGHT_DEFALUT) != 0);
         }
         
         // This block decides editableState: editable="true" gives 1, and any other editable value

@@ -19,6 +19,7 @@ import com.fr.report.parameter.Parameter;
 import com.fr.report.script.Calculator;
 import com.fr.report.script.ParameterMapNameSpace;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -295,7 +296,7 @@ public class RSE {
 				data, row_index_array, res_report);
 		
 		try {
-			TemplateExporter te = new TemplateExporter(new FileOutputStream("f:/out.cpt"));
+			TemplateExporter te = new TemplateExporter(new FileOutputStream(new File(System.getProperty("java.io.tmpdir"), "out.cpt")));
 			te.exportReport(res_report);
 		} catch (Exception e) {
             e.printStackTrace();

@@ -99,9 +99,10 @@ public class ScriptUtils {
                 sb.append(text);
             }
         } catch (TokenStreamException e) {
-            // On a lexer error the text rewritten so far is returned, ending before the failing
+            // On a lexer error the formula is returned unchanged rather than cut at the failing
             // token.
             FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
+            return formulaContent;
         }
         return sb.toString();
     }

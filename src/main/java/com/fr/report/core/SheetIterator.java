@@ -44,7 +44,7 @@ public class SheetIterator implements Iterator {
 
     private Thread pageGenerateThread;
     private LinkedList workSheetPageLists = new LinkedList();
-    private boolean finish = false;
+    private volatile boolean finish = false;
 
     private ReportSettings reportSettings;
 
@@ -505,7 +505,9 @@ public class SheetIterator implements Iterator {
             }
             page.setCurrentPageNumber(pageNumber);
             page.setTotalPages(totalPageNumber);
-            sheetIterator.workSheetPageLists.add(page);
+            synchronized (sheetIterator.workSheetPageLists) {
+                sheetIterator.workSheetPageLists.add(page);
+            }
         }
     }
 
@@ -521,8 +523,15 @@ public class SheetIterator implements Iterator {
             pageGenerateThread.setPriority(3);
             pageGenerateThread.start();
         }
-        while (workSheetPageLists.size() <= 0) {
-            if (finish) {
+        // finish is read before the queue, so a page queued just before finish was set is seen.
+        while (true) {
+            boolean ended = finish;
+            synchronized (workSheetPageLists) {
+                if (workSheetPageLists.size() > 0) {
+                    return true;
+                }
+            }
+            if (ended) {
                 return false;
             }
             try {
@@ -531,7 +540,6 @@ public class SheetIterator implements Iterator {
                 FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
             }
         }
-        return true;
     }
 
     /**
@@ -539,10 +547,12 @@ public class SheetIterator implements Iterator {
      * can throw even when more pages will follow.
      */
     public Object next() {
-        if (workSheetPageLists.size() == 0) {
-            throw new NoSuchElementException("At last element");
+        synchronized (workSheetPageLists) {
+            if (workSheetPageLists.size() == 0) {
+                throw new NoSuchElementException("At last element");
+            }
+            return workSheetPageLists.removeFirst();
         }
-        return workSheetPageLists.removeFirst();
     }
 
     /**

@@ -24,10 +24,14 @@ class BiasLine
     private BiasLineElement[] lineElement;
 
     /**
-     * This list is static, so every BiasLine appends to the same list. textIndexes hold positions
-     * in it, and entries stay between calls.
+     * Each thread has its own list, and every BiasLine laid out on that thread appends to it.
+     * textIndexes hold positions in it, and entries stay between calls.
      */
-    private static ArrayList stringInLine = new ArrayList();    //临时链表类型.
+    private static final ThreadLocal stringInLine = new ThreadLocal() {
+        protected Object initialValue() {
+            return new ArrayList();
+        }
+    };    //临时链表类型.
 
     private String text;                       //斜向上的文本
     private Float[] textWidthInLine;    //每行文本的宽度
@@ -125,7 +129,7 @@ class BiasLine
                         // last space. The space stays at the line's end, and the word's width so
                         // far, including character i, is carried over.
                         if (cellFM.stringWidth(text.substring(index2 + 1, tmpIndex)) < allowedLineWidthNextLine) {
-                            currentIndexList.add(new Integer(stringInLine.size()));
+                            currentIndexList.add(new Integer(getStringInLine().size()));
                             getStringInLine().add(text.substring(index1, index2 + 1));
                             currentWidthList.add(new Float(cellFM.stringWidth(text.substring(index1, index2 + 1))));
                             index1 = index2 + 1;
@@ -135,7 +139,7 @@ class BiasLine
                         } else {
                             //下面新起一行.
                             index2 = i;
-                            currentIndexList.add(new Integer(stringInLine.size()));
+                            currentIndexList.add(new Integer(getStringInLine().size()));
                             getStringInLine().add(text.substring(index1, index2));
                             index1 = index2;
                             currentWidthList.add(new Float(tmpWidth));
@@ -161,7 +165,7 @@ class BiasLine
             // The remaining tail is kept only if a span is still free and its first character fits
             // that span's width.
             if (getStringInLine().size() < biasLineSpan.length && i >= text.length() && index1 < text.length() && cellFM.charWidth(text.charAt(index1)) <= lineAllowedWidth) {
-                currentIndexList.add(new Integer(stringInLine.size()));
+                currentIndexList.add(new Integer(getStringInLine().size()));
                 getStringInLine().add(text.substring(index1, text.length()));
                 currentWidthList.add(new Float(tmpWidth));
             }
@@ -250,11 +254,11 @@ class BiasLine
     }
 
     public static ArrayList getStringInLine() {
-        return stringInLine;
+        return (ArrayList) stringInLine.get();
     }
 
     public static void setStringInLine(ArrayList stringInLine) {
-        BiasLine.stringInLine = stringInLine;
+        BiasLine.stringInLine.set(stringInLine);
     }
 
     public Float[] getTextWidthInLine() {
@@ -286,7 +290,7 @@ class BiasLine
      * 为了静态值
      */
     static {
-        stringInLine.clear();
+        getStringInLine().clear();
     }
 
     /**

@@ -50,13 +50,11 @@ public class BiasTextPainter extends AbstractPainter {
         // The point count is written after the default fields because Point2D is not Serializable;
         // each point travels wrapped in Point2DSerializable.
         int pointCount = s.readInt();
-        // With zero points lineEndList stays null after deserialisation, since the field is
-        // transient; generateLineEndList recreates it before painting.
+        // The field is transient, so the list is created here even when there are no points.
+        if (lineEndList == null) {
+            lineEndList = new ArrayList();
+        }
         if (pointCount > 0) {
-            if (lineEndList == null) {
-                lineEndList = new ArrayList();
-            }
-
             lineEndList.clear();
             for (int i = 0; i < pointCount; i++) {
                 Object point2DSerializableObj = s.readObject();

@@ -1182,7 +1182,10 @@ public class HTMLWriterUtils
 			try {
 				final JSONObject jo = new JSONObject(query);
 				statement = (String) jo.get("__fm__");
-				if (statement.startsWith("=")) {
+				// Only a filter that the template itself gave to this session is evaluated.
+				if (!sessionIDInfor.containsDictionaryFilter(statement)) {
+					statement = null;
+				} else if (statement.startsWith("=")) {
 					statement = statement.substring(1);
 				}
 				cal.pushNameSpace(new JSONNameSpace(jo));
@@ -1540,6 +1543,7 @@ public class HTMLWriterUtils
 						 && filter.trim().length() > 0;
 					//1.添加过滤条件。
 					if (addFilter) {
+						sessionIDInfor.addDictionaryFilter(filter);
 						propSB.append(",");
 						propSB.append("allQuery : {__fm__:").append(
 								JSONObject.quote(CodeUtils.cjkEncode(cbCellEditorDef.getFilter()))).append("}");

@@ -49,6 +49,7 @@ public class SessionIDInfor implements Serializable, Cloneable {
     private List serializableList = new ArrayList();
     private boolean isGenPDF4Print = false;
     private List dictList = new ArrayList();
+    private List dictFilterList = new ArrayList();// 记录模板给字典的过滤公式, 只有这些公式会被计算
 
     public SessionIDInfor(String remoteAddress, List reportPathList, List reportList, List paraMapList, boolean write) {
         this.lastTime = System.currentTimeMillis();
@@ -483,6 +484,16 @@ public class SessionIDInfor implements Serializable, Cloneable {
             idx = dictList.size() - 1;
         }
         return idx;
+    }
+
+    public void addDictionaryFilter(String filter) {
+        if (!dictFilterList.contains(filter)) {
+            dictFilterList.add(filter);
+        }
+    }
+
+    public boolean containsDictionaryFilter(String filter) {
+        return dictFilterList.contains(filter);
     }
 
     public Dictionary getDictionary(int index) {

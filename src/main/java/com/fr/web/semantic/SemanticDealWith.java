@@ -78,9 +78,6 @@ public class SemanticDealWith {
     private static void semanticAction(HttpServletRequest req,
                                        HttpServletResponse res)
             throws Exception {
-        HttpSession session = req.getSession();
-        session.setAttribute("FR_ROLE_NAME", "admin");
-
         DatabaseConnection databaseConnection = SemanticUtils.getDatabaseConnection();
         Connection connection = null;
         try {

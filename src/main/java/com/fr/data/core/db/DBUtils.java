@@ -15,8 +15,10 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.List;
 import java.util.logging.Level;
 
 import oracle.jdbc.OracleCallableStatement;
@@ -173,6 +175,19 @@ public class DBUtils {
      */
     public static Object[] checkInColumn(Connection connection, String query)
             throws SQLException {
+        return checkInColumn(connection, query, new ArrayList());
+    }
+
+    /**
+     * Check in column of a query whose "?" parameters take the values, in order.
+     *
+     * @param connection the connection
+     * @param query      sql get the metadata
+     * @param paraValues the values of the query's parameters
+     * @return the column names, the column types and the column type names.
+     */
+    public static Object[] checkInColumn(Connection connection, String query, List paraValues)
+            throws SQLException {
         // Returns {String[] labels, int[] JDBC types, String[] type names}, all of equal length
         // and in column order. Labels come from getColumnLabel, so aliases win over real names.
         if (connection == null)
@@ -183,21 +198,26 @@ public class DBUtils {
         try {
             if (!isProcedure(query)) {
 
-                currentStatement = connection.createStatement();
                 try {
                     // wrap the query so that only the metadata is fetched
-                    currentResultSet = currentStatement.executeQuery("select * from (" + query + ") t where 4 = 5");
+                    currentStatement = connection.prepareStatement("select * from (" + query + ") t where 4 = 5");
+                    applyParameters((PreparedStatement) currentStatement, paraValues);
+                    currentResultSet = ((PreparedStatement) currentStatement).executeQuery();
                 } catch (Exception exp) {
                     // The wrapped form fails on some statements, for example ones a database will
                     // not accept as a subquery. In that case the raw query is run unchanged, which
                     // fetches real rows.
-                    currentStatement.close();
-                    currentStatement = connection.createStatement();
-                    currentResultSet = currentStatement.executeQuery(query);
+                    if (currentStatement != null) {
+                        currentStatement.close();
+                    }
+                    currentStatement = connection.prepareStatement(query);
+                    applyParameters((PreparedStatement) currentStatement, paraValues);
+                    currentResultSet = ((PreparedStatement) currentStatement).executeQuery();
                 }
             } else {
                 currentStatement = connection.prepareCall(query);
                 CallableStatement callableStatement = (CallableStatement) currentStatement;
+                applyParameters(callableStatement, paraValues);
                 // A call with '?' is only handled for Oracle, with parameter 1 bound as an output
                 // cursor. Other databases run the call as it is, as DBTableData does; a driver
                 // error is an SQLException and the statement is closed.
@@ -268,6 +288,15 @@ public class DBUtils {
      * @param query the query.
      * @return Return true if is.
      */
+    /**
+     * Binds the values to the statement's parameters 1, 2, ... in order.
+     */
+    public static void applyParameters(PreparedStatement statement, List paraValues) throws SQLException {
+        for (int i = 0; i < paraValues.size(); i++) {
+            statement.setObject(i + 1, paraValues.get(i));
+        }
+    }
+
     public static boolean isProcedure(String query) {
         // Accepts JDBC escape syntax such as " { call proc(?) }". Whitespace is allowed before and
         // after the brace, and CALL matches in any case.

@@ -907,7 +907,7 @@ public class ReportXMLUtils {
      * Whether a class (or array of it) may be rebuilt from a serialized value: primitives and
      * classes of the java and com.fr packages.
      */
-    private static boolean isAllowedSerializedClass(String name) {
+    public static boolean isAllowedSerializedClass(String name) {
         String n = name;
         boolean array = false;
         while (n.startsWith("[")) {

@@ -51,13 +51,16 @@ public class DATEDIF extends AbstractFunction {
                 // Unit checks are independent ifs, so an unknown unit leaves nDay at 0.
                 if(args[2].equals("D"))
                 nDay =  Math.abs((int) ((firstDate.getTime() - secondDate.getTime()) / (24 * 3600 * 1000.0)));  
-                // Counts only the whole months in between: January and March give 1, while
-                // adjacent months give 0.
+                // Counts the complete months: January 15 to March 15 gives 2, to March 14 gives 1.
                 if(args[2].equals("M"))
                 if(firstArg.get(Calendar.YEAR)==secondArg.get(Calendar.YEAR)&&firstArg.get(Calendar.MONTH)==secondArg.get(Calendar.MONTH) )
                 	nDay = 0;
-                else
-                	nDay = Math.abs( ( firstArg.get(Calendar.YEAR)-secondArg.get(Calendar.YEAR))*12+firstArg.get(Calendar.MONTH)-secondArg.get(Calendar.MONTH))-1;
+                else {
+                	GregorianCalendar from = firstDate.before(secondDate) ? firstArg : secondArg;
+                	GregorianCalendar to = from == firstArg ? secondArg : firstArg;
+                	nDay = (to.get(Calendar.YEAR)-from.get(Calendar.YEAR))*12+to.get(Calendar.MONTH)-from.get(Calendar.MONTH)
+                			-(to.get(Calendar.DAY_OF_MONTH) < from.get(Calendar.DAY_OF_MONTH) ? 1 : 0);
+                }
                 // The plain difference of the year numbers.
                 if(args[2].equals("Y"))
                 	nDay = Math.abs( firstArg.get(Calendar.YEAR)-secondArg.get(Calendar.YEAR));

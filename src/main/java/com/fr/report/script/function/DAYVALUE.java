@@ -6,6 +6,7 @@ import com.fr.report.script.core.FunctionHelper;
 
 import java.text.ParseException;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * 
@@ -27,15 +28,15 @@ public class DAYVALUE extends AbstractFunction {
 		if(!(param instanceof Number)) {
 			try {
 				Date date = param instanceof Date ? (Date)param : FunctionHelper.Date_FORMAT.parse("" + param);
-				// Offset 25570 is one more than the 25569 used elsewhere; an epoch-midnight date
-				// gives 25570. Time-zone offset is not applied before dividing.
-				int value = (int)(date.getTime() / 86400000.0) + 25570;	
+				// Serial 25569 is the epoch day, as elsewhere; the local zone offset is added first,
+				// so a local midnight counts as its own day.
+				int value = (int)((date.getTime() + TimeZone.getDefault().getOffset(date.getTime())) / 86400000.0) + 25569;	
 				return new Integer(value);
 			}
 			catch(ParseException e) {
 				try {
 					Date date = FunctionHelper.Date_FORMAT1.parse("" + param);
-					int value = (int)(date.getTime() / 86400000.0) + 25570;	
+					int value = (int)((date.getTime() + TimeZone.getDefault().getOffset(date.getTime())) / 86400000.0) + 25569;	
 					return new Integer(value);
 				}
 				catch(ParseException e1) {

@@ -51,6 +51,7 @@ public class TODATE extends AbstractFunction {
                         return FunctionHelper.Date_FORMAT1.parse(Utils.objectToString(para).trim());
                     } catch (ParseException e) {
                         FRContext.getLogger().log(Level.WARNING, e.getMessage(),  e);
+                        return Primitive.ERROR_NAME;
                     }
                 }
             }
@@ -61,6 +62,7 @@ public class TODATE extends AbstractFunction {
                 return new SimpleDateFormat(Utils.objectToString(para2).trim()).parse(Utils.objectToString(para1).trim());
             } catch (ParseException e) {
                 FRContext.getLogger().log(Level.WARNING, e.getMessage(),  e);
+                return Primitive.ERROR_NAME;
             }
         } else if (args.length == 3) {
             Object para1 = args[0];
@@ -73,10 +75,11 @@ public class TODATE extends AbstractFunction {
                 return new SimpleDateFormat(Utils.objectToString(para2).trim(), locale).parse(Utils.objectToString(para1).trim());
             } catch (ParseException e) {
                 FRContext.getLogger().log(Level.WARNING, e.getMessage(),  e);
+                return Primitive.ERROR_NAME;
             }
         }
-        // Any parse failure, or more than three arguments, yields the current date and time rather
-        // than an error.
+        // A parse failure gives ERROR_NAME; more than three arguments yield the current date and
+        // time.
         return new Date();
     }
 

@@ -713,6 +713,7 @@ public class WriteProcessor {
 					String filter = ((ComboBoxCellEditorDef) cellEditorDef).getFilter();
 					if (filter != null) {
 						resTag.attr("fi", CodeUtils.cjkEncode(filter));
+						sessionIDInfor.addDictionaryFilter(filter);
 					}
 				} else if(cellEditorDef instanceof DateCellEditorDef) {
 					resTag.attr("editor", "date");

@@ -26,7 +26,9 @@ public class PrivilegeUtils {
     public static String getCurrentUserID(HttpServletRequest req) {
         String userID = null;
         try {
-            userID = WebUtils.getHTTPRequestParameter(req, "FR_USER_ID");
+            // Only the login puts the user in the session; a request parameter is not trusted.
+            Object sessionUserID = req.getSession().getAttribute("FR_USER_ID");
+            userID = sessionUserID == null ? null : WebUtils.decodeText("" + sessionUserID, req);
         } catch (Exception e) {
             FRContext.getLogger().log(Level.WARNING, "No legal FineServer User has logged in!");
         }
@@ -53,10 +55,12 @@ public class PrivilegeUtils {
     public static Role[] getCurrentUserRoles(HttpServletRequest req) {
         String roleStr = null;
         try {
-            roleStr = WebUtils.getHTTPRequestParameter(req, "FR_ROLE_NAME");
-            if (roleStr == null) {
-                roleStr = WebUtils.getHTTPRequestParameter(req, "REPORTLET_ROLE");
+            // Roles come from the session that the login or the host set up, not from the request.
+            Object sessionRole = req.getSession().getAttribute("FR_ROLE_NAME");
+            if (sessionRole == null) {
+                sessionRole = req.getSession().getAttribute("REPORTLET_ROLE");
             }
+            roleStr = sessionRole == null ? null : WebUtils.decodeText("" + sessionRole, req);
         } catch (Exception e) {
             // ignore
         }

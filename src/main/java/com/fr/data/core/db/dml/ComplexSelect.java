@@ -288,7 +288,8 @@ public class ComplexSelect implements DML {
 						whereSB.append((relationType == 0)?" AND ":" OR ");
 					}
 					
-					SQLUtils.refreshOPAndValueString(relationType, opString, valueString);
+					// The wildcards of a like go into the bound value, so only the operator is taken.
+					opString = SQLUtils.refreshOPAndValueString(compareTypeList.get(i), opString, valueString)[0];
 					
 					whereSB.append(column.toStatementSQLString())
    							   .append(opString);
@@ -352,7 +353,9 @@ public class ComplexSelect implements DML {
 					}
 					needRelation = true;
 					
-					SQLUtils.refreshOPAndValueString(relationType, opString, valueString);
+					String[] opAndValue = SQLUtils.refreshOPAndValueString(compareTypeList.get(i), opString, valueString);
+					opString = opAndValue[0];
+					valueString = opAndValue[1];
 					
 					whereSB.append(column.toStatementSQLString())
    							   .append(opString);
@@ -392,7 +395,11 @@ public class ComplexSelect implements DML {
 					if (columnValueList.get(i) instanceof Column) {
 						continue;
 					}
-					DBUtils.applyColumnTypeValue(pstmt, columnIndex++, columnTypeList.get(i), columnValueList.get(i));
+					Object value = columnValueList.get(i);
+					if (value instanceof String) {
+						value = SQLUtils.refreshOPAndValueString(compareTypeList.get(i), "=", (String) value)[1];
+					}
+					DBUtils.applyColumnTypeValue(pstmt, columnIndex++, columnTypeList.get(i), value);
 				}
 				// Returns the next free index, e.g. start 1 with 3 bound conditions gives 4.
 				return columnIndex;
@@ -487,7 +494,7 @@ public class ComplexSelect implements DML {
 			
 			String opString = "=";
 			String valueString = "?";
-			SQLUtils.refreshOPAndValueString(compareType, opString, valueString);
+			opString = SQLUtils.refreshOPAndValueString(compareType, opString, valueString)[0];
 
 			StringBuffer havingSB = new StringBuffer();
 		    havingSB.append(" having ");
@@ -508,7 +515,9 @@ public class ComplexSelect implements DML {
 				return "";
 			}
 			String valueString = String.valueOf(this.value);
-			SQLUtils.refreshOPAndValueString(compareType, opString, valueString);
+			String[] opAndValue = SQLUtils.refreshOPAndValueString(compareType, opString, valueString);
+			opString = opAndValue[0];
+			valueString = opAndValue[1];
 
 			StringBuffer havingSB = new StringBuffer();
 		    havingSB.append(" having ");
@@ -531,7 +540,11 @@ public class ComplexSelect implements DML {
 		 */
 		public int applyColumnTypeValue(PreparedStatement pstmt, int startColumnIndex) throws SQLException {
 			if(pstmt != null && startColumnIndex > 0 && column != null){
-				DBUtils.applyColumnTypeValue(pstmt, startColumnIndex, this.columnType, this.value);
+				Object bindValue = this.value;
+				if (bindValue instanceof String) {
+					bindValue = SQLUtils.refreshOPAndValueString(compareType, "=", (String) bindValue)[1];
+				}
+				DBUtils.applyColumnTypeValue(pstmt, startColumnIndex, this.columnType, bindValue);
 				// Consumes exactly one placeholder when a column is set.
 				return startColumnIndex + 1;
 			}

@@ -33,7 +33,10 @@ public class SQLUtils {
         return new StringBuffer().append("").append(name.trim()).append("").toString();
     }
 	
-	public static void refreshOPAndValueString(int compareType, String opString, String valueString) {
+	/**
+	 * Returns the operator and the value text for the compare type, as {opString, valueString}.
+	 */
+	public static String[] refreshOPAndValueString(int compareType, String opString, String valueString) {
 		switch (compareType) {
 		case 0:
 			opString = "=";
@@ -90,5 +93,6 @@ public class SQLUtils {
 			opString = "=";
 			break;
 		}
+		return new String[]{opString, valueString};
 	}
 }

@@ -82,7 +82,8 @@ public class Where implements Fragment{
 					whereSB.append(relationType==0 ? " AND " : " OR ");
 				}
 				
-				SQLUtils.refreshOPAndValueString(relationType,opString,valueString);
+				// The wildcards of a like go into the bound value, so only the operator is taken.
+				opString = SQLUtils.refreshOPAndValueString(compareTypeList.get(i),opString,valueString)[0];
 									
 				whereSB.append(SQLUtils.toSQLString((String)columnNameList.get(i),dbProviderName));
 				whereSB.append(opString);
@@ -105,8 +106,12 @@ public class Where implements Fragment{
 
 		int wSize = columnNameList.size();
 		for (int i=0; i<wSize; i++) {
+			Object value = columnValueList.get(i);
+			if (value instanceof String) {
+				value = SQLUtils.refreshOPAndValueString(compareTypeList.get(i), "=", (String) value)[1];
+			}
 			DBUtils.applyColumnTypeValue(pstmt, startColumnIndex+i,
-					columnTypeList.get(i), columnValueList.get(i));
+					columnTypeList.get(i), value);
 		}
 
 		// Returns the next free index; for example, start 3 with 2 columns returns 5.
@@ -165,7 +170,9 @@ public class Where implements Fragment{
 				// leaves a stray AND or OR.
 				needRelation = true;
 				
-				SQLUtils.refreshOPAndValueString(relationType,opString,valueString);
+				String[] opAndValue = SQLUtils.refreshOPAndValueString(compareTypeList.get(i),opString,valueString);
+				opString = opAndValue[0];
+				valueString = opAndValue[1];
 				
 				whereSB.append(SQLUtils.toSQLString((String)columnNameList.get(i),dbProviderName)); 
 				whereSB.append(opString); 
