@@ -29,6 +29,7 @@ import com.fr.base.FRContext;
 import com.fr.base.Style;
 import com.fr.base.dav.Env;
 import com.fr.base.dav.LocalEnv;
+import com.fr.chart.axis.ValueAxis;
 import com.fr.chart.core.ChartPainter;
 import com.fr.chart.core.ShapeKey;
 import com.fr.chart.plot.PlotUtils;
@@ -340,6 +341,38 @@ public class ChartTest {
 		assertEquals(100, interval.getEndValue(), 0);
 		assertEquals(Color.magenta, interval.getBackgroundColor());
 		assertEquals(xml(chart), xml(back));
+	}
+
+	@Test
+	public void axisCopyHasItsOwnTitle() throws Exception {
+		ValueAxis axis = new ValueAxis();
+		axis.getTitle().setText("units");
+		ValueAxis copy = (ValueAxis) axis.clone();
+		copy.getTitle().setText("other");
+		assertEquals("units", axis.getTitle().getTextObject());
+	}
+
+	@Test
+	public void meterMinorTicksCountFromTheStartValue() throws Exception {
+		// the same dial shifted by 100 draws its ticks in the same places
+		BufferedImage[] images = new BufferedImage[2];
+		for (int i = 0; i < 2; i++) {
+			MeterChartStyle meter = new MeterChartStyle();
+			meter.setStartValue(100 * i);
+			meter.setEndValue(400 + 100 * i);
+			meter.setTickColor(Color.green);
+			meter.setTickLabelsVisible(false);
+			images[i] = paint(chart(meter, new ArrayChartData(new String[]{"v"}, new String[]{"speed"},
+					new Object[][]{{new Integer(200 + 100 * i)}})), 300, 300);
+		}
+		assertTrue(count(images[0], 0, 0, 300, 300, Color.green, 10) > 100);
+		int differ = 0;
+		for (int y = 0; y < 300; y += 10) {
+			differ += Math.abs(count(images[0], 0, y, 300, y + 10, Color.green, 10)
+					- count(images[1], 0, y, 300, y + 10, Color.green, 10));
+		}
+		// rounding may move a pixel or two
+		assertTrue("" + differ, differ < 10);
 	}
 
 	static String xml(ChartPainter chart) {

@@ -130,6 +130,38 @@ public class DMLTest {
     }
 
     @Test
+    public void compareTypesPickTheOperatorAndWildcards() throws Exception {
+        insert(1, "ann", 1, new BigDecimal("10"));
+        insert(2, "bob", 2, new BigDecimal("20"));
+        insert(3, "bea", 2, new BigDecimal("30"));
+
+        // compare type 2 is greater than
+        ComplexSelect cs = new ComplexSelect();
+        ComplexSelect.Table e = new ComplexSelect.Table("emp", "e");
+        cs.addTable(e);
+        cs.addColumn(new ComplexSelect.Column(e, "id"));
+        ComplexSelect.ComplexWhere where = new ComplexSelect.ComplexWhere();
+        where.addColumn(new ComplexSelect.Column(e, "salary"), Types.DECIMAL, 2, new BigDecimal("15"));
+        cs.setComplexWhere(where);
+        ResultSet rs = cs.createPreparedStatement(conn).executeQuery();
+        assertTrue(rs.next());
+        assertTrue(rs.next());
+        assertFalse(rs.next());
+
+        // compare type 6 is starts with: the wildcard goes into the bound value
+        Where like = new Where();
+        like.addColumn("name", Types.VARCHAR, 6, "b");
+        Select select = new Select("emp", "COMMON", like);
+        select.addColumnName("id");
+        assertEquals("SELECT ID FROM EMP WHERE NAME like ?", select.toStatementSQLString());
+        assertEquals(" WHERE NAME like 'b%'", like.toNormalSQLString());
+        rs = select.createPreparedStatement(conn).executeQuery();
+        assertTrue(rs.next());
+        assertTrue(rs.next());
+        assertFalse(rs.next());
+    }
+
+    @Test
     public void complexSelectWithAliasAndEmptyHaving() throws Exception {
         insert(1, "ann", 1, new BigDecimal("10"));
         insert(2, "bob", 2, new BigDecimal("20"));

@@ -38,6 +38,8 @@ import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -120,6 +122,13 @@ public class TableDataTest {
         assertNull(plain.getValueAt(1, 0));
         assertEquals(1, plain.getRowCount());
         plain.release();
+
+        // a value holding a quote is compared as text
+        DBTableData quoted = new DBTableData(h2(), sql);
+        map.put("initial", "o'n");
+        fill(quoted, map);
+        assertEquals(0, quoted.getRowCount());
+        quoted.release();
     }
 
     @Test
@@ -137,6 +146,15 @@ public class TableDataTest {
         assertEquals(new Integer(4), read.getValueAt(3, 0));
         assertEquals("tab\there", read.getValueAt(0, 1));
         assertEquals(Boolean.TRUE, read.getValueAt(2, 2));
+
+        // a date column reads back as dates
+        EmbeddedTableData dates = new EmbeddedTableData();
+        dates.addColumn("AT", Date.class);
+        Date at = new GregorianCalendar(2024, 0, 15, 10, 30).getTime();
+        dates.addRow(Arrays.asList(new Object[] {at}));
+        out = new StringWriter();
+        DataXMLUtils.writeXMLTableData(new PrintWriter(out), dates, "dates");
+        assertEquals(at, DataXMLUtils.readXMLTableData(parse(out.toString())).getValueAt(0, 0));
     }
 
     public static class Squares extends AbstractTableData {

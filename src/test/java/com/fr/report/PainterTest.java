@@ -6,7 +6,11 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -187,5 +191,16 @@ public class PainterTest {
 		BufferedImage image = blank(100, 20);
 		PaintUtils.paintContent(image.createGraphics(), "A", Style.getInstance().deriveHorizontalAlignment(6), 100, 20);
 		assertTrue(count(image, 0, 0, 100, 20, Color.black) > 0);
+	}
+
+	@Test
+	public void biasTextWithoutDividerSurvivesSerialization() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(new BiasTextPainter("plain"));
+		out.close();
+		BiasTextPainter back = (BiasTextPainter) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		back.setText("a|b");
+		assertEquals("a|b", back.getText());
 	}
 }

@@ -18,6 +18,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +38,7 @@ import com.fr.data.core.Compare;
 import com.fr.data.impl.EmbeddedTableData;
 import com.fr.data.util.function.SumFunction;
 import com.fr.report.cellElement.CellExpandAttr;
+import com.fr.report.cellElement.CellGUIAttr;
 import com.fr.report.cellElement.CellWriteAttr;
 import com.fr.report.cellElement.Formula;
 import com.fr.report.cellElement.FormulaPresent;
@@ -48,6 +51,7 @@ import com.fr.report.cellElement.core.SummaryGrouper;
 import com.fr.report.core.DeathCycleException;
 import com.fr.report.core.FormException;
 import com.fr.report.core.FormReport;
+import com.fr.report.core.RSE;
 import com.fr.report.highlight.BackgroundHighlightAction;
 import com.fr.report.highlight.DefaultHighlight;
 import com.fr.report.highlight.Highlight;
@@ -264,6 +268,17 @@ public class ReportEngineTest {
 		assertEquals(10, ((Number) a.getCellValue(1, 1)).intValue());
 		assertEquals(7, ((Number) a.getCellValue(2, 1)).intValue());
 		assertEquals(4, ((Number) a.getCellValue(3, 1)).intValue());
+
+		// the cell expander writes what it expanded to out.cpt in the temporary folder
+		File expandedFile = new File(System.getProperty("java.io.tmpdir"), "out.cpt");
+		expandedFile.delete();
+		WorkSheet rse = new WorkSheet();
+		rse.putTableData("sales", sales(6));
+		rse.addCellElement(cell(0, 0, ds("region"), 0));
+		rse.addCellElement(cell(1, 0, ds("amount"), 0));
+		new RSE(rse, new HashMap()).execute();
+		Report expanded = new TemplateImporter(expandedFile).generateReport();
+		assertTrue(expanded.getCellValue(0, 0) instanceof DSColumn);
 	}
 
 	@Test
@@ -408,6 +423,8 @@ public class ReportEngineTest {
 		sheet.addFloatElement(new FloatElement(2, 0, 5, 5, new Dimension(60, 20), "note"));
 		sheet.getReportSettings().setMargin(new Margin(0.47, 0.75, 0.47, 0.75));
 		sheet.getReportSettings().setHeaderHeight(0.53);
+		sheet.getReportWebAttr().setSpecifiedToolbar(true);
+		sheet.getReportWebAttr().setExcelIconObject("/com/fr/web/images/pdf.png");
 
 		ByteArrayOutputStream zip = new ByteArrayOutputStream();
 		new ZipTemplateExporter(zip).exportReport(sheet);
@@ -415,6 +432,12 @@ public class ReportEngineTest {
 		assertEquals(xml(sheet), xml(read));
 		assertEquals(0.47, read.getReportSettings().getMargin().getTop(), 0);
 		assertEquals(0.53, read.getReportSettings().getHeaderHeight(), 0);
+		assertEquals("/com/fr/web/images/pdf.png", read.getReportWebAttr().getExcelIconObject());
+		// an older template's style number keeps automatic row height in bit 256
+		CellGUIAttr gui = new CellGUIAttr();
+		gui.readXML(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
+				new ByteArrayInputStream("<CellGUIAttr style=\"511\"/>".getBytes())).getDocumentElement());
+		assertTrue(gui.isAutoAdjustHeightOfRow());
 
 		Report r = read.execute(new HashMap());
 		assertEquals("1,3,2,4", column(r, 1));

@@ -158,6 +158,8 @@ public class FormulaTest {
 		} catch (TokenStreamException e) {
 			// expected
 		}
+		// shifting rows keeps such a formula whole instead of cutting it at the error
+		assertEquals("A1+\uff11+B2", ScriptUtils.changePosition("A1+\uff11+B2", 0, 1, -1, 0));
 	}
 
 	@Test
@@ -167,6 +169,12 @@ public class FormulaTest {
 		check(new Double(3.14), "ROUND(PI(),2)");
 		check(new Double(-3.0), "ROUND(-2.5,0)");
 		check(new Double(1200.0), "ROUND(1234,-2)");
+		// ROUNDUP keeps a value already exact at its scale
+		check(new Long(5), "ROUNDUP(5,0)");
+		check(new Double(1.2), "ROUNDUP(1.2,1)");
+		check(new Double(1.1), "ROUNDUP(1.1,2)");
+		check(new Double(-1.3), "ROUNDUP(-1.21,1)");
+		check(new Double(1300.0), "ROUNDUP(1201,-2)");
 		check(new Integer(8), "CEILING(7,2)");
 		check(new Integer(6), "FLOOR(7.5,2)");
 		check(new Long(2), "MOD(-7,3)");
@@ -188,6 +196,11 @@ public class FormulaTest {
 		check(new Integer(29), "DAYSOFMONTH(\"2024-02-10\")");
 		check(new Integer(74), "DATEDIF(\"2024-01-01\",\"2024-03-15\",\"D\")");
 		check(new Integer(55), "DAYS360(\"2024-01-15\",\"2024-03-10\")");
+		// DATEDIF "M" counts complete months
+		check(new Integer(2), "DATEDIF(\"2024-01-15\",\"2024-03-15\",\"M\")");
+		check(new Integer(1), "DATEDIF(\"2024-03-14\",\"2024-01-15\",\"M\")");
+		check(Primitive.ERROR_NAME, "TODATE(\"not a date\")");
+		check(new Integer(15), "DAY(DAYVALUE(\"2024-01-15\"))");
 		check(date(2000, 2, 22), "DATEINWEEK(\"2000-02-27\",2)");
 		check(new Long(-90), "DATESUBDATE(\"2024-01-01 00:00:00\",\"2024-01-01 00:01:30\",\"s\")");
 	}
