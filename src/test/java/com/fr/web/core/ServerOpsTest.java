@@ -50,7 +50,7 @@ import org.junit.Test;
 /**
  * The ops of jobs W4 to W9 sent to ReportServlet over a copy of the sample web application whose
  * config names a GreenMail SMTP server and which has one more template, dict.cpt, whose parameter
- * is edited with a combo box over a dictionary of the sample database.
+ * is edited with a combo box over a dictionary of the sample database, with a filter formula.
  */
 public class ServerOpsTest extends ServerTestSupport {
 	private static GreenMail smtp;
@@ -91,6 +91,7 @@ public class ServerOpsTest extends ServerTestSupport {
 		ComboBoxCellEditorDef combo = new ComboBoxCellEditorDef();
 		combo.setDictionary(new TableDataDictionary(new DBTableData(new NameDatabaseConnection("sample"),
 				"SELECT DISTINCT REGION, UPPER(REGION) FROM SALES ORDER BY 1"), 1, 2));
+		combo.setFilter("=$$$ != \"East\"");
 		region.setCellEditorDef(combo);
 		book.getReportParameterAttr().addParameter(region);
 		sheet.addCellElement(new CellElement(0, 0, new Formula("=$region")));
@@ -260,6 +261,10 @@ public class ServerOpsTest extends ServerTestSupport {
 		assertEquals("WEST", text("op=dict_0&key=West&sessionID=" + id));
 		String query = URLEncoder.encode("{__fm__:'=$$$ != \"East\"'}", "UTF-8");
 		assertEquals("[{value:\"North\",text:\"NORTH\"},{value:\"South\",text:\"SOUTH\"},{value:\"West\",text:\"WEST\"}]",
+				text("op=dict_0&sessionID=" + id + "&query=" + query));
+		// a formula that is not the template's filter is not evaluated: the whole dictionary is listed
+		query = URLEncoder.encode("{__fm__:'=$$$ != \"West\"'}", "UTF-8");
+		assertEquals("[{value:\"East\",text:\"EAST\"},{value:\"North\",text:\"NORTH\"},{value:\"South\",text:\"SOUTH\"},{value:\"West\",text:\"WEST\"}]",
 				text("op=dict_0&sessionID=" + id + "&query=" + query));
 		// a dictionary the session does not have
 		assertEquals("[]", text("op=dict_7&sessionID=" + id));

@@ -122,6 +122,14 @@ public class PrivilegeTest extends ServerTestSupport {
 	}
 
 	@Test
+	public void roleOrUserNamedInTheRequestIsNoLogIn() throws Exception {
+		// only the session, set by the login, says who the visitor is
+		assertTrue(refused("reportlet=grouped.cpt&FR_ROLE_NAME=viewers"));
+		assertTrue(refused("reportlet=grouped.cpt&REPORTLET_ROLE=viewers"));
+		assertTrue(refused("reportlet=grouped.cpt&FR_USER_ID=bob"));
+	}
+
+	@Test
 	public void ldapUser() throws Exception {
 		// LDAPUtils is asked when the server's own users are not used
 		FRContext.getPrivilegeManager().setUsePrivilege(false);

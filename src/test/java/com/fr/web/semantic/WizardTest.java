@@ -66,7 +66,7 @@ public class WizardTest extends ServerTestSupport {
 		String manage = get("op=semantic").text();
 		assertTrue(manage, manage.indexOf("<title>Wizard reports</title>") >= 0 && manage.indexOf("semantic_delete") > 0);
 		// the wizard pages' columns (op=td) are the data sets of the sample user's role, logged in by
-		// ServerTestSupport; op=semantic has put the session in the role admin, which sees the reportlets
+		// ServerTestSupport; that role, admin, sees the reportlets
 		String td = get("op=td").text();
 		assertTrue(td, td.indexOf("<span tdName=\"sales\">Area</span>") >= 0);
 		assertTrue(get("reportlet=grouped.cpt").text().indexOf("FR.PagePane") >= 0);
@@ -99,6 +99,18 @@ public class WizardTest extends ServerTestSupport {
 		assertTrue(get("op=semantic").text().indexOf("<td>cross</td>") < 0);
 		assertEquals("", csv("cross").trim());
 		assertEquals("", get("op=semantic_open&name=cross").text());
+	}
+
+	@Test
+	public void listingGivesAVisitorNoRole() throws Exception {
+		get("op=fs_u_logout");
+		try {
+			assertTrue(get("op=semantic").text().indexOf("<title>Wizard reports</title>") >= 0);
+			// not logged in, so no role that may see the reportlets
+			assertTrue(get("reportlet=grouped.cpt").text().indexOf("<h3>No privilege</h3>") >= 0);
+		} finally {
+			get("op=fs_u_login&uid=admin&pwd=admin");
+		}
 	}
 
 	private static int sum(String region, String product) throws Exception {
