@@ -283,12 +283,6 @@ public class DBUtils {
     }
 
     /**
-     * Whether is procedure query.
-     *
-     * @param query the query.
-     * @return Return true if is.
-     */
-    /**
      * Binds the values to the statement's parameters 1, 2, ... in order.
      */
     public static void applyParameters(PreparedStatement statement, List paraValues) throws SQLException {
@@ -297,6 +291,12 @@ public class DBUtils {
         }
     }
 
+    /**
+     * Whether is procedure query.
+     *
+     * @param query the query.
+     * @return Return true if is.
+     */
     public static boolean isProcedure(String query) {
         // Accepts JDBC escape syntax such as " { call proc(?) }". Whitespace is allowed before and
         // after the brace, and CALL matches in any case.
