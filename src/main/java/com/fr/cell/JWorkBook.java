@@ -760,8 +760,8 @@ public class JWorkBook extends ReportPane {
         		return;
         	}
         	isPressed = false;
-        	// A release at the exact press point is not a drag; only a moved release reorders
-        	// sheets.
+        	// A release at the exact press point is not a drag. A moved release reorders sheets only
+        	// once it passes the middle of a neighbouring tab.
         	if(this.getPressedXY()[0]!=this.getReleasedXY()[0] || this.getPressedXY()[1]!=this.getReleasedXY()[1]){
         		WorkBook wb = (WorkBook)jWorkBook.getReport();
 	            ReportPaneEditState state=(ReportPaneEditState)jWorkBook.reportPaneEditStateList.get(wb.getSelectedIndex());
@@ -769,15 +769,15 @@ public class JWorkBook extends ReportPane {
 	            int movrRighttDistance = 0;
 	            
 	            // Moving right swaps the selected sheet with the next one and subtracts that
-	            // neighbour's width until the distance is used up. A 70 px drag past a 59 px tab
-	            // leaves 11 px, so it swaps again.
+	            // neighbour's width while the distance passes half of the next tab. A 70 px drag past
+	            // a 59 px tab leaves 11 px, short of half a 59 px tab, so it swaps once.
 	            movrRighttDistance=this.getReleasedXY()[0]-this.getPressedXY()[0];
 	            	if(movrRighttDistance>0){
 	            		if(wb.getSelectedIndex()>= wb.getReportCount()-1){
 	            			return;
 	            		}
 	            		
-	            		while(movrRighttDistance>0){
+	            		while(movrRighttDistance*2>((WorkBookNameAndWidth)workSheetWidthList.get(wb.getSelectedIndex()+1)).workBookWidth){
               				int i=wb.getSelectedIndex();
 	            			wb = exchangeWorkSheet(wb, wb.getSelectedIndex(), wb.getSelectedIndex()+1);
 	        				wb.setSelectedIndex(wb.getSelectedIndex()+1);
@@ -799,7 +799,7 @@ public class JWorkBook extends ReportPane {
 		            			return;
 		            		}
 
-		            		while(movrLefttDistance<0){
+		            		while(-movrLefttDistance*2>((WorkBookNameAndWidth)workSheetWidthList.get(wb.getSelectedIndex()-1)).workBookWidth){
 	            				int i=wb.getSelectedIndex();
 		            			wb = exchangeWorkSheet(wb, wb.getSelectedIndex(), wb.getSelectedIndex()-1);
 		        				wb.setSelectedIndex(wb.getSelectedIndex()-1);

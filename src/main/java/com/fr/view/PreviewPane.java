@@ -44,6 +44,8 @@ import javax.swing.event.MouseInputListener;
 public class PreviewPane extends JPanel {
     private int showPageCount = 1;
     private PageFormat pageFormat = new PageFormat();
+    // Set once the print setup dialog has chosen the page format that printing uses.
+    private boolean pageFormatFromPrintSetup = false;
     private JButton nextButton;
     private JButton previousButton;
     private JButton pagesetupButton;
@@ -147,17 +149,19 @@ public class PreviewPane extends JPanel {
             while (reportPageIterator.hasNext()) {
                 reportPageList.add(reportPageIterator.next());
             }
-            ReportSettings reportSettings = currentReport.getReportSettings();
-            int orientation = reportSettings.getOrientation();
-            PaperSize paperSize = reportSettings.getPaperSize();
-            Paper paper = pageFormat.getPaper();
-            paper.setSize(paperSize.getWidth() * 72, paperSize.getHeight() * 72);
-            paper.setImageableArea(0, 0, paperSize.getWidth() * 72, paperSize.getHeight() * 72);
-            pageFormat.setPaper(paper);
-            if (orientation == 1) {
-                pageFormat.setOrientation(PageFormat.LANDSCAPE);
-            } else {
-                pageFormat.setOrientation(PageFormat.PORTRAIT);
+            if (!pageFormatFromPrintSetup) {
+                ReportSettings reportSettings = currentReport.getReportSettings();
+                int orientation = reportSettings.getOrientation();
+                PaperSize paperSize = reportSettings.getPaperSize();
+                Paper paper = pageFormat.getPaper();
+                paper.setSize(paperSize.getWidth() * 72, paperSize.getHeight() * 72);
+                paper.setImageableArea(0, 0, paperSize.getWidth() * 72, paperSize.getHeight() * 72);
+                pageFormat.setPaper(paper);
+                if (orientation == 1) {
+                    pageFormat.setOrientation(PageFormat.LANDSCAPE);
+                } else {
+                    pageFormat.setOrientation(PageFormat.PORTRAIT);
+                }
             }
 
             try {
@@ -203,6 +207,7 @@ public class PreviewPane extends JPanel {
             paper = pageFormat.getPaper();
             paper.setImageableArea(0, 0, paper.getWidth(), paper.getHeight());
             pageFormat.setPaper(paper);
+            pageFormatFromPrintSetup = true;
         }
     };
 

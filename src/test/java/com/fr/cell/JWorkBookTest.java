@@ -153,6 +153,13 @@ public class JWorkBookTest {
 		assertEquals(first, book.getSheetName(0));
 		assertTrue(!first.equals(book.getSheetName(1)));
 
+		// a press and release one pixel apart leaves the order; a drag onto the next tab moves the sheet
+		Point firstTab = tab(0);
+		drag(firstTab, new Point(firstTab.x + 1, firstTab.y));
+		assertEquals(first, book.getSheetName(0));
+		drag(firstTab, tab(1));
+		assertEquals(first, book.getSheetName(1));
+
 		// removing the last sheet selects the one before, and the grid edits that one
 		popup(tab(1), 1);
 		enter(dialog());

@@ -159,6 +159,9 @@ public class DMLTest {
         assertTrue(rs.next());
         assertTrue(rs.next());
         assertFalse(rs.next());
+
+        // and a having condition compares with its own operator
+        assertTrue(new ComplexSelect.Having(new ComplexSelect.Column(e, "salary"), Types.DECIMAL, new BigDecimal("15"), 2).toStatementSQLString().endsWith(">?"));
     }
 
     @Test

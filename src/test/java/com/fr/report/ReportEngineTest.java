@@ -52,6 +52,7 @@ import com.fr.report.core.DeathCycleException;
 import com.fr.report.core.FormException;
 import com.fr.report.core.FormReport;
 import com.fr.report.core.RSE;
+import com.fr.report.core.ReportUtils;
 import com.fr.report.highlight.BackgroundHighlightAction;
 import com.fr.report.highlight.DefaultHighlight;
 import com.fr.report.highlight.Highlight;
@@ -241,6 +242,9 @@ public class ReportEngineTest {
 		assertEquals("10,30,60,20,50,40", column(r, 2));
 		assertEquals("6", column(r, 3));
 		assertEquals(3, r.getCellElement(0, 0).getRowSpan());
+		// the rows of A1 and the row just below them touch, so they meet; a row further down does not
+		assertTrue(ReportUtils.cellRCAcross(0, 3, 3, 1));
+		assertFalse(ReportUtils.cellRCAcross(0, 3, 4, 1));
 
 		// a range with an empty cell in it sums the cells that are there
 		WorkSheet gap = new WorkSheet();
@@ -278,7 +282,10 @@ public class ReportEngineTest {
 		rse.addCellElement(cell(1, 0, ds("amount"), 0));
 		new RSE(rse, new HashMap()).execute();
 		Report expanded = new TemplateImporter(expandedFile).generateReport();
-		assertTrue(expanded.getCellValue(0, 0) instanceof DSColumn);
+		// the root gives one row to each region
+		assertEquals(3, expanded.getRowCount());
+		assertEquals("west", expanded.getCellValue(0, 1));
+		assertEquals("north", expanded.getCellValue(0, 2));
 	}
 
 	@Test

@@ -347,6 +347,8 @@ public class RSE {
 			Report res_report) {
 		Group[][] concurrent_group_2D = new Group[concurrent_fmw_array.length][];
 		int max_group_count = 0;
+		// Rows from the band's top, which is its first root's top, to its lowest bottom.
+		int band_height = 0;
 		for (int _fi = 0; _fi < concurrent_fmw_array.length; _fi++) {
 			FamilyMemberW fmw = concurrent_fmw_array[_fi];
 			
@@ -361,19 +363,30 @@ public class RSE {
 										.group(data, fmw_column_index, row_index_array, this.calculator);
 			}
 			max_group_count = Math.max(max_group_count, concurrent_group_2D[_fi].length);
+			band_height = Math.max(band_height, fmw.rect.bottom - concurrent_fmw_array[0].rect.top + 1);
 		}
 		
 		// Walks the groups index by index, skipping roots that have fewer groups than
-		// max_group_count.
+		// max_group_count. Group _gi of a root is written band_height * _gi rows below the root,
+		// after the rows that the bands above have inserted.
 		for (int _gi = 0; _gi < max_group_count; _gi++) {
 			for (int _i = 0; _i < concurrent_group_2D.length; _i++) {
 				Group[] fmw_group_array = concurrent_group_2D[_i];
 				if (fmw_group_array.length > _gi) {
 					FamilyMemberW fmw = concurrent_fmw_array[_i];
-					res_report.addCellElement(fmw.current);
+					try {
+						CellElement new_ce = fmw.current.clone(fmw.current.getColumn(),
+								fmw.current.getRow() + this.__inserted_rows + band_height * _gi,
+								fmw.current.getColumnSpan(), fmw.current.getRowSpan());
+						new_ce.setValue(fmw_group_array[_gi].getValue());
+						res_report.addCellElement(new_ce);
+					} catch (CloneNotSupportedException e) {
+						FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
+					}
 				}
 			}
 		}
+		this.__inserted_rows += band_height * (max_group_count - 1);
 	}
 
 	/**

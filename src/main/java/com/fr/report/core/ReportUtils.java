@@ -196,10 +196,11 @@ public class ReportUtils {
         if (span <= 0 || span2 <= 0) {
             return false;
         }
-        // Spans count cells, so the last index is inclusive. With rc = 2 and span = 3 the range is
-        // 2..4: rc2 = 4 with span2 = 1 gives true, and rc2 = 5 gives false.
-        int tY2 = rc + span - 1;
-        int rY2 = rc2 + span2 - 1;
+        // Each span ends on the line after its last cell, so spans that only touch still meet.
+        // With rc = 2 and span = 3 the end is 5: rc2 = 5 with span2 = 1 gives true, and rc2 = 6
+        // gives false.
+        int tY2 = rc + span;
+        int rY2 = rc2 + span2;
         int tYMin = Math.min(rc, tY2);
         int tYMax = Math.max(rc, tY2);
         int rYMin = Math.min(rc2, rY2);

@@ -623,6 +623,8 @@ public class ReportDispatcher {
                 } else {
                     exporter.exportReport(sessionIDInfor.getExecutedWorkBook());
                 }
+            } else {
+                throw new Exception("Cannot recognize the specifed export format:" + format);
             }
 
             attachFile.deleteOnExit();

@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Locale;
@@ -416,9 +417,9 @@ public class WebUtils {
             } else {
                 parameterName = decodeText(parameterName, req);
                 buf.append("&");
-                buf.append(parameterName);
+                buf.append(URLEncoder.encode(parameterName, "UTF-8"));
                 buf.append("=");
-                buf.append(getHTTPRequestParameter(req, parameterName));
+                buf.append(URLEncoder.encode(getHTTPRequestParameter(req, parameterName), "UTF-8"));
             }
         }
 

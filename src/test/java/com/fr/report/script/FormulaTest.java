@@ -171,6 +171,7 @@ public class FormulaTest {
 		check(new Double(1200.0), "ROUND(1234,-2)");
 		// ROUNDUP keeps a value already exact at its scale
 		check(new Long(5), "ROUNDUP(5,0)");
+		check(new Double(1200.0), "ROUNDUP(1200,-2)");
 		check(new Double(1.2), "ROUNDUP(1.2,1)");
 		check(new Double(1.1), "ROUNDUP(1.1,2)");
 		check(new Double(-1.3), "ROUNDUP(-1.21,1)");

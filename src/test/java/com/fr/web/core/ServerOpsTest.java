@@ -30,6 +30,9 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -40,6 +43,7 @@ import java.util.Properties;
 import javax.imageio.ImageIO;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
+import javax.servlet.http.HttpServletRequest;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -195,6 +199,24 @@ public class ServerOpsTest extends ServerTestSupport {
 		assertEquals("done", text("op=flash_print"));
 	}
 
+	/** The parameters of a request, passed on as a query string, keep their values whole. */
+	@Test
+	public void sessionIDParameterStringEncodesValues() throws Exception {
+		final Properties parameters = new Properties();
+		parameters.put("op", "view");
+		parameters.put("title", "Q&A=1");
+		HttpServletRequest req = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[]{HttpServletRequest.class}, new InvocationHandler() {
+			public Object invoke(Object proxy, Method method, Object[] args) {
+				if ("getParameterNames".equals(method.getName())) {
+					return parameters.keys();
+				}
+				return "getParameter".equals(method.getName()) ? parameters.get(args[0]) : null;
+			}
+		});
+		assertEquals("&title=Q%26A%3D1", WebUtils.createSessionIDParameterString(req));
+	}
+
 	/** W7: the report mailed as an attachment through the SMTP server of the config. */
 	@Test
 	public void email() throws Exception {
@@ -210,6 +232,10 @@ public class ServerOpsTest extends ServerTestSupport {
 		assertEquals("report.xls", parts.getBodyPart(1).getFileName());
 		HSSFWorkbook xls = new HSSFWorkbook(parts.getBodyPart(1).getInputStream());
 		assertEquals("Region", xls.getSheetAt(0).getRow(0).getCell((short) 0).getRichStringCellValue().getString());
+
+		// a format with no exporter is a failure, not an empty attachment
+		html = text("op=email&sessionID=" + id + "&format=HTML&to=boss@localhost&from=report@localhost&subject=Sales&message=Attached");
+		assertTrue(html, html.indexOf("Cannot recognize the specifed export format:HTML") >= 0 && html.indexOf("Send successfully") < 0);
 
 		// no address to send to
 		html = text("op=email&sessionID=" + id + "&format=Excel&subject=Sales&message=Attached");
